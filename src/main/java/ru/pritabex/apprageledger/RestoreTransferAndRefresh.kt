@@ -1,0 +1,10 @@
+/*
+ * Restores a deleted transfer, then redraws the selected day's cash flows and the month view.
+ */
+package ru.pritabex.apprageledger
+
+private suspend fun CalendarActivity.restoreTransferAndRefresh(transferId: String) {
+    viewModel.restoreDeletedTransfer(transferId)
+    updateCashFlowAdapter(selectedDate)
+    monthAdapter.updateData(selectedDate)
+}

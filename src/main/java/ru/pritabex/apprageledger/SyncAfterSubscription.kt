@@ -1,0 +1,14 @@
+/*
+ * Waits 300 ms, then calls syncNow with false.
+ */
+package ru.pritabex.apprageledger
+
+import kotlinx.coroutines.delay
+
+/**
+ * Синхронизация после экрана подписки с небольшой задержкой.
+ */
+private suspend fun CalendarActivity.syncAfterSubscription() {
+  delay(300)
+  syncNow(false)
+}

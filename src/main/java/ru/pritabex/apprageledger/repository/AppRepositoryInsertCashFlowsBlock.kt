@@ -1,0 +1,10 @@
+/*
+ * Inserts a batch of cash flows through the DAO's insertAll.
+ */
+package ru.pritabex.apprageledger.repository
+
+import ru.pritabex.apprageledger.model.entity.CashFlow
+
+suspend fun AppRepository.insertCashFlows(cashFlows: List<CashFlow>) {
+    db.cashFlowDao().insertAll(cashFlows)
+}
