@@ -17,9 +17,9 @@ object CashbackDefaults {
 
     /** Названия базовых категорий. */
     val BASIC: List<CashbackSeed> = listOf(
-        CashbackSeed(name = "Все покупки"),
-        CashbackSeed(name = "Супермаркеты"),
-        CashbackSeed(name = "АЗС"),
-        CashbackSeed(name = "Кафе и рестораны")
+        CashbackSeed(category = "Все покупки"),
+        CashbackSeed(category = "Супермаркеты"),
+        CashbackSeed(category = "АЗС"),
+        CashbackSeed(category = "Кафе и рестораны")
     )
 }

@@ -287,7 +287,7 @@ object CreditCalculator {
             credit,
             earlyRepayments + CreditEarlyRepayment(
                 userLogin = credit.userLogin,
-                uuid = credit.uuid,
+                creditUuid = credit.uuid,
                 date = date,
                 amount = amount,
                 mode = mode,

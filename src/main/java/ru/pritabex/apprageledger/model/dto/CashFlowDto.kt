@@ -100,11 +100,11 @@ data class CashFlowDto(
             description = description ?: "",
             category = category ?: "",
             units = units,
-            complete = isComplete,
+            isComplete = isComplete,
             accountId = accountId,
-            del = isDelete,
+            isDelete = isDelete,
             remindOnDate = remindOnDate,
-            updatedAt = LocalDateTime.now()
+            lastDate = LocalDateTime.now()
             ,
             transferId = transferId
         )
