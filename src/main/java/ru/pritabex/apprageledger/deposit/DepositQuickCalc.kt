@@ -241,7 +241,7 @@ object DepositQuickCalc {
         val tot = parse(total.text?.toString())?.takeIf { it > 0.0 }
         when (target) {
             "principal" -> {
-                if (!need(activity, r != null to rateLayout, t != null to termLayout, tot != null to totalLayout)) return
+                if (!need(activity, (r != null) to rateLayout, (t != null) to termLayout, (tot != null) to totalLayout)) return
                 // Inverts the compounding formula, principal = total / (1+m)^t. A total of 1126.83
                 // at 12% over 12 months gives 1000.
                 val monthlyFactor = future(1.0, r!!, t!!)
@@ -249,7 +249,7 @@ object DepositQuickCalc {
             }
 
             "rate" -> {
-                if (!need(activity, p != null to principalLayout, t != null to termLayout, tot != null to totalLayout)) return
+                if (!need(activity, (p != null) to principalLayout, (t != null) to termLayout, (tot != null) to totalLayout)) return
                 val factor = tot!! / p!!
                 // Takes the t-th root of total/principal to get the monthly growth. 1126.83/1000
                 // over 12 months gives 0.01, which is 12% per year. A total below the principal
@@ -263,7 +263,7 @@ object DepositQuickCalc {
             }
 
             "term" -> {
-                if (!need(activity, p != null to principalLayout, r != null to rateLayout, tot != null to totalLayout)) return
+                if (!need(activity, (p != null) to principalLayout, (r != null) to rateLayout, (tot != null) to totalLayout)) return
                 val monthly = r!! / 100.0 / 12.0
                 // A zero rate would make ln(1 + monthly) zero in the next step, so the term cannot
                 // be solved.
@@ -288,7 +288,7 @@ object DepositQuickCalc {
             }
 
             "total" -> {
-                if (!need(activity, p != null to principalLayout, r != null to rateLayout, t != null to termLayout)) return
+                if (!need(activity, (p != null) to principalLayout, (r != null) to rateLayout, (t != null) to termLayout)) return
                 setIfChanged(total, future(p!!, r!!, t!!))
             }
         }
