@@ -34,7 +34,7 @@ class DailyReminderReceiver : BroadcastReceiver() {
                         if (settings.cashbackEnabled) NotificationHelper.showCashbackNotification(appContext, login)
                     } else {
                         val reminder = repository.getReminder(intent.getLongExtra(ReminderScheduler.EXTRA_REMINDER_ID, -1L))
-                        if (reminder != null && reminder.enabled && !reminder.isDelete && reminder.userLogin == login) {
+                        if (reminder != null && reminder.enabled) {
                             NotificationHelper.showMotivationalNotification(appContext, reminder.id, login)
                         }
                     }
