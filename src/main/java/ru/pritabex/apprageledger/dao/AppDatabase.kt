@@ -15,6 +15,26 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import ru.pritabex.apprageledger.model.entity.Account
+import ru.pritabex.apprageledger.model.entity.CashFlow
+import ru.pritabex.apprageledger.model.entity.CashbackCategory
+import ru.pritabex.apprageledger.model.entity.Category
+import ru.pritabex.apprageledger.model.entity.ChallengeParticipation
+import ru.pritabex.apprageledger.model.entity.Credit
+import ru.pritabex.apprageledger.model.entity.CreditEarlyRepayment
+import ru.pritabex.apprageledger.model.entity.CreditPaymentOverride
+import ru.pritabex.apprageledger.model.entity.LegalConsent
+import ru.pritabex.apprageledger.model.entity.MetadataRepeat
+import ru.pritabex.apprageledger.model.entity.NotificationSettings
+import ru.pritabex.apprageledger.model.entity.NotificationState
+import ru.pritabex.apprageledger.model.entity.Profile
+import ru.pritabex.apprageledger.model.entity.Reminder
+import ru.pritabex.apprageledger.model.entity.Scenario
+import ru.pritabex.apprageledger.model.entity.ScenarioBackupCashFlow
+import ru.pritabex.apprageledger.model.entity.ScenarioBackupMetadataRepeat
+import ru.pritabex.apprageledger.model.entity.TrackedSubscription
+import ru.pritabex.apprageledger.model.entity.User
+import ru.pritabex.apprageledger.model.entity.Warranty
 
 /**
  * Every listed entity becomes a table that Room checks against the migrated schema; version 56
@@ -23,26 +43,26 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  */
 @Database(
     entities = [
-        UserEntity::class,
-        CashFlowEntity::class,
-        CategoryEntity::class,
-        CashbackCategoryEntity::class,
-        CreditEntity::class,
-        CreditEarlyRepaymentEntity::class,
-        ProfileEntity::class,
-        AccountEntity::class,
-        MetadataRepeatEntity::class,
-        ScenarioEntity::class,
-        ScenarioBackupCashFlowEntity::class,
-        ScenarioBackupMetadataRepeatEntity::class,
-        NotificationSettingsEntity::class,
-        NotificationStateEntity::class,
-        ReminderEntity::class,
-        LegalConsentEntity::class,
-        WarrantyEntity::class,
-        TrackedSubscriptionEntity::class,
-        ChallengeParticipationEntity::class,
-        CreditPaymentOverrideEntity::class
+        User::class,
+        CashFlow::class,
+        Category::class,
+        CashbackCategory::class,
+        Credit::class,
+        CreditEarlyRepayment::class,
+        Profile::class,
+        Account::class,
+        MetadataRepeat::class,
+        Scenario::class,
+        ScenarioBackupCashFlow::class,
+        ScenarioBackupMetadataRepeat::class,
+        NotificationSettings::class,
+        NotificationState::class,
+        Reminder::class,
+        LegalConsent::class,
+        Warranty::class,
+        TrackedSubscription::class,
+        ChallengeParticipation::class,
+        CreditPaymentOverride::class
     ],
     version = 56,
     exportSchema = false

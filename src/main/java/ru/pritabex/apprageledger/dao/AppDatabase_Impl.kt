@@ -16,7 +16,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -111,179 +111,179 @@ public class AppDatabase_Impl : AppDatabase() {
                 // DEFAULT 0 get their value from the default whenever an insert or an ALTER TABLE
                 // ADD COLUMN leaves them out. Existing rows therefore read 0 rather than failing
                 // the NOT NULL rule.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `users` (`login` TEXT NOT NULL, `hash` TEXT NOT NULL, `salt` TEXT NOT NULL, `email` TEXT, `sync_date` TEXT NOT NULL, `subscription` TEXT NOT NULL, `subscription_until` TEXT, `reg_complete` INTEGER NOT NULL, `simple_reg` INTEGER NOT NULL, `create_date` TEXT NOT NULL, `consent_version` TEXT, `consent_accepted_at` TEXT, `subscription_version` INTEGER NOT NULL DEFAULT 0, `is_creator` INTEGER NOT NULL DEFAULT 0, `server_account_created` INTEGER NOT NULL DEFAULT 0, `restore_pending` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`login`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `accounts` (`uuid` TEXT NOT NULL, `label` TEXT NOT NULL, `currency` TEXT NOT NULL, `user_login` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `last_date` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `challenge_key` TEXT, PRIMARY KEY(`uuid`), FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `users` (`login` TEXT NOT NULL, `hash` TEXT NOT NULL, `salt` TEXT NOT NULL, `email` TEXT, `sync_date` TEXT NOT NULL, `subscription` TEXT NOT NULL, `subscription_until` TEXT, `reg_complete` INTEGER NOT NULL, `simple_reg` INTEGER NOT NULL, `create_date` TEXT NOT NULL, `consent_version` TEXT, `consent_accepted_at` TEXT, `subscription_version` INTEGER NOT NULL DEFAULT 0, `is_creator` INTEGER NOT NULL DEFAULT 0, `server_account_created` INTEGER NOT NULL DEFAULT 0, `restore_pending` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`login`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `accounts` (`uuid` TEXT NOT NULL, `label` TEXT NOT NULL, `currency` TEXT NOT NULL, `user_login` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `last_date` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `challenge_key` TEXT, PRIMARY KEY(`uuid`), FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
                 // Indexing the child column of a foreign key lets SQLite find the matching
                 // accounts rows for a cascade or a lookup by user without scanning the whole
                 // table. The same reasoning applies to the other user_login and account_id indexes
                 // below.
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_accounts_user_login` ON `accounts` (`user_login`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_accounts_user_login` ON `accounts` (`user_login`)")
                 // Here user_login is both the primary key and the foreign key, so a user has at
                 // most one profile row. The row disappears with its user. The primary key index
                 // already covers lookups, so no extra index is created.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `profiles` (`user_login` TEXT NOT NULL, `last_acc_guid` TEXT NOT NULL, `last_acc_name` TEXT NOT NULL, PRIMARY KEY(`user_login`), FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `profiles` (`user_login` TEXT NOT NULL, `last_acc_guid` TEXT NOT NULL, `last_acc_name` TEXT NOT NULL, PRIMARY KEY(`user_login`), FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
                 // The column named order is wrapped in backticks because ORDER is an SQL keyword.
                 // Without the quoting the CREATE statement would not parse, and any query naming
                 // this column needs the same quoting.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `categories` (`uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `name` TEXT NOT NULL, `order` INTEGER NOT NULL, `icon_path` TEXT NOT NULL, `is_basic` INTEGER NOT NULL, `is_delete` INTEGER NOT NULL, `is_default_income` INTEGER NOT NULL, `is_default_expense` INTEGER NOT NULL, `last_date` TEXT NOT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_categories_user_login` ON `categories` (`user_login`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `name` TEXT NOT NULL, `order` INTEGER NOT NULL, `icon_path` TEXT NOT NULL, `is_basic` INTEGER NOT NULL, `is_delete` INTEGER NOT NULL, `is_default_income` INTEGER NOT NULL, `is_default_expense` INTEGER NOT NULL, `last_date` TEXT NOT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_categories_user_login` ON `categories` (`user_login`)")
                 // The unique pair (user_login, name) allows only one category per name for each
                 // user. The index does not look at is_delete, so a row flagged as deleted still
                 // holds its name. Inserting a second "Food" for the same login fails with a
                 // constraint error unless the insert uses a conflict strategy.
-                SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_categories_user_login_name` ON `categories` (`user_login`, `name`)")
+                connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_categories_user_login_name` ON `categories` (`user_login`, `name`)")
                 // cash_flows hangs off accounts, not users: account_id references accounts.uuid
                 // with ON DELETE CASCADE, so removing an account removes its flows. units is
                 // stored as INTEGER and category as plain TEXT. No foreign key ties category to
                 // the categories table, so deleting a category leaves the flows that name it in
                 // place.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cash_flows` (`uuid` TEXT NOT NULL, `uuid_group` TEXT, `date` TEXT NOT NULL, `description` TEXT NOT NULL, `category` TEXT NOT NULL, `units` INTEGER NOT NULL, `is_complete` INTEGER NOT NULL, `account_id` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `remind_on_date` INTEGER NOT NULL, `last_date` TEXT NOT NULL, `transfer_id` TEXT, PRIMARY KEY(`uuid`), FOREIGN KEY(`account_id`) REFERENCES `accounts`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `cash_flows` (`uuid` TEXT NOT NULL, `uuid_group` TEXT, `date` TEXT NOT NULL, `description` TEXT NOT NULL, `category` TEXT NOT NULL, `units` INTEGER NOT NULL, `is_complete` INTEGER NOT NULL, `account_id` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `remind_on_date` INTEGER NOT NULL, `last_date` TEXT NOT NULL, `transfer_id` TEXT, PRIMARY KEY(`uuid`), FOREIGN KEY(`account_id`) REFERENCES `accounts`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )")
                 // The five single-column indexes serve lookups by group, account, date, last
                 // change and transfer. SQLite keeps every one of them up to date on each insert
                 // and update of a flow, so each index also adds cost to writes.
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_cash_flows_uuid_group` ON `cash_flows` (`uuid_group`)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_cash_flows_account_id` ON `cash_flows` (`account_id`)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_cash_flows_date` ON `cash_flows` (`date`)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_cash_flows_last_date` ON `cash_flows` (`last_date`)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_cash_flows_transfer_id` ON `cash_flows` (`transfer_id`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_cash_flows_uuid_group` ON `cash_flows` (`uuid_group`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_cash_flows_account_id` ON `cash_flows` (`account_id`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_cash_flows_date` ON `cash_flows` (`date`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_cash_flows_last_date` ON `cash_flows` (`last_date`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_cash_flows_transfer_id` ON `cash_flows` (`transfer_id`)")
                 // metadata_repeat carries the same cascade from accounts as cash_flows.
                 // quantity_repeats, date_end and the three transfer_ columns are nullable, so code
                 // reading them has to handle null. transfer_to_account_id has no foreign key, so
                 // deleting that account does not touch the repeat row.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `metadata_repeat` (`uuid` TEXT NOT NULL, `period` TEXT NOT NULL, `is_limit` INTEGER NOT NULL, `quantity_repeats` INTEGER, `date_start` TEXT NOT NULL, `date_end` TEXT, `account_id` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `last_date` TEXT NOT NULL, `transfer_to_account_id` TEXT, `transfer_amount` INTEGER, `transfer_description` TEXT, PRIMARY KEY(`uuid`), FOREIGN KEY(`account_id`) REFERENCES `accounts`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_metadata_repeat_account_id` ON `metadata_repeat` (`account_id`)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_metadata_repeat_last_date` ON `metadata_repeat` (`last_date`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `metadata_repeat` (`uuid` TEXT NOT NULL, `period` TEXT NOT NULL, `is_limit` INTEGER NOT NULL, `quantity_repeats` INTEGER, `date_start` TEXT NOT NULL, `date_end` TEXT, `account_id` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `last_date` TEXT NOT NULL, `transfer_to_account_id` TEXT, `transfer_amount` INTEGER, `transfer_description` TEXT, PRIMARY KEY(`uuid`), FOREIGN KEY(`account_id`) REFERENCES `accounts`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_metadata_repeat_account_id` ON `metadata_repeat` (`account_id`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_metadata_repeat_last_date` ON `metadata_repeat` (`last_date`)")
                 // The integer id uses AUTOINCREMENT, so SQLite never hands out again an id that
                 // belonged to a deleted row. SQLite keeps the highest id used in its
                 // sqlite_sequence table for this. uuid, last_date and is_delete carry defaults so
                 // that rows written without them still satisfy NOT NULL.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `reminders` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL DEFAULT '', `user_login` TEXT NOT NULL, `hour` INTEGER NOT NULL, `minute` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `last_date` TEXT NOT NULL DEFAULT '', `is_delete` INTEGER NOT NULL DEFAULT 0, FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_reminders_user_login` ON `reminders` (`user_login`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `reminders` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL DEFAULT '', `user_login` TEXT NOT NULL, `hour` INTEGER NOT NULL, `minute` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `last_date` TEXT NOT NULL DEFAULT '', `is_delete` INTEGER NOT NULL DEFAULT 0, FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_reminders_user_login` ON `reminders` (`user_login`)")
                 // Two unique indexes constrain reminders per user. The first allows only one row
                 // for each (user_login, uuid). The second allows only one row for each
                 // (user_login, hour, minute). For example, a second reminder at 8:30 for the same
                 // login breaks the second index even if its uuid differs. Rows with is_delete set
                 // still count against both indexes.
-                SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_reminders_user_login_uuid` ON `reminders` (`user_login`, `uuid`)")
-                SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_reminders_user_login_hour_minute` ON `reminders` (`user_login`, `hour`, `minute`)")
+                connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_reminders_user_login_uuid` ON `reminders` (`user_login`, `uuid`)")
+                connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_reminders_user_login_hour_minute` ON `reminders` (`user_login`, `hour`, `minute`)")
                 // One settings row per user, since user_login is the primary key, removed with the
                 // user by the cascade. The cashback_ columns default to 1, 12, 0 and 1. A row
                 // written without them, or present before those columns were added, therefore
                 // reads enabled, hour 12, minute 0 and day 1.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `notification_settings` (`user_login` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `defaults_seeded` INTEGER NOT NULL, `cashback_enabled` INTEGER NOT NULL DEFAULT 1, `cashback_hour` INTEGER NOT NULL DEFAULT 12, `cashback_minute` INTEGER NOT NULL DEFAULT 0, `cashback_day` INTEGER NOT NULL DEFAULT 1, PRIMARY KEY(`user_login`), FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `notification_settings` (`user_login` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `defaults_seeded` INTEGER NOT NULL, `cashback_enabled` INTEGER NOT NULL DEFAULT 1, `cashback_hour` INTEGER NOT NULL DEFAULT 12, `cashback_minute` INTEGER NOT NULL DEFAULT 0, `cashback_day` INTEGER NOT NULL DEFAULT 1, PRIMARY KEY(`user_login`), FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
                 // notification_state has an integer primary key id that is not AUTOINCREMENT, and
                 // a nullable active_login. active_login has no foreign key, so deleting a user
                 // does not clear or remove a row that names that login.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `notification_state` (`id` INTEGER NOT NULL, `active_login` TEXT, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `notification_state` (`id` INTEGER NOT NULL, `active_login` TEXT, PRIMARY KEY(`id`))")
                 // Every acceptance is a separate row with its own AUTOINCREMENT id, so a user can
                 // hold many consent records. All of them are deleted with the user through the
                 // cascade.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `legal_consents` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_login` TEXT NOT NULL, `document_version` TEXT NOT NULL, `accepted_at` TEXT NOT NULL, `source` TEXT NOT NULL, FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `legal_consents` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_login` TEXT NOT NULL, `document_version` TEXT NOT NULL, `accepted_at` TEXT NOT NULL, `source` TEXT NOT NULL, FOREIGN KEY(`user_login`) REFERENCES `users`(`login`) ON UPDATE NO ACTION ON DELETE CASCADE )")
                 // The composite index puts user_login first, so it serves both "all consents of a
                 // user" and "a user's consents ordered or filtered by accepted_at". It is not
                 // unique, so two acceptances with the same timestamp are both kept.
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_legal_consents_user_login_accepted_at` ON `legal_consents` (`user_login`, `accepted_at`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_legal_consents_user_login_accepted_at` ON `legal_consents` (`user_login`, `accepted_at`)")
                 // scenario has a uuid primary key and a user_login column, but no foreign key and
                 // no index. Deleting a user leaves that user's scenarios in place, and finding
                 // them by login scans the table.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `scenario` (`uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `created_at` TEXT NOT NULL, `is_active` INTEGER NOT NULL, PRIMARY KEY(`uuid`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `scenario` (`uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `created_at` TEXT NOT NULL, `is_active` INTEGER NOT NULL, PRIMARY KEY(`uuid`))")
                 // The columns copy those of cash_flows, plus scenario_id in front. The primary key
                 // (scenario_id, uuid) lets the same flow uuid appear once in each scenario's copy.
                 // The table has no foreign keys, so its rows survive the deletion of the account
                 // or flow they were copied from.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `scenario_backup_cash_flows` (`scenario_id` TEXT NOT NULL, `uuid` TEXT NOT NULL, `uuid_group` TEXT, `date` TEXT NOT NULL, `description` TEXT NOT NULL, `category` TEXT NOT NULL, `units` INTEGER NOT NULL, `is_complete` INTEGER NOT NULL, `account_id` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `remind_on_date` INTEGER NOT NULL, `last_date` TEXT NOT NULL, `transfer_id` TEXT, PRIMARY KEY(`scenario_id`, `uuid`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `scenario_backup_cash_flows` (`scenario_id` TEXT NOT NULL, `uuid` TEXT NOT NULL, `uuid_group` TEXT, `date` TEXT NOT NULL, `description` TEXT NOT NULL, `category` TEXT NOT NULL, `units` INTEGER NOT NULL, `is_complete` INTEGER NOT NULL, `account_id` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `remind_on_date` INTEGER NOT NULL, `last_date` TEXT NOT NULL, `transfer_id` TEXT, PRIMARY KEY(`scenario_id`, `uuid`))")
                 // This is the counterpart of scenario_backup_cash_flows for metadata_repeat: the
                 // same columns with scenario_id added, keyed by (scenario_id, uuid), and no
                 // foreign keys.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `scenario_backup_metadata_repeat` (`scenario_id` TEXT NOT NULL, `uuid` TEXT NOT NULL, `period` TEXT NOT NULL, `is_limit` INTEGER NOT NULL, `quantity_repeats` INTEGER, `date_start` TEXT NOT NULL, `date_end` TEXT, `account_id` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `last_date` TEXT NOT NULL, `transfer_to_account_id` TEXT, `transfer_amount` INTEGER, `transfer_description` TEXT, PRIMARY KEY(`scenario_id`, `uuid`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `scenario_backup_metadata_repeat` (`scenario_id` TEXT NOT NULL, `uuid` TEXT NOT NULL, `period` TEXT NOT NULL, `is_limit` INTEGER NOT NULL, `quantity_repeats` INTEGER, `date_start` TEXT NOT NULL, `date_end` TEXT, `account_id` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `last_date` TEXT NOT NULL, `transfer_to_account_id` TEXT, `transfer_amount` INTEGER, `transfer_description` TEXT, PRIMARY KEY(`scenario_id`, `uuid`))")
                 // cashback_categories has no foreign key to users. Rows stay when their user is
                 // deleted and are removed only by explicit deletes or clearAllTables. percent is
                 // REAL, so it is stored as a floating-point number. is_active defaults to 1, so
                 // rows that leave it out count as active.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cashback_categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `bank_key` TEXT NOT NULL, `bank_name` TEXT NOT NULL, `category` TEXT NOT NULL, `percent` REAL NOT NULL, `last_date` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `is_active` INTEGER NOT NULL DEFAULT 1)")
-                SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_cashback_categories_user_login_uuid` ON `cashback_categories` (`user_login`, `uuid`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `cashback_categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `bank_key` TEXT NOT NULL, `bank_name` TEXT NOT NULL, `category` TEXT NOT NULL, `percent` REAL NOT NULL, `last_date` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `is_active` INTEGER NOT NULL DEFAULT 1)")
+                connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_cashback_categories_user_login_uuid` ON `cashback_categories` (`user_login`, `uuid`)")
                 // bank_key and bank_name default to fixed text literals, so credits written
                 // without them still pass NOT NULL. principal, rate and monthly_payment are REAL,
                 // while term_months and payment_day are INTEGER. Like the other credit tables,
                 // credits has no foreign key to users.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `credits` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `type` TEXT NOT NULL, `title` TEXT NOT NULL, `bank_key` TEXT NOT NULL DEFAULT 'base', `bank_name` TEXT NOT NULL DEFAULT 'Все банки', `principal` REAL NOT NULL, `rate` REAL NOT NULL, `term_months` INTEGER NOT NULL, `monthly_payment` REAL NOT NULL, `issue_date` TEXT NOT NULL, `first_payment_date` TEXT NOT NULL, `payment_day` INTEGER NOT NULL, `notify_enabled` INTEGER NOT NULL, `notify_days_before` INTEGER NOT NULL, `notify_hour` INTEGER NOT NULL, `sort_order` INTEGER NOT NULL, `created_at` TEXT NOT NULL, `is_delete` INTEGER NOT NULL)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_credits_user_login` ON `credits` (`user_login`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `credits` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `type` TEXT NOT NULL, `title` TEXT NOT NULL, `bank_key` TEXT NOT NULL DEFAULT 'base', `bank_name` TEXT NOT NULL DEFAULT 'Все банки', `principal` REAL NOT NULL, `rate` REAL NOT NULL, `term_months` INTEGER NOT NULL, `monthly_payment` REAL NOT NULL, `issue_date` TEXT NOT NULL, `first_payment_date` TEXT NOT NULL, `payment_day` INTEGER NOT NULL, `notify_enabled` INTEGER NOT NULL, `notify_days_before` INTEGER NOT NULL, `notify_hour` INTEGER NOT NULL, `sort_order` INTEGER NOT NULL, `created_at` TEXT NOT NULL, `is_delete` INTEGER NOT NULL)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_credits_user_login` ON `credits` (`user_login`)")
                 // The unique (user_login, uuid) index means each credit uuid may appear only once
                 // per user. The same uuid under two different logins is allowed.
-                SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_credits_user_login_uuid` ON `credits` (`user_login`, `uuid`)")
+                connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_credits_user_login_uuid` ON `credits` (`user_login`, `uuid`)")
                 // credit_uuid links each early repayment to a credit only by value. Deleting a
                 // credit leaves its repayments unless the calling code removes them, and the
                 // credit_uuid index makes that lookup cheap.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `credit_early_repayments` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `credit_uuid` TEXT NOT NULL, `date` TEXT NOT NULL, `amount` REAL NOT NULL, `mode` TEXT NOT NULL, `created_at` TEXT NOT NULL, `is_delete` INTEGER NOT NULL)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_credit_early_repayments_user_login` ON `credit_early_repayments` (`user_login`)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_credit_early_repayments_credit_uuid` ON `credit_early_repayments` (`credit_uuid`)")
-                SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_credit_early_repayments_user_login_uuid` ON `credit_early_repayments` (`user_login`, `uuid`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `credit_early_repayments` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `credit_uuid` TEXT NOT NULL, `date` TEXT NOT NULL, `amount` REAL NOT NULL, `mode` TEXT NOT NULL, `created_at` TEXT NOT NULL, `is_delete` INTEGER NOT NULL)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_credit_early_repayments_user_login` ON `credit_early_repayments` (`user_login`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_credit_early_repayments_credit_uuid` ON `credit_early_repayments` (`credit_uuid`)")
+                connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_credit_early_repayments_user_login_uuid` ON `credit_early_repayments` (`user_login`, `uuid`)")
                 // Payment overrides have no uuid of their own. A row is identified by its
                 // AUTOINCREMENT id, and the unique index below gives it a natural identity.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `credit_payment_overrides` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_login` TEXT NOT NULL, `credit_uuid` TEXT NOT NULL, `payment_date` TEXT NOT NULL, `interest` REAL NOT NULL, `principal` REAL NOT NULL, `is_delete` INTEGER NOT NULL)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_credit_payment_overrides_user_login` ON `credit_payment_overrides` (`user_login`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `credit_payment_overrides` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_login` TEXT NOT NULL, `credit_uuid` TEXT NOT NULL, `payment_date` TEXT NOT NULL, `interest` REAL NOT NULL, `principal` REAL NOT NULL, `is_delete` INTEGER NOT NULL)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_credit_payment_overrides_user_login` ON `credit_payment_overrides` (`user_login`)")
                 // The triple (user_login, credit_uuid, payment_date) is unique. Each scheduled
                 // payment of a credit can therefore hold at most one override row, and a second
                 // insert for the same date fails unless the insert replaces or ignores the
                 // existing row.
-                SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_credit_payment_overrides_user_login_credit_uuid_payment_date` ON `credit_payment_overrides` (`user_login`, `credit_uuid`, `payment_date`)")
+                connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_credit_payment_overrides_user_login_credit_uuid_payment_date` ON `credit_payment_overrides` (`user_login`, `credit_uuid`, `payment_date`)")
                 // account_uuid and the challenge_key column of accounts both refer to challenges
                 // and accounts by value only, because no foreign key is declared. streak_days is
                 // an INTEGER NOT NULL with no default, so every insert must supply it.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `challenge_participations` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `challenge_key` TEXT NOT NULL, `account_uuid` TEXT NOT NULL, `joined_at` TEXT NOT NULL, `streak_days` INTEGER NOT NULL, `last_topup_date` TEXT, `is_delete` INTEGER NOT NULL)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_challenge_participations_user_login` ON `challenge_participations` (`user_login`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `challenge_participations` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `challenge_key` TEXT NOT NULL, `account_uuid` TEXT NOT NULL, `joined_at` TEXT NOT NULL, `streak_days` INTEGER NOT NULL, `last_topup_date` TEXT, `is_delete` INTEGER NOT NULL)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_challenge_participations_user_login` ON `challenge_participations` (`user_login`)")
                 // The unique (user_login, challenge_key) pair allows one participation row per
                 // challenge for each user. A row flagged is_delete still occupies that pair, so
                 // joining the same challenge again has to reuse or replace the old row.
-                SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_challenge_participations_user_login_challenge_key` ON `challenge_participations` (`user_login`, `challenge_key`)")
+                connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_challenge_participations_user_login_challenge_key` ON `challenge_participations` (`user_login`, `challenge_key`)")
                 // warranties keeps a nullable REAL price and two date strings, start_date and
                 // end_date, along with notification settings. created_at and updated_at are
                 // required text columns with no default, so every insert must provide them.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `warranties` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `title` TEXT NOT NULL, `category` TEXT NOT NULL, `model` TEXT NOT NULL, `serial_number` TEXT NOT NULL, `store` TEXT NOT NULL, `price` REAL, `start_date` TEXT NOT NULL, `end_date` TEXT NOT NULL, `notify_enabled` INTEGER NOT NULL, `notify_days_before` INTEGER NOT NULL, `notes` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `created_at` TEXT NOT NULL, `updated_at` TEXT NOT NULL)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_warranties_user_login` ON `warranties` (`user_login`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `warranties` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `title` TEXT NOT NULL, `category` TEXT NOT NULL, `model` TEXT NOT NULL, `serial_number` TEXT NOT NULL, `store` TEXT NOT NULL, `price` REAL, `start_date` TEXT NOT NULL, `end_date` TEXT NOT NULL, `notify_enabled` INTEGER NOT NULL, `notify_days_before` INTEGER NOT NULL, `notes` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `created_at` TEXT NOT NULL, `updated_at` TEXT NOT NULL)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_warranties_user_login` ON `warranties` (`user_login`)")
                 // The (user_login, is_delete) index serves queries that list a user's live or
                 // deleted warranties. Its leading column also covers plain user_login lookups.
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_warranties_user_login_is_delete` ON `warranties` (`user_login`, `is_delete`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_warranties_user_login_is_delete` ON `warranties` (`user_login`, `is_delete`)")
                 // tracked_subscriptions has the same shape of ownership and soft delete as
                 // warranties, with period and next_payment_date in place of the warranty dates. It
                 // also has an is_active flag that has no default.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `tracked_subscriptions` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `title` TEXT NOT NULL, `category` TEXT NOT NULL, `price` REAL, `period` TEXT NOT NULL, `start_date` TEXT NOT NULL, `next_payment_date` TEXT NOT NULL, `notify_enabled` INTEGER NOT NULL, `notify_days_before` INTEGER NOT NULL, `is_active` INTEGER NOT NULL, `notes` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `created_at` TEXT NOT NULL, `updated_at` TEXT NOT NULL)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_tracked_subscriptions_user_login` ON `tracked_subscriptions` (`user_login`)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_tracked_subscriptions_user_login_is_delete` ON `tracked_subscriptions` (`user_login`, `is_delete`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `tracked_subscriptions` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `user_login` TEXT NOT NULL, `title` TEXT NOT NULL, `category` TEXT NOT NULL, `price` REAL, `period` TEXT NOT NULL, `start_date` TEXT NOT NULL, `next_payment_date` TEXT NOT NULL, `notify_enabled` INTEGER NOT NULL, `notify_days_before` INTEGER NOT NULL, `is_active` INTEGER NOT NULL, `notes` TEXT NOT NULL, `is_delete` INTEGER NOT NULL, `created_at` TEXT NOT NULL, `updated_at` TEXT NOT NULL)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_tracked_subscriptions_user_login` ON `tracked_subscriptions` (`user_login`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_tracked_subscriptions_user_login_is_delete` ON `tracked_subscriptions` (`user_login`, `is_delete`)")
                 // room_master_table is Room's own bookkeeping table. It is not part of the entity
                 // list, so it is absent from dropAllTables, the invalidation tracker and
                 // clearAllTables.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // INSERT OR REPLACE keeps exactly one hash row at id 42, overwriting any earlier
                 // one. The stored text must equal the first hash passed to the delegate, or the
                 // next open reports that the schema changed without a version change.
-                SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '656fcf854afb7f4c0a1d047a9ac6a39b')")
+                connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '656fcf854afb7f4c0a1d047a9ac6a39b')")
             }
 
             // Room calls this when it rebuilds the file destructively instead of migrating it. The
             // indexes go away with their tables. room_master_table is not dropped here, because
             // createAllTables rewrites its row when the tables are created again.
             public override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `users`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `accounts`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `profiles`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `categories`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cash_flows`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `metadata_repeat`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `reminders`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `notification_settings`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `notification_state`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `legal_consents`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `scenario`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `scenario_backup_cash_flows`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `scenario_backup_metadata_repeat`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cashback_categories`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `credits`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `credit_early_repayments`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `credit_payment_overrides`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `challenge_participations`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `warranties`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `tracked_subscriptions`")
+                connection.execSQL("DROP TABLE IF EXISTS `users`")
+                connection.execSQL("DROP TABLE IF EXISTS `accounts`")
+                connection.execSQL("DROP TABLE IF EXISTS `profiles`")
+                connection.execSQL("DROP TABLE IF EXISTS `categories`")
+                connection.execSQL("DROP TABLE IF EXISTS `cash_flows`")
+                connection.execSQL("DROP TABLE IF EXISTS `metadata_repeat`")
+                connection.execSQL("DROP TABLE IF EXISTS `reminders`")
+                connection.execSQL("DROP TABLE IF EXISTS `notification_settings`")
+                connection.execSQL("DROP TABLE IF EXISTS `notification_state`")
+                connection.execSQL("DROP TABLE IF EXISTS `legal_consents`")
+                connection.execSQL("DROP TABLE IF EXISTS `scenario`")
+                connection.execSQL("DROP TABLE IF EXISTS `scenario_backup_cash_flows`")
+                connection.execSQL("DROP TABLE IF EXISTS `scenario_backup_metadata_repeat`")
+                connection.execSQL("DROP TABLE IF EXISTS `cashback_categories`")
+                connection.execSQL("DROP TABLE IF EXISTS `credits`")
+                connection.execSQL("DROP TABLE IF EXISTS `credit_early_repayments`")
+                connection.execSQL("DROP TABLE IF EXISTS `credit_payment_overrides`")
+                connection.execSQL("DROP TABLE IF EXISTS `challenge_participations`")
+                connection.execSQL("DROP TABLE IF EXISTS `warranties`")
+                connection.execSQL("DROP TABLE IF EXISTS `tracked_subscriptions`")
             }
 
             // Nothing runs after the tables are created, so a new file holds only empty tables
@@ -294,7 +294,7 @@ public class AppDatabase_Impl : AppDatabase() {
             // before any DAO writes: SQLite leaves enforcement off by default on each connection,
             // and without it none of the ON DELETE CASCADE rules fire.
             public override fun onOpen(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+                connection.execSQL("PRAGMA foreign_keys = ON")
                 // This starts Room's change tracking on this connection. Queries observed through
                 // the DAOs only see writes to the twenty tracked tables after this step.
                 internalInitInvalidationTracker(connection)

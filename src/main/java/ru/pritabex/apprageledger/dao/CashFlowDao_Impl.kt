@@ -1791,13 +1791,13 @@ class CashFlowDao_Impl(
    * same last_date.
    */
   public override suspend fun restoreDeleteStatusByTransferId(transferId: String,
-      lastDate: LocalDateTime) {
+      updatedAt: LocalDateTime) {
     val _sql: String = "UPDATE cash_flows SET is_delete = false, last_date = ? WHERE transfer_id = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        val _tmpLastDate: String? = fromLocalDateTimeToString(lastDate)
+        val _tmpLastDate: String? = fromLocalDateTimeToString(updatedAt)
         if (_tmpLastDate == null) {
           _stmt.bindNull(_argIndex)
         } else {
