@@ -14,15 +14,17 @@ import okhttp3.Request
 
 import org.json.JSONObject
 
+import ru.pritabex.apprageledger.constants.api.Back
+
 object ApkUpdate {
     data class RemoteVersion(
         val versionCode: Int,
         val updatedAt: Instant?
     )
 
-    const val HOST = "https://updates.example"
-    const val VERSION_URL = "https://updates.example/app/version.json"
-    const val APK_URL = "https://updates.example/app/grossbuh-rage.apk"
+    val HOST get() = Back.SERVER?.removeSuffix("/") ?: "https://updates.example"
+    val VERSION_URL get() = "$HOST/app/version.json"
+    val APK_URL get() = "$HOST/app/grossbuh-rage.apk"
 
     fun fetchVersion(): RemoteVersion {
         val client = OkHttpClient.Builder()
