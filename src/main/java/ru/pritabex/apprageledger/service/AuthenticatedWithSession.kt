@@ -24,7 +24,7 @@ import ru.pritabex.apprageledger.utils.hideProgressBar
  * - Если локального пользователя нет → проверка сессии и полная синхронизация с сервером.
  * - После этого переиспользуем общий completeLogin.
  */
-internal suspend fun UserService.authenticatedWithSession(
+internal suspend fun UserService.runSessionAuthentication(
     context: Context,
     progressBar: ProgressBar,
     window: Window,
@@ -38,7 +38,7 @@ internal suspend fun UserService.authenticatedWithSession(
 
         // Пользователь может уже быть в локальной БД (если был вход раньше)
         val localUser = withContext(Dispatchers.IO) {
-            localUser(session)
+            loadLocalUser(session)
         }
 
         val needFullSync = localUser == null
@@ -51,22 +51,22 @@ internal suspend fun UserService.authenticatedWithSession(
 
             // A false result from refreshSession stops the login before any sync data is fetched.
             val sessionValid = withContext(Dispatchers.IO) {
-                refreshSession()
+                ensureFreshToken()
             }
             if (!sessionValid) throw IllegalStateException("Сессия истекла. Войдите по паролю")
 
             val syncRes = withContext(Dispatchers.IO) {
-                fetchSyncData()
+                loadAllData()
             }
 
             // Sync data is applied before the profile is loaded, and each step runs on the IO
             // dispatcher.
             withContext(Dispatchers.IO) {
-                applySync(syncRes)
+                applySyncData(syncRes)
             }
 
             val remoteUser = withContext(Dispatchers.IO) {
-                loadRemoteUser(session)
+                loadUserByLogin(session)
             }
                 ?: throw IllegalStateException("Не удалось загрузить профиль")
 

@@ -38,7 +38,7 @@ class BiometricService {
         CredentialStore.get(context) ?: return false
         return when (AuthPreferences.get(context)) {
             QuickLoginMode.QUICK -> true
-            QuickLoginMode.BIOMETRIC -> context.checkBiometric()
+            QuickLoginMode.BIOMETRIC -> checkBiometric(context)
             QuickLoginMode.PIN -> PinManager.isSet(context)
             QuickLoginMode.PASSWORD -> false
         }
@@ -52,7 +52,7 @@ class BiometricService {
         if (CredentialStore.get(context) != null) {
             when (AuthPreferences.get(context)) {
                 QuickLoginMode.QUICK -> UserService(context).authenticatedWithSession(context, progressBar, window, lifecycleScope)
-                QuickLoginMode.BIOMETRIC -> if (context.checkBiometric()) {
+                QuickLoginMode.BIOMETRIC -> if (checkBiometric(context)) {
                     authenticateWithBiometrics(context, progressBar, window, lifecycleScope)
                 }
                 QuickLoginMode.PIN -> if (PinManager.isSet(context)) {

@@ -5,4 +5,4 @@ package ru.pritabex.apprageledger.service
 
 import ru.pritabex.apprageledger.model.dto.sync.PrimarySyncFromServer
 
-suspend fun UserService.loadAllData(): PrimarySyncFromServer = repository.getAllData()
+suspend fun UserService.loadAllData(): PrimarySyncFromServer = repository.getAllData()!!

@@ -7,5 +7,5 @@ package ru.pritabex.apprageledger.service
 import ru.pritabex.apprageledger.model.entity.User
 import ru.pritabex.apprageledger.security.CredentialStore
 
-suspend fun UserService.loadLocalUser(session: CredentialStore.StoredSession): User =
+suspend fun UserService.loadLocalUser(session: CredentialStore.StoredSession): User? =
     repository.getUserByLogin(session.login)

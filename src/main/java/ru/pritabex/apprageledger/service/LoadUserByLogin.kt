@@ -6,5 +6,5 @@ package ru.pritabex.apprageledger.service
 import ru.pritabex.apprageledger.model.entity.User
 import ru.pritabex.apprageledger.security.CredentialStore
 
-suspend fun UserService.loadUserByLogin(session: CredentialStore.StoredSession): User =
+suspend fun UserService.loadUserByLogin(session: CredentialStore.StoredSession): User? =
     repository.getUserByLogin(session.login)

@@ -8,7 +8,7 @@ import ru.pritabex.apprageledger.model.dto.sync.PrimarySyncFromServer
 import ru.pritabex.apprageledger.model.entity.Profile
 import ru.pritabex.apprageledger.model.entity.User
 
-suspend fun SyncService.replaceLocalFromServer(
+internal suspend fun SyncService.replaceLocalTransaction(
     serverUser: User,
     existing: User?,
     data: PrimarySyncFromServer
@@ -39,9 +39,9 @@ suspend fun SyncService.replaceLocalFromServer(
     val firstAccount = data.accounts.firstOrNull { !it.isDelete } ?: return
 
     val profile = Profile(
-        userLogin = serverUser.login,
-        accountsUUID = firstAccount.uuid,
-        title = firstAccount.label
+        login = serverUser.login,
+        lastAccGuid = firstAccount.uuid,
+        lastAccName = firstAccount.label
     )
     db.profileDao().insert(profile)
 }

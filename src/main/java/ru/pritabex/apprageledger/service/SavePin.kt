@@ -7,7 +7,7 @@ package ru.pritabex.apprageledger.service
 import androidx.fragment.app.FragmentActivity
 import ru.pritabex.apprageledger.security.PinManager
 
-internal suspend fun savePin(
+internal suspend fun saveAccessCode(
     activity: FragmentActivity,
     code: String
 ): Boolean {

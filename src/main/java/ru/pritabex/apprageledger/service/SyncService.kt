@@ -40,7 +40,7 @@ class SyncService(context: Context) {
     private val appContext = context.applicationContext
 
     private val backApiService = BackApiService(appContext)
-    private val db = AppDatabase.getDatabase(appContext)
+    internal val db = AppDatabase.getDatabase(appContext)
     private val repository = AppRepository(appContext)
 
     companion object {
@@ -144,16 +144,16 @@ class SyncService(context: Context) {
 
                 val request = SyncRequestDto(
                     login = login,
-                    lastSync = modifiedAfter,
+                    syncDate = modifiedAfter,
                     accounts = sendAccounts,
                     cashFlows = changedCashFlows,
-                    repeats = changedRepeats,
+                    metadataRepeats = changedRepeats,
                     categories = changedCategories,
                     notificationSettings = notificationSettings?.let {
                         NotificationSettingsDto(it.enabled, it.defaultsSeeded, it.cashbackEnabled, it.cashbackHour, it.cashbackMinute, it.cashbackDay)
                     },
                     reminders = activeReminders.map { ReminderDto(it.uuid, it.hour, it.minute, it.enabled, it.lastDate) },
-                    deletedReminderIds = deletedReminderIds,
+                    removedReminderUuids = deletedReminderIds,
                     cashbackCategories = changedCashbackCategories,
                     featurePayload = featurePayload
                 )
@@ -177,7 +177,7 @@ class SyncService(context: Context) {
                 // every partial change; it receives nowFull, the time taken before changes were
                 // gathered.
                 db.withTransaction {
-                    applySyncResponse(user, response, nowFull)
+                    syncUserData(user, response, nowFull)
                 }
 
                 // The feature snapshot is applied after the main transaction, in its own
@@ -246,7 +246,7 @@ class SyncService(context: Context) {
     }
 
     /** Полная замена фича-таблиц пользователя снэпшотом с сервера. */
-    private suspend fun applyFeaturePayload(login: String, payloadJson: String?) {
+    internal suspend fun applyFeaturePayload(login: String, payloadJson: String?) {
         // A null or blank payload, like one that fails to parse, leaves the local feature tables
         // untouched.
         if (payloadJson.isNullOrBlank()) return
@@ -264,12 +264,12 @@ class SyncService(context: Context) {
             db.creditDao().deleteEarlyForUser(login)
             db.creditDao().deleteForUser(login)
             db.creditDao().deletePaymentOverridesForUser(login)
-            snapshot.warranties.forEach { db.warrantyDao().save(it.copy(id = 0L, login = login, isDelete = false)) }
-            snapshot.trackedSubscriptions.forEach { db.trackedSubscriptionDao().save(it.copy(id = 0L, login = login, isDelete = false)) }
-            snapshot.challengeParticipations.forEach { db.challengeDao().save(it.copy(id = 0L, login = login, isDelete = false)) }
-            snapshot.credits.forEach { db.creditDao().insert(it.copy(id = 0L, login = login, isDelete = false)) }
-            snapshot.creditEarlyRepayments.forEach { db.creditDao().insertEarly(it.copy(id = 0L, login = login, isDelete = false)) }
-            snapshot.creditPaymentOverrides.forEach { db.creditDao().savePaymentOverride(it.copy(id = 0L, login = login, isDelete = false)) }
+            snapshot.warranties.forEach { db.warrantyDao().save(it.copy(id = 0L, userLogin = login, isDelete = false)) }
+            snapshot.trackedSubscriptions.forEach { db.trackedSubscriptionDao().save(it.copy(id = 0L, userLogin = login, isDelete = false)) }
+            snapshot.challengeParticipations.forEach { db.challengeDao().save(it.copy(id = 0L, userLogin = login, isDelete = false)) }
+            snapshot.credits.forEach { db.creditDao().insert(it.copy(id = 0L, userLogin = login, isDelete = false)) }
+            snapshot.creditEarlyRepayments.forEach { db.creditDao().insertEarly(it.copy(id = 0L, userLogin = login, isDelete = false)) }
+            snapshot.creditPaymentOverrides.forEach { db.creditDao().savePaymentOverride(it.copy(id = 0L, userLogin = login, isDelete = false)) }
         }
     }
 
@@ -298,7 +298,7 @@ class SyncService(context: Context) {
      * Перезаписывает настройки оповещений и напоминания значениями с сервера.
      * Без настроек ничего не делает.
      */
-    private suspend fun applyNotifications(
+    internal suspend fun applyNotifications(
         login: String,
         settings: NotificationSettingsDto?,
         reminders: List<ReminderDto>
@@ -307,7 +307,7 @@ class SyncService(context: Context) {
         if (settings == null) return
         db.notificationDao().upsertSettings(
             NotificationSettings(
-                login = login,
+                userLogin = login,
                 enabled = settings.enabled,
                 defaultsSeeded = settings.defaultsSeeded,
                 cashbackEnabled = settings.cashbackEnabled,
@@ -323,7 +323,7 @@ class SyncService(context: Context) {
      * Применяет напоминания с сервера: ищет существующее по uuid, иначе по тому же времени;
      * найденное обновляет, иначе вставляет новое.
      */
-    private suspend fun applyReminders(login: String, reminders: List<ReminderDto>) {
+    internal suspend fun applyReminders(login: String, reminders: List<ReminderDto>) {
         // An existing reminder is matched by uuid, then by the same hour and minute; for example,
         // a server reminder with a new uuid at 9:00 overwrites a local 9:00 reminder in place,
         // taking its uuid. Local reminders missing from the list are left as they are.
@@ -333,7 +333,7 @@ class SyncService(context: Context) {
             val entity = Reminder(
                 id = existing?.id ?: 0L,
                 uuid = dto.uuid,
-                login = login,
+                userLogin = login,
                 hour = dto.hour,
                 minute = dto.minute,
                 enabled = dto.enabled,

@@ -28,7 +28,7 @@ private suspend fun SyncService.applyPrimaryDataTransaction(
     applyNotifications(data.user.login, data.notificationSettings, data.reminders)
 }
 
-internal suspend fun SyncService.applyPrimaryDataBlock(data: PrimarySyncFromServer) {
+internal suspend fun SyncService.applyPrimaryDataLocal(data: PrimarySyncFromServer) {
     if (data.user.subscription == SubscriptionType.FREE) throw SubscriptionRequiredException()
     val existing = db.userDao().getUserByLogin(data.user.login)
     // Keep the locally stored credentials of an already known user

@@ -25,7 +25,7 @@ private suspend fun SyncService.primarySyncTransaction(user: User, server: Prima
     applyNotifications(user.login, server.notificationSettings, server.reminders)
 }
 
-internal suspend fun SyncService.primarySyncBlock(
+internal suspend fun SyncService.primarySyncLocal(
     server: PrimarySyncFromServer,
     salt: String,
     hash: String

@@ -8,7 +8,6 @@
 package ru.pritabex.apprageledger.service
 
 import java.time.LocalDateTime
-import kotlin.jvm.internal.Ref
 import ru.pritabex.apprageledger.constants.SubscriptionType
 import ru.pritabex.apprageledger.model.dto.sync.SyncResponseDto
 import ru.pritabex.apprageledger.model.entity.CashFlow
@@ -16,12 +15,12 @@ import ru.pritabex.apprageledger.model.entity.NotificationSettings
 import ru.pritabex.apprageledger.model.entity.User
 
 internal suspend fun SyncService.syncUserData(
-    user: Ref.ObjectRef<User>,
+    user: User,
     response: SyncResponseDto,
     now: LocalDateTime
 ): Int {
     // keep the sort order already stored locally for known accounts
-    val existing = db.accountDao().getAllByLogin(user.element.login).associateBy { it.uuid }
+    val existing = db.accountDao().getAllByLogin(user.login).associateBy { it.uuid }
     db.accountDao().insertAll(response.accounts.map { acc ->
         acc.copy(sortOrder = existing[acc.uuid]?.sortOrder ?: acc.sortOrder)
     })
@@ -37,22 +36,20 @@ internal suspend fun SyncService.syncUserData(
     }
     db.cashFlowDao().insertAll(importedFlows)
     db.metadataRepeatDao().insertAll(response.metadataRepeats)
-    if (user.element.subscription != SubscriptionType.FREE)
+    if (user.subscription != SubscriptionType.FREE)
         db.categoryDao().insertAll(response.categories)
     db.cashbackCategoryDao().upsertAll(response.cashbackCategories)
     response.notificationSettings?.let { remote ->
         db.notificationDao().upsertSettings(
             NotificationSettings(
-                user.element.login, remote.enabled, remote.defaultsSeeded,
+                user.login, remote.enabled, remote.defaultsSeeded,
                 remote.cashbackEnabled, remote.cashbackHour, remote.cashbackMinute, remote.cashbackDay
             )
         )
-        applyReminders(user.element.login, response.reminders)
+        applyReminders(user.login, response.reminders)
         // Runs only after reminders are applied and only when settings arrived, so tombstones
         // survive a response without settings.
-        db.notificationDao().deleteSyncedTombstones(user.element.login)
+        db.notificationDao().deleteSyncedTombstones(user.login)
     }
-    // Assigned through the Ref so the caller sees the updated user after this returns.
-    user.element = user.element.copy(syncedWithServer = true, lastSync = now, initialSyncDone = true)
-    return db.userDao().updateUser(user.element)
+    return db.userDao().updateUser(user.copy(syncDate = now))
 }

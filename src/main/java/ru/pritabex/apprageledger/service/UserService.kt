@@ -91,62 +91,8 @@ class UserService(context: Context) {
         syncDone: Boolean
     ) {
         CodeDialogFragment().apply {
-            setListener(object : CodeDialogFragment.OnCompleteListener {
-                override fun onDialogSuccess() {
-                    // If a PIN exists and login is locked out, a toast is shown and nothing else
-                    // happens. If a PIN exists and is not locked out, PIN mode is saved and login
-                    // continues. With no PIN, a salt is made, the entered PinManager._pin is
-                    // hashed with it, and the hash is stored before continuing.
-                    PinManager.hasPin(activity, callback = { hasPin ->
-                        if (hasPin && PinManager.isLockedOut(activity)) {
-                            activity.showToast("Вход заблокирован. Войдите с паролем")
-                        } else if (hasPin) {
-                            AuthPreferences.set(activity, QuickLoginMode.PIN)
-                            startCalendar(
-                                activity,
-                                userDto,
-                                lifecycleScope,
-                                syncDone = syncDone
-                            )
-                        } else {
-                            lifecycleScope.launch {
-                                val salt = PinManager.createAndStorePinSalt(activity)
-                                // Hashing runs on the IO dispatcher so the main thread is not
-                                // blocked during the hash.
-                                val pinHash = withContext(Dispatchers.IO) {
-                                    PinManager.hashPin(
-                                        activity,
-                                        PinManager._pin,
-                                        String(salt)
-                                    )
-                                }
-                                PinManager.storePin(activity, pinHash)
-                                AuthPreferences.set(activity, QuickLoginMode.PIN)
-                                startCalendar(
-                                    activity,
-                                    userDto,
-                                    lifecycleScope,
-                                    syncDone = syncDone
-                                )
-                            }
-                        }
-                        PinManager.clearPin()
-                    })
-                }
-
-                override fun onDialogDismiss() {
-                }
-            })
-            // Cancelling never blocks login: any PIN data is wiped, the mode falls back to QUICK,
-            // and the calendar still opens.
-            setCancelListener(object : CodeDialogFragment.OnCancelListener {
-                override fun onCancel() {
-                    PinManager.clearPin()
-                    PinManager.clear(activity)
-                    AuthPreferences.set(activity, QuickLoginMode.QUICK)
-                    startCalendar(activity, userDto, lifecycleScope, syncDone)
-                }
-            })
+            setListener(CodeDialogCompleteListener(lifecycleScope, activity, this@UserService, userDto, syncDone))
+            setCancelListener(CodeDialogCancelListener(activity, this@UserService, userDto, lifecycleScope, syncDone))
             // Sets the prompt text shown in the code dialog.
             onDatePass("Придумайте код доступа")
         }.show(activity.supportFragmentManager, "enteringPin")
@@ -202,7 +148,7 @@ class UserService(context: Context) {
         )
 
         // Biometric is inserted at index 1, giving QUICK, BIOMETRIC, PIN, PASSWORD.
-        if (context.canUseBiometric()) {
+        if (canUseBiometric(context)) {
             options.add(
                 1,
                 AuthMethodOption(
@@ -253,7 +199,6 @@ class UserService(context: Context) {
             runAuthentication(
                 context,
                 login,
-                this@UserService,
                 progressBar,
                 window,
                 isLoginByCreds,
@@ -275,7 +220,6 @@ class UserService(context: Context) {
         lifecycleScope.launch {
             runSessionAuthentication(
                 context,
-                this@UserService,
                 progressBar,
                 window,
                 lifecycleScope
@@ -355,7 +299,7 @@ class UserService(context: Context) {
     fun simpleRegistration(context: Context, lifecycleScope: LifecycleCoroutineScope) {
         // The launched coroutine hands this service and the scope to runSimpleRegistration.
         lifecycleScope.launch {
-            runSimpleRegistration(context, this@UserService, lifecycleScope)
+            SimpleRegistrationAction(context, this@UserService, lifecycleScope).execute()
         }
     }
 
@@ -363,6 +307,6 @@ class UserService(context: Context) {
      * A snackbar needs an Activity's view, so any other context gets a toast instead.
      */
     internal fun showLoginError(context: Context, message: String) {
-        if (context is Activity) context.showSnackbar(message) else context.showToast(message)
+        if (context is Activity) showSnackbar(context, message) else showToast(context, message)
     }
 }

@@ -30,7 +30,7 @@ import ru.pritabex.apprageledger.service.api.NetworkException
 import ru.pritabex.apprageledger.utils.checkForInternet
 import ru.pritabex.apprageledger.utils.hideProgressBar
 
-internal suspend fun UserService.loginAuthenticatedFast(context: Context, login: String, progressBar: ProgressBar, window: Window, isLoginByCreds: Boolean, lifecycleScope: LifecycleCoroutineScope, password: String) {
+internal suspend fun UserService.runAuthentication(context: Context, login: String, progressBar: ProgressBar, window: Window, isLoginByCreds: Boolean, lifecycleScope: LifecycleCoroutineScope, password: String) {
     var userDto: UserDto
     var hasPrimarySyncToday: Boolean
     try {
@@ -40,7 +40,7 @@ internal suspend fun UserService.loginAuthenticatedFast(context: Context, login:
             PinManager.clear(context)
             AuthPreferences.clear(context)
         }
-        val currentLogin: User? = withContext(Dispatchers.IO) { usersDao?.getUser(login) }
+        val currentLogin: User? = withContext(Dispatchers.IO) { LocalUserLookup(this@runAuthentication, login)() }
         // A local user whose hash is blank is treated as unknown and takes the server path, which
         // needs a connection.
         if (currentLogin != null && currentLogin.hash.isNotBlank()) {
@@ -48,7 +48,7 @@ internal suspend fun UserService.loginAuthenticatedFast(context: Context, login:
             val correctPass =
                 withContext(
                     Dispatchers.Default
-                ) { isPasswordCorrect(password, currentLogin) }
+                ) { IsPasswordCorrect(this@runAuthentication, password, currentLogin)() }
             if (!correctPass) {
                 // Thrown so that the generic Exception handler below shows this text, prefixed
                 // with the login-error message.
@@ -63,40 +63,35 @@ internal suspend fun UserService.loginAuthenticatedFast(context: Context, login:
             if (!checkForInternet(context)) {
                 throw IllegalStateException("Нет подключения. Офлайн-вход возможен после первой синхронизации")
             }
-            val salt = withContext(Dispatchers.IO) { api?.salt(login).orEmpty() }
+            val salt = withContext(Dispatchers.IO) { ServerSaltLookup(this@runAuthentication, login)().orEmpty() }
             val hashedPassword =
                 withContext(
                     Dispatchers.Default
-                ) { generateHash(password, salt) }
+                ) { ServerHashLookup(this@runAuthentication, password, salt)() }
             // The server receives only the salted hash, never the raw password.
             val sync: PrimarySyncFromServer =
                 withContext(
                     Dispatchers.IO
                 ) {
-                    api?.login(
-                        LoginRequest(
-                            login = login,
-                            password = hashedPassword
-                        )
-                    )
+                    LoginDataLookup(this@runAuthentication, login, hashedPassword)()
                         ?: throw IllegalStateException("API не инициализировано")
                 }
             // The response is applied with the same hash and salt that went into the request,
             // before completeLogin runs.
-            withContext(Dispatchers.IO) { applySyncResponse(sync, hashedPassword, salt) }
+            withContext(Dispatchers.IO) { AuthenticatedSync(this@runAuthentication, sync, hashedPassword, salt)() }
             userDto = sync.user.toDto()
             hasPrimarySyncToday = true
         }
         // hasCredentials is always true here, because both branches reach this call only after the
         // password was checked locally or accepted by the server.
         completeLogin(
-            user = userDto,
+            userDto = userDto,
             context = context,
             progressBar = progressBar,
             window = window,
             isLoginByCreds = isLoginByCreds,
-            hasCredentials = true,
-            hasPrimarySyncToday = hasPrimarySyncToday,
+            hasSession = true,
+            syncDone = hasPrimarySyncToday,
             lifecycleScope = lifecycleScope
         )
     } catch (e: SubscriptionRequiredException) {
