@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.pritabex.apprageledger.model.entity.Reminder
 
-suspend fun AppRepository.addReminder(login: String, hour: Int, minute: Int): Result<Reminder> =
+suspend fun AppRepository.addReminderTask(login: String, hour: Int, minute: Int): Result<Reminder> =
     withContext(Dispatchers.IO) {
         try {
             // Accepted times run from 0:00 to 23:59, so hour 24 or minute 60 fails here before any

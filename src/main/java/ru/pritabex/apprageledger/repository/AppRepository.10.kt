@@ -16,8 +16,7 @@ import ru.pritabex.apprageledger.model.entity.CreditPaymentOverride
 // Suspending operations that read, save, move, and delete credits, early repayments and
 // payment overrides, each run on the IO dispatcher through the database's credit DAO.
 class AppRepository(private val db: AppDatabase) {
-    suspend fun getCredits(login: String)         = withContext(Dispatchers.IO) { db.creditDao().getActive(login) }
-    suspend fun getCredit(uuid: String, login: String) = withContext(Dispatchers.IO) { db.creditDao().getByUuid(uuid, login) }
+
     suspend fun saveCredit(credit: Credit) = withContext(Dispatchers.IO) {
         // При создании нового кредита (uuid пустой) синхронизация с заметкой не
         // выполняется.
@@ -35,20 +34,7 @@ class AppRepository(private val db: AppDatabase) {
         // The result is the row id, whether it already existed or was just generated.
         saved.id
     }
-    suspend fun deleteCredit(id: Long, login: String) = withContext(Dispatchers.IO) {
-        db.creditDao().markDeleted(id, login)
-        // Returning Unit keeps the DAO call's result out of this function's return type.
-        Unit
-    }
-    suspend fun restoreCredit(id: Long, login: String) = withContext(Dispatchers.IO) {
-        db.creditDao().restore(id, login)
-    }
-    suspend fun moveCredit(id: Long, login: String, sortOrder: Int) = withContext(Dispatchers.IO) {
-        db.creditDao().setSortOrder(id, login, sortOrder)
-    }
 
-    suspend fun getEarlyRepayments(login: String, creditUuid: String) =
-        withContext(Dispatchers.IO) { db.creditDao().getEarlyRepayments(login, creditUuid) }
     suspend fun saveEarlyRepayment(item: CreditEarlyRepayment) = withContext(Dispatchers.IO) {
         // При создании нового досрочного платежа (uuid пустой) синхронизация с заметкой
         // не выполняется.
@@ -65,19 +51,4 @@ class AppRepository(private val db: AppDatabase) {
         }
         saved.id
     }
-    suspend fun deleteEarlyRepayment(id: Long, login: String) = withContext(Dispatchers.IO) {
-        db.creditDao().markEarlyDeleted(id, login)
-    }
-    suspend fun getPaymentOverrides(login: String, creditUuid: String) = withContext(Dispatchers.IO) {
-        // All of the login's overrides are loaded and then filtered by credit uuid, so the cost
-        // grows with the user's total override count.
-        db.creditDao().getPaymentOverrides(login).filter { it.creditUuid == creditUuid }
-    }
-    suspend fun savePaymentOverride(item: CreditPaymentOverride) = withContext(Dispatchers.IO) {
-        db.creditDao().savePaymentOverride(item)
-    }
-    suspend fun deletePaymentOverride(id: Long, login: String) = withContext(Dispatchers.IO) {
-        db.creditDao().deletePaymentOverride(id)
-    }
-
 }

@@ -21,42 +21,6 @@ import ru.pritabex.apprageledger.model.entity.MetadataRepeat
 
 class AppRepository(private val db: AppDatabase) {
 
-    // Аккаунты
-    private fun validateAccountName(name: String): String {
-        // Trimming happens before both checks, so a name of only spaces counts as empty and the
-        // 30-character limit applies to the trimmed text, which is also what gets returned.
-        val s = name.trim()
-        if (s.isEmpty()) throw IllegalArgumentException("Введите название счёта")
-        if (s.length > 30) throw IllegalArgumentException("Не более 30 символов")
-        return s
-    }
-
-    suspend fun getAllAccountsByLoginAfterDate(login: String, lastDate: LocalDateTime): List<Account> =
-        withContext(Dispatchers.IO) {
-            db.accountDao().getAllByLoginAfterDate(login, lastDate)
-        }
-
-    suspend fun insertAccount(account: Account): Unit =
-        withContext(Dispatchers.IO) {
-            db.accountDao().insert(account)
-        }
-
-    suspend fun insertAllAccounts(accounts: List<Account>): Unit =
-        withContext(Dispatchers.IO) {
-            db.accountDao().insertAll(accounts)
-        }
-
-    // Переводы
-    suspend fun getTransferPair(transferId: String): List<CashFlow> =
-        withContext(Dispatchers.IO) {
-            db.cashFlowDao().getByTransferId(transferId)
-        }
-
-    suspend fun getTransferSeries(seriesId: String): MetadataRepeat? =
-        withContext(Dispatchers.IO) {
-            db.metadataRepeatDao().getMetadataRepeatById(seriesId)
-        }
-
     /** Сохранение перевода. */
     suspend fun saveTransfer(
         seriesId: String,
@@ -129,35 +93,6 @@ class AppRepository(private val db: AppDatabase) {
                 db.cashFlowDao().insertAll(flows)
             }
         }
-    }
-
-    /**
-     * A label "Cash" yields the prefix followed by "cash". A first character that is not
-     * uppercase, such as a digit, is kept as is, and a blank label returns the prefix alone.
-     */
-    private fun transferAutoDescription(prefix: String, accountLabel: String): String {
-        val tail = accountLabel.trim().let { s ->
-            if (s.isEmpty()) s else s.replaceFirstChar {
-                if (it.isUpperCase()) it.lowercase() else it.toString()
-            }
-        }
-        return prefix + tail
-    }
-
-    /**
-     * The step multiplies the period, so step 3 with the weekly name adds three weeks. Any other
-     * value, including null, returns the date unchanged.
-     */
-    private fun addTransferPeriod(
-        date: LocalDate,
-        period: String?,
-        step: Int
-    ): LocalDate = when (period) {
-        "Ежедневно" -> date.plusDays(step.toLong())
-        "Еженедельно" -> date.plusWeeks(step.toLong())
-        "Ежемесячно" -> date.plusMonths(step.toLong())
-        "Ежегодно" -> date.plusYears(step.toLong())
-        else -> date
     }
 
     /**

@@ -12,9 +12,9 @@ import ru.pritabex.apprageledger.model.entity.User
 import ru.pritabex.apprageledger.utils.IdentityValidator
 
 internal suspend fun AppRepository.changeLocalIdentity(
+    oldLogin: String,
     newLogin: String,
-    newEmail: String?,
-    oldLogin: String
+    newEmail: String?
 ): Result<User> {
     return try {
         val login = newLogin.trim()

@@ -25,8 +25,8 @@ suspend fun AppRepository.createLocalUserWithData(
     hash: String,
     salt: String,
     isSimpleReg: Boolean,
-    consentVersion: String?,
-    consentAcceptedAt: LocalDateTime?,
+    consentVersion: String? = null,
+    consentAcceptedAt: LocalDateTime? = null,
 ): User {
     // A duplicate login throws IllegalStateException from error(), before anything is written.
     if (db.userDao().isLoginExists(login)) error("Пользователь уже существует")

@@ -16,7 +16,7 @@ import ru.pritabex.apprageledger.model.dto.BackupData
  * Восстановление из JSON в транзакции: параметры и данные пользователя целиком.
  * @return общее число импортированных записей.
  */
-suspend fun AppRepository.importBackup(json: String, login: String): Result<Int> = try {
+suspend fun AppRepository.importBackupBody(json: String, login: String): Result<Int> = try {
     // Gson returns null for empty input, and the elvis turns that into a failure.
     val parsed = GrossBuhApp.gson.fromJson(json, BackupData::class.java)
         ?: throw IllegalArgumentException("Пустой файл резервной копии")
@@ -100,20 +100,20 @@ suspend fun AppRepository.importBackup(json: String, login: String): Result<Int>
     }
 
     db.withTransaction {
-        importBackupTransaction(
-            targetLogin = login,
+        importBackupRecords(
+            login = login,
             accounts = accountsToInsert,
             cashFlows = cashFlowsToInsert,
-            metadataRepeats = repeatsToInsert,
+            metadata = repeatsToInsert,
             categories = categoriesToInsert,
-            cashbackCategories = cashbackToInsert,
+            cashback = cashbackToInsert,
             credits = creditsToInsert,
-            creditEarlyRepayments = repaymentsToInsert,
-            challengeParticipations = participationsToInsert,
+            creditEarly = repaymentsToInsert,
+            challenges = participationsToInsert,
             warranties = warrantiesToInsert,
             trackedSubscriptions = subscriptionsToInsert,
             reminders = remindersToInsert,
-            notificationSettings = notificationsToImport,
+            settings = notificationsToImport,
             profile = profileToImport
         )
     }

@@ -5,6 +5,6 @@ package ru.pritabex.apprageledger.repository
 
 import ru.pritabex.apprageledger.model.entity.CashFlow
 
-suspend fun AppRepository.insertCashFlows(cashFlows: List<CashFlow>) {
+suspend fun AppRepository.insertCashFlowsInTransaction(cashFlows: List<CashFlow>) {
     db.cashFlowDao().insertAll(cashFlows)
 }

@@ -9,7 +9,7 @@ import androidx.room.withTransaction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun AppRepository.cancelScenario(scenarioId: String): Result<Unit> =
+suspend fun AppRepository.cancelScenarioTransaction(scenarioId: String): Result<Unit> =
     withContext(Dispatchers.IO) {
         try {
             db.withTransaction {

@@ -6,7 +6,7 @@ package ru.pritabex.apprageledger.repository
 
 import java.time.LocalDateTime
 
-internal suspend fun AppRepository.restoreDeletedTransfer(transferId: String): Result<Unit> {
+internal suspend fun AppRepository.restoreDeletedTransferTx(transferId: String): Result<Unit> {
     db.cashFlowDao().restoreDeleteStatusByTransferId(
         transferId = transferId,
         updatedAt = LocalDateTime.now()

@@ -6,7 +6,7 @@ package ru.pritabex.apprageledger.repository
 
 import java.time.LocalDateTime
 
-internal suspend fun AppRepository.restoreReminder(id: Long): Boolean {
+internal suspend fun AppRepository.restoreReminderTransaction(id: Long): Boolean {
     val reminder = db.notificationDao().getReminder(id) ?: return false
     if (!canManageNotifications(reminder.userLogin)) return false
 

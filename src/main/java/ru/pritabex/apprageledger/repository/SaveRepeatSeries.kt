@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import ru.pritabex.apprageledger.model.entity.CashFlow
 import ru.pritabex.apprageledger.model.entity.MetadataRepeat
 
-suspend fun AppRepository.saveRepeatSeries(
+suspend fun AppRepository.saveRepeatSeriesInTransaction(
     metadataRepeat: MetadataRepeat,
     cashFlows: List<CashFlow>
 ) = withContext(Dispatchers.IO) {

@@ -13,15 +13,15 @@ import java.time.LocalDate
 
 internal suspend fun AppRepository.saveTransfer(
     login: String,
-    description: String?,
     transferId: String?,
-    repeatCount: Int,
-    repeatPeriod: String?,
-    repeatForever: Boolean,
-    date: LocalDate,
     fromAccountId: String,
     toAccountId: String,
-    amount: Int
+    date: LocalDate,
+    amount: Int,
+    description: String?,
+    repeatPeriod: String?,
+    repeatCount: Int,
+    repeatForever: Boolean
 ): Result<Unit> = withContext(Dispatchers.IO) {
     try {
         require(amount > 0) { "Сумма должна быть больше нуля" }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import java.time.LocalDate
 import java.time.LocalDateTime
 
-suspend fun AppRepository.updateTransferSeriesFromDate(
+suspend fun AppRepository.updateTransferSeriesFromDateTx(
     fromAccountId: String,
     toAccountId: String,
     description: String?,
