@@ -33,10 +33,10 @@ suspend fun AppRepository.addReminderTask(login: String, hour: Int, minute: Int)
                 val time = LocalDateTime.now()
                 if (existing == null) {
                     val reminder = Reminder(
-                        login = login,
-                        reminderHour = hour,
-                        reminderMinute = minute,
-                        reminderTime = time
+                        userLogin = login,
+                        hour = hour,
+                        minute = minute,
+                        lastDate = time
                     )
                     val id = db.notificationDao().insertReminder(reminder)
                     // The insert returns the row id, which is copied onto the returned object so
@@ -45,9 +45,8 @@ suspend fun AppRepository.addReminderTask(login: String, hour: Int, minute: Int)
                 } else {
                     // A deleted reminder at the same time is reused instead of inserting a new row
                     val updated = existing.copy(
-                        reminderIsDelete = true,
-                        reminderTime = time,
-                        isRecentlyChanged = false
+                        isDelete = false,
+                        lastDate = time
                     )
                     db.notificationDao().updateReminder(updated)
                     Result.success(updated)

@@ -54,7 +54,7 @@ class AppRepository(
 
     // Marks the stored user as waiting for a restore; does nothing if the login is unknown.
     suspend fun setRestorePending(login: String?, pending: Boolean) {
-        val u = db.userDao().getUserByLogin(login) ?: return
+        val u = db.userDao().getUserByLogin(login ?: return) ?: return
         // Only restorePending changes, and the copied row is written back whole.
         db.userDao().updateUser(u.copy(restorePending = pending))
     }
@@ -94,7 +94,7 @@ class AppRepository(
         // Reminders are loaded for every user and then filtered in memory by userLogin. The export
         // time is local date-time text with no zone.
         val data = BackupData(
-            exportedAt = LocalDateTime.now().toString(), login = login,
+            createdAt = LocalDateTime.now().toString(), login = login,
             accounts = accounts,
             cashFlows = accounts.flatMap { db.cashFlowDao().getAllCashFlowsByAccountId(it.uuid) },
             metadataRepeats = accounts.flatMap { db.metadataRepeatDao().getAllByAccountId(it.uuid) },
@@ -102,10 +102,10 @@ class AppRepository(
             cashbackCategories = db.cashbackCategoryDao().getActive(login),
             credits = db.creditDao().getActive(login),
             creditEarlyRepayments = db.creditDao().getActive(login).flatMap { db.creditDao().getEarlyRepayments(login, it.uuid) },
-            challenges = db.challengeDao().getActive(login),
+            challengeParticipations = db.challengeDao().getActive(login),
             warranties = db.warrantyDao().getActive(login),
             trackedSubscriptions = db.trackedSubscriptionDao().getActive(login),
-            notificationReminders = db.notificationDao().getAllReminders().filter { it.userLogin == login },
+            reminders = db.notificationDao().getAllReminders().filter { it.userLogin == login },
             notificationSettings = db.notificationDao().getSettings(login),
             profile = db.profileDao().getByLogin(login)
         )
@@ -126,13 +126,13 @@ class AppRepository(
 
     // ---- Scenario helpers ----
 
-    suspend fun getActiveScenario(login: String): Scenario = withContext(Dispatchers.IO) {
+    suspend fun getActiveScenario(login: String): Scenario? = withContext(Dispatchers.IO) {
         db.scenarioDao().getActiveScenario(login)
     }
 
     suspend fun getScenarioChangedUuids(scenarioId: String, login: String): Set<String> = withContext(Dispatchers.IO) {
         // Converting to a Set drops duplicate UUIDs so callers can test membership directly.
-        db.scenarioDao().getChangedCashFlowUuids(scenarioId, login).toSet()
+        db.scenarioDao().getChangedCashFlowUuids(scenarioId, login).orEmpty().toSet()
     }
 
     // ---- Scenario transactions ----
@@ -226,7 +226,7 @@ class AppRepository(
                 backApiService.changeSubscription(
                     SubscriptionChangeRequestDto(
                         subscription = plan.name,
-                        until = until,
+                        subscriptionUntil = until,
                     )
                 )
             }
@@ -287,8 +287,8 @@ class AppRepository(
             // Reminders are added only when the login has none, so a login that already has
             // reminders but no settings row gets no duplicate 12:00 and 21:00 entries.
             if (dao.countReminders(login) == 0) {
-                dao.insertReminder(Reminder(login = login, hour = 12, minute = 0))
-                dao.insertReminder(Reminder(login = login, hour = 21, minute = 0))
+                dao.insertReminder(Reminder(userLogin = login, hour = 12, minute = 0))
+                dao.insertReminder(Reminder(userLogin = login, hour = 21, minute = 0))
             }
             settings
         }
@@ -495,12 +495,12 @@ class AppRepository(
         db.cashbackCategoryDao().upsertAll(
             CashbackDefaults.BASIC.map {
                 CashbackCategory(
-                    user = login,
-                    bank = "base",
-                    bankLabel = "Все банки",
-                    categoryCode = it.category,
+                    userLogin = login,
+                    bankKey = "base",
+                    bankName = "Все банки",
+                    category = it.category,
                     percent = it.percent,
-                    updatedAt = now
+                    lastDate = now
                 )
             }
         )
@@ -811,27 +811,27 @@ class AppRepository(
      * Differs from the next method only in which DAO query it calls; switching to the IO
      * dispatcher keeps the blocking query off the caller's thread.
      */
-    suspend fun getAllCashFlowsByAccountId(accountId: String): MutableList<CashFlow> = withContext(Dispatchers.IO) {
+    suspend fun getAllCashFlowsByAccountId(accountId: String): List<CashFlow> = withContext(Dispatchers.IO) {
         db.cashFlowDao().getAllCashFlowsByAccountId(accountId)
     }
 
-    suspend fun getAllCashFlowsByAccountIdAndIsDeleteFalse(accountId: String): MutableList<CashFlow> = withContext(Dispatchers.IO) {
+    suspend fun getAllCashFlowsByAccountIdAndIsDeleteFalse(accountId: String): List<CashFlow> = withContext(Dispatchers.IO) {
         db.cashFlowDao().getAllCashFlowsByAccountIdAndIsDeleteFalse(accountId)
     }
 
-    suspend fun getAllCashFlowsByAccountIdAfterDate(accountId: String, lastDate: LocalDateTime): MutableList<CashFlow> = withContext(Dispatchers.IO) {
+    suspend fun getAllCashFlowsByAccountIdAfterDate(accountId: String, lastDate: LocalDateTime): List<CashFlow> = withContext(Dispatchers.IO) {
         db.cashFlowDao().getAllCashFlowsByAccountIdAfterDate(accountId, lastDate)
     }
 
-    suspend fun getAllCashFlowsByAccountIdAndDateRange(accountId: String, fromDate: LocalDate, toDate: LocalDate): MutableList<CashFlow> = withContext(Dispatchers.IO) {
+    suspend fun getAllCashFlowsByAccountIdAndDateRange(accountId: String, fromDate: LocalDate, toDate: LocalDate): List<CashFlow> = withContext(Dispatchers.IO) {
         db.cashFlowDao().getAllCashFlowsByAccountIdAndDateRange(accountId, fromDate, toDate)
     }
 
-    suspend fun getAllCashFlowsByGroupId(uuidGroup: String): MutableList<CashFlow> = withContext(Dispatchers.IO) {
+    suspend fun getAllCashFlowsByGroupId(uuidGroup: String): List<CashFlow> = withContext(Dispatchers.IO) {
         db.cashFlowDao().getAllCashFlowsByGroupId(uuidGroup)
     }
 
-    suspend fun getAllCashFlowsByGroupIdAndDateAndAfterDate(uuidGroup: String, date: LocalDate): MutableList<CashFlow> = withContext(
+    suspend fun getAllCashFlowsByGroupIdAndDateAndAfterDate(uuidGroup: String, date: LocalDate): List<CashFlow> = withContext(
         Dispatchers.IO) {
         db.cashFlowDao().getAllCashFlowsByGroupIdAndDateAndAfterDate(uuidGroup, date)
     }
@@ -1020,9 +1020,9 @@ class AppRepository(
                 if (existing != null) existing.copy(
                     accountUuid = p.accountUuid,
                     joinedAt = p.joinedAt,
-                    streak = 0,
-                    lastCheckedAt = null,
-                    isDeleted = false
+                    streakDays = 0,
+                    lastTopUpDate = null,
+                    isDelete = false
                 ) else p
             )
         }
@@ -1114,7 +1114,7 @@ class AppRepository(
         withContext(Dispatchers.IO) {
             // The time on the incoming warranty is always replaced with now through copy, so
             // callers cannot choose it. The returned Long is whatever the DAO's save yields.
-            db.warrantyDao().save(warranty.copy(time = LocalDateTime.now()))
+            db.warrantyDao().save(warranty.copy(updatedAt = LocalDateTime.now()))
         }
 
     suspend fun deleteWarranty(id: Long, login: String): Unit =
@@ -1246,7 +1246,7 @@ class AppRepository(
         db.categoryDao().getAllForUser(userUuid).filter { it.uuid != uuid }.forEach { cat ->
             val newIsDefaultIncome = if (keepIncome) false else cat.isDefaultIncome
             val newIsDefaultExpense = if (keepExpense) false else cat.isDefaultExpense
-            val updated = cat.copy(isDefaultIncome = newIsDefaultIncome, isDefaultExpense = newIsDefaultExpense, updatedAt = now)
+            val updated = cat.copy(isDefaultIncome = newIsDefaultIncome, isDefaultExpense = newIsDefaultExpense, lastDate = now)
             if (updated != cat) {
                 db.categoryDao().update(updated)
             }
@@ -1400,7 +1400,7 @@ class AppRepository(
             db.metadataRepeatDao().getMetadataRepeatAfterDate(lastDate)
         }
 
-    suspend fun getMetadataRepeatById(id: String): MetadataRepeat =
+    suspend fun getMetadataRepeatById(id: String): MetadataRepeat? =
         withContext(Dispatchers.IO) {
             db.metadataRepeatDao().getMetadataRepeatById(id)
         }
@@ -1552,8 +1552,8 @@ class AppRepository(
             val profile =
                 Profile(
                     login = login,
-                    activeAccountBic = account.uuid,
-                    label = account.label
+                    lastAccGuid = account.uuid,
+                    lastAccName = account.label
                 )
 
             db.profileDao().insert(profile)

@@ -57,7 +57,7 @@ internal suspend fun AppRepository.changeLocalIdentity(
         val newUser = oldUser.copy(
             login = login,
             email = email,
-            lastUpdate = LocalDateTime.now(),
+            syncDate = LocalDateTime.now(),
             regComplete = false
         )
 

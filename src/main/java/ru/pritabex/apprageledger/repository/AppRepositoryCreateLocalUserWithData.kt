@@ -51,16 +51,16 @@ suspend fun AppRepository.createLocalUserWithData(
         label = "Мастер-счёт",
         currency = "₽",
         userLogin = login,
-        balanceCacheDirty = false,
-        createdAt = now,
+        isDelete = false,
+        lastDate = now,
     )
     // The five sample entries are all dated today and total zero: 150 + 100 + 50 − 200 − 100 = 0.
     val cashFlows = listOf(
-        CashFlowDto(date = java.time.LocalDate.now(), comment="Нажми на \"+\" или дважды на ячейку дня для создания записи", category="Дом", amount=150).toEntity(account.uuid),
-        CashFlowDto(date = java.time.LocalDate.now(), comment="Нажми на дату сверху дважды для перехода к текущему дню", category="Путешествия", amount=100).toEntity(account.uuid),
-        CashFlowDto(date = java.time.LocalDate.now(), comment="Нажми на дату сверху для выбора даты", category="Накопления", amount=50).toEntity(account.uuid),
-        CashFlowDto(date = java.time.LocalDate.now(), comment="Подтверждай свайпом вправо", category="Услуги", amount=-200).toEntity(account.uuid),
-        CashFlowDto(date = java.time.LocalDate.now(), comment="Удаляй свайпом влево", category="Текучка", amount=-100).toEntity(account.uuid),
+        CashFlowDto(date = java.time.LocalDate.now(), description="Нажми на \"+\" или дважды на ячейку дня для создания записи", category="Дом", units=150).toEntity(account.uuid),
+        CashFlowDto(date = java.time.LocalDate.now(), description="Нажми на дату сверху дважды для перехода к текущему дню", category="Путешествия", units=100).toEntity(account.uuid),
+        CashFlowDto(date = java.time.LocalDate.now(), description="Нажми на дату сверху для выбора даты", category="Накопления", units=50).toEntity(account.uuid),
+        CashFlowDto(date = java.time.LocalDate.now(), description="Подтверждай свайпом вправо", category="Услуги", units=-200).toEntity(account.uuid),
+        CashFlowDto(date = java.time.LocalDate.now(), description="Удаляй свайпом влево", category="Текучка", units=-100).toEntity(account.uuid),
     )
     db.userDao().insertUser(user)
     // A consent row is written only when the version is non-blank and a timestamp is given.
@@ -69,7 +69,7 @@ suspend fun AppRepository.createLocalUserWithData(
         db.legalConsentDao().insert(
             LegalConsent(
                 userLogin = login,
-                consentVersion = consentVersion,
+                documentVersion = consentVersion,
                 acceptedAt = consentAcceptedAt,
                 source = "registration",
             )
@@ -83,8 +83,8 @@ suspend fun AppRepository.createLocalUserWithData(
         db.profileDao().insert(
             Profile(
                 login = user.login,
-                activeAccountUuid = account.uuid,
-                activeAccountLabel = account.label,
+                lastAccGuid = account.uuid,
+                lastAccName = account.label,
             )
         )
 
@@ -102,16 +102,16 @@ suspend fun AppRepository.createLocalUserWithData(
         // Вставка базовых категорий
         db.categoryDao().insertAll(
             CategoryDefaults.BASIC.map {
-                // Each CategoryDefaults.BASIC entry becomes one active category, keeping its
+                // Each CategoryDefaults.BASIC entry becomes one basic category, keeping its
                 // order, icon and default flags.
                 Category(
                     userLogin = user.login,
                     name = it.name,
-                    sortOrder = it.order,
+                    order = it.order,
                     iconPath = it.iconPath,
-                    isActive = true,
-                    defaultForIncome = it.isDefaultIncome,
-                    defaultForExpense = it.isDefaultExpense
+                    isBasic = it.isBasic,
+                    isDefaultIncome = it.isDefaultIncome,
+                    isDefaultExpense = it.isDefaultExpense
                 )
             }
         )

@@ -11,13 +11,13 @@ internal suspend fun AppRepository.deleteAccountByUuidBody(uuid: String): Result
     val active = db.accountDao().getActiveByLogin(account.userLogin)
     if (active.size <= 1) throw IllegalStateException("Нельзя удалить единственный счёт")
     val now = LocalDateTime.now()
-    db.accountDao().update(account.copy(isDeleted = true, updatedAt = now))
+    db.accountDao().update(account.copy(isDelete = true, lastDate = now))
     val profile = db.profileDao().getByLogin(account.userLogin)
     if (profile != null && profile.lastAccGuid == uuid) {
         // The active list was read before the update and holds at least two accounts, so first
         // always finds one other than uuid.
         val next = active.first { it.uuid != uuid }
-        db.profileDao().update(profile.copy(lastAccGuid = next.uuid, lastAccLabel = next.label))
+        db.profileDao().update(profile.copy(lastAccGuid = next.uuid, lastAccName = next.label))
     }
     return Result.success(Unit)
 }

@@ -14,6 +14,6 @@ internal suspend fun AppRepository.deleteCategoryBody(uuid: String): Result<Unit
         }
         val now = LocalDateTime.now()
         // Only flags isDeleted and stamps updatedAt, so the row stays in the table.
-        db.categoryDao().update(category.copy(isDeleted = true, updatedAt = now))
+        db.categoryDao().update(category.copy(isDelete = true, lastDate = now))
         return Result.success(Unit)
     }

@@ -41,7 +41,7 @@ suspend fun AppRepository.importBackupBody(json: String, login: String): Result<
         throw IllegalArgumentException("В резервной копии повреждены ссылки на счета")
     }
 
-    val accountsToInsert = accounts.map { it.copy(login = login) }
+    val accountsToInsert = accounts.map { it.copy(userLogin = login) }
     val cashFlowsToInsert = parsed.cashFlows.map {
         it.copy(accountId = it.accountId)
     }
@@ -49,32 +49,32 @@ suspend fun AppRepository.importBackupBody(json: String, login: String): Result<
         it.copy(accountId = it.accountId)
     }
     val categoriesToInsert = parsed.categories.map {
-        it.copy(login = login)
+        it.copy(userLogin = login)
     }
-    // These records get id 0 and isSynced false, while accounts, cash flows, repeats and
+    // These records get id 0, while accounts, cash flows, repeats and
     // categories keep the ids stored in the file.
     val cashbackToInsert = parsed.cashbackCategories.map {
-        it.copy(id = 0, login = login, isSynced = false)
+        it.copy(id = 0, userLogin = login)
     }
     val creditsToInsert = parsed.credits.map {
-        it.copy(id = 0, login = login, isSynced = false)
+        it.copy(id = 0, userLogin = login)
     }
     val repaymentsToInsert = parsed.creditEarlyRepayments.map {
-        it.copy(id = 0, login = login, isSynced = false)
+        it.copy(id = 0, userLogin = login)
     }
     // orEmpty covers fields missing from the JSON. Participations pointing at unknown accounts are
     // dropped quietly, unlike the rejection above.
     val participationsToInsert = parsed.challengeParticipations.orEmpty()
         .filter { it.accountUuid in accountUuids }
-        .map { it.copy(id = 0, login = login, isSynced = false) }
+        .map { it.copy(id = 0, userLogin = login) }
     val warrantiesToInsert = parsed.warranties.orEmpty()
-        .map { it.copy(id = 0, login = login, isSynced = false) }
+        .map { it.copy(id = 0, userLogin = login) }
     val subscriptionsToInsert = parsed.trackedSubscriptions.orEmpty()
-        .map { it.copy(id = 0, login = login, isSynced = false) }
+        .map { it.copy(id = 0, userLogin = login) }
     val remindersToInsert = parsed.reminders.map {
-        it.copy(id = 0, login = login)
+        it.copy(id = 0, userLogin = login)
     }
-    val notificationsToImport = parsed.notificationSettings?.copy(login = login)
+    val notificationsToImport = parsed.notificationSettings?.copy(userLogin = login)
     val firstActiveAccount = accountsToInsert.firstOrNull { !it.isDelete }
     // This prefers the first non-deleted account, then any first account, then null when the
     // backup has no accounts.

@@ -23,7 +23,7 @@ internal suspend fun AppRepository.moveAccountBlock(uuid: String, delta: Int): R
     // Persist the new position of every account whose sort order changed
     active.forEachIndexed { index, account ->
         if (account.sortOrder != index) {
-            db.accountDao().update(account.copy(sortOrder = index, updatedAt = now))
+            db.accountDao().update(account.copy(sortOrder = index, lastDate = now))
         }
     }
 

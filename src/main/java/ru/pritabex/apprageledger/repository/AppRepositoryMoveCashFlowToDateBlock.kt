@@ -16,8 +16,8 @@ internal suspend fun AppRepository.moveCashFlowToDateBlock(uuid: String, date: L
         group.map { current ->
             current.copy(
                 date = date,
-                executed = !date.isAfter(LocalDate.now()),
-                updatedAt = now
+                isComplete = !date.isAfter(LocalDate.now()),
+                lastDate = now
             )
         }
     )

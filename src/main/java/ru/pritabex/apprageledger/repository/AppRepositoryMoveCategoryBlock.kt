@@ -18,7 +18,7 @@ internal suspend fun AppRepository.moveCategoryBlock(uuid: String, delta: Int): 
     // Swap the order values of the two categories
     val other = items[newIndex]
     val now = LocalDateTime.now()
-    db.categoryDao().update(source.copy(order = other.order, updatedAt = now))
-    db.categoryDao().update(other.copy(order = source.order, updatedAt = now))
+    db.categoryDao().update(source.copy(order = other.order, lastDate = now))
+    db.categoryDao().update(other.copy(order = source.order, lastDate = now))
     return Result.success(Unit)
 }

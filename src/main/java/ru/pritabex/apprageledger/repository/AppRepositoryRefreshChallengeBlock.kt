@@ -29,8 +29,8 @@ internal suspend fun AppRepository.refreshChallengeBlock(
     }
 
     val updated = participation.copy(
-        streak = streak,
-        lastActiveDate = activeDays.maxOrNull()
+        streakDays = streak,
+        lastTopUpDate = activeDays.maxOrNull()
     )
 
     if (updated != participation) {

@@ -32,19 +32,19 @@ internal suspend fun AppRepository.updateCategoryInTransaction(
     // This comparison is case-sensitive, so a change of case alone still renames the cash flows.
     if (newName != oldCategory.name) {
         db.categoryDao().renameInCashFlows(
-            userLogin = oldCategory.userLogin,
+            login = oldCategory.userLogin,
             oldName = oldCategory.name,
             newName = newName,
-            updatedAt = now
+            lastDate = now
         )
     }
     clearOtherDefaults(oldCategory.userLogin, oldCategory.uuid, isDefaultIncome, isDefaultExpense)
     val updated = oldCategory.copy(
         name = newName,
-        iconName = iconPath.ifBlank { "CAT_MONEY" },
+        iconPath = iconPath.ifBlank { "CAT_MONEY" },
         isDefaultIncome = isDefaultIncome,
         isDefaultExpense = isDefaultExpense,
-        updatedAt = now
+        lastDate = now
     )
     db.categoryDao().update(updated)
     Result.success(updated)

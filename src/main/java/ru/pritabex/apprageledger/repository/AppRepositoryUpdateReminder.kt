@@ -25,7 +25,7 @@ internal suspend fun AppRepository.updateReminderCatching(id: Long, hour: Int, m
                     // The reminder's own id is skipped, so saving its current time again succeeds.
                     if (it.id != id && it.hour == hour && it.minute == minute) throw IllegalStateException("Такое время уже есть")
                 }
-                val updated = old.copy(hour = hour, minute = minute, updatedAt = LocalDateTime.now())
+                val updated = old.copy(hour = hour, minute = minute, lastDate = LocalDateTime.now())
                 db.notificationDao().updateReminder(updated)
                 Result.success(updated)
             }

@@ -20,7 +20,7 @@ internal suspend fun AppRepository.applyAccountOrder(
             db.accountDao().update(
                 account.copy(
                     sortOrder = index,
-                    syncDate = now,
+                    lastDate = now,
                 ),
             )
         }

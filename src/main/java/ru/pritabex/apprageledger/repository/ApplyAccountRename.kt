@@ -24,14 +24,14 @@ internal suspend fun AppRepository.applyAccountRename(
 
     val updated = account.copy(
         label = cleanName,
-        syncDate = LocalDateTime.now(),
+        lastDate = LocalDateTime.now(),
     )
     db.accountDao().update(updated)
 
     // Если переименованный счёт последний выбранный в профиле, обновить и имя там
     db.profileDao().getByLogin(updated.userLogin)
         ?.takeIf { it.lastAccGuid == uuid }
-        ?.let { db.profileDao().update(it.copy(name = cleanName)) }
+        ?.let { db.profileDao().update(it.copy(lastAccName = cleanName)) }
 
     return Result.success(updated)
 }

@@ -32,7 +32,7 @@ internal suspend fun AppRepository.createAccountBody(
         if (challengeKey == null) error("Счёт с таким названием уже есть")
         val now = LocalDateTime.now()
         val updated = conflict.copy(
-            updatedAt = now,
+            lastDate = now,
             challengeKey = challengeKey,
         )
         db.accountDao().update(updated)
@@ -51,7 +51,7 @@ internal suspend fun AppRepository.createAccountBody(
         val revived = deletedWithSameName.copy(
             label = cleanName,
             isDelete = false,
-            updatedAt = now,
+            lastDate = now,
             sortOrder = nextOrder,
             challengeKey = resolvedChallenge,
         )
@@ -61,9 +61,9 @@ internal suspend fun AppRepository.createAccountBody(
         val account = Account(
             uuid = UUID.randomUUID().toString(),
             label = cleanName,
-            login = login,
+            userLogin = login,
             isDelete = false,
-            updatedAt = now,
+            lastDate = now,
             sortOrder = nextOrder,
             challengeKey = challengeKey,
         )

@@ -25,13 +25,12 @@ internal suspend fun AppRepository.createCategoryBody(
         if (existing.isDelete) {
             val now = LocalDateTime.now()
             // The revived row keeps its stored name and sort order, while icon, default flags and
-            // timestamp are replaced and isSynced is reset to false.
+            // timestamp are replaced.
             val revived = existing.copy(
                 iconPath = iconPath.ifBlank { "CAT_MONEY" },
                 isDefaultIncome = isDefaultIncome,
                 isDefaultExpense = isDefaultExpense,
-                updatedAt = now,
-                isSynced = false,
+                lastDate = now,
             )
             clearOtherDefaults(login, revived.uuid, isDefaultIncome, isDefaultExpense)
             db.categoryDao().update(revived)
@@ -43,9 +42,9 @@ internal suspend fun AppRepository.createCategoryBody(
         // For example, if getMaxOrder returns 4, the new category gets 5.
         val maxOrder = db.categoryDao().getMaxOrder(login) + 1
         val category = Category(
-            login = login,
+            userLogin = login,
             name = clean,
-            sortOrder = maxOrder,
+            order = maxOrder,
             iconPath = iconPath.ifBlank { "CAT_MONEY" },
             isDelete = false,
             isDefaultIncome = isDefaultIncome,

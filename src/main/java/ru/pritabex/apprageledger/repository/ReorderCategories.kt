@@ -15,7 +15,7 @@ internal suspend fun AppRepository.reorderCategories(orderedUuids: List<String>)
             db.categoryDao().update(
                 category.copy(
                     order = index,
-                    updatedAt = updatedAt
+                    lastDate = updatedAt
                 )
             )
         }

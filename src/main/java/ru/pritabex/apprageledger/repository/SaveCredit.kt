@@ -10,11 +10,11 @@ internal suspend fun AppRepository.saveCredit(item: Credit): Long {
         // New credits go to the end of the user's list
         val maxOrder = db.creditDao().maxSortOrder(item.userLogin)
         // If the user's highest sort order is 4, the new credit gets 5.
-        val credit = item.copy(order = maxOrder + 1, isDeleted = false)
+        val credit = item.copy(sortOrder = (maxOrder ?: -1) + 1, isDelete = false)
         db.creditDao().insert(credit)
     } else {
         // Updates keep the caller's order, and no timestamp is set here.
-        db.creditDao().update(item.copy(isDeleted = false))
+        db.creditDao().update(item.copy(isDelete = false))
         item.id
     }
 }

@@ -10,7 +10,7 @@ package ru.pritabex.apprageledger.repository
 
 import ru.pritabex.apprageledger.model.entity.CashFlow
 import ru.pritabex.apprageledger.model.entity.MetadataRepeat
-import ru.pritabex.apprageledger.utils.maxDate
+import ru.pritabex.apprageledger.utils.getMaxDate
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.util.UUID
@@ -49,15 +49,15 @@ internal suspend fun AppRepository.saveTransferInTransaction(
                 val occurrenceDate = addTransferPeriod(date, repeatPeriod, index)
                 val spend = CashFlow(
                     uuid = UUID.randomUUID().toString(),
-                    repeatedId = repeatId,
+                    uuidGroup = repeatId,
                     date = occurrenceDate,
                     description = spendDescription,
                     category = "Перевод",
                     units = -amount,
-                    status = !occurrenceDate.isAfter(LocalDate.now()),
-                    account = fromAccountId,
-                    modify = false,
-                    datetime = now,
+                    isComplete = !occurrenceDate.isAfter(LocalDate.now()),
+                    accountId = fromAccountId,
+                    isDelete = false,
+                    lastDate = now,
                     transferId = transferKey
                 )
                 add(spend)
@@ -66,8 +66,8 @@ internal suspend fun AppRepository.saveTransferInTransaction(
                         uuid = UUID.randomUUID().toString(),
                         description = receiveDescription,
                         units = amount,
-                        status = !occurrenceDate.isAfter(LocalDate.now()),
-                        account = toAccountId
+                        isComplete = !occurrenceDate.isAfter(LocalDate.now()),
+                        accountId = toAccountId
                     )
                 )
             }
@@ -78,24 +78,24 @@ internal suspend fun AppRepository.saveTransferInTransaction(
             val safePeriod = repeatPeriod!!
             // Without repeatForever, the series ends at the last generated occurrence, index count
             // - 1.
-            val until = if (repeatForever) maxDate else addTransferPeriod(date, safePeriod, count - 1)
+            val until = if (repeatForever) getMaxDate() else addTransferPeriod(date, safePeriod, count - 1)
             val meta = MetadataRepeat(
                 uuid = repeatId,
                 period = safePeriod,
-                withEnd = !repeatForever,
-                limit = count,
-                start = date,
-                until = until,
-                fromAccountId = fromAccountId,
-                isTransfer = false,
-                createdAt = now,
-                toAccountId = toAccountId,
-                amounSyncedAt = amount,
-                note = trimmed
+                isLimit = !repeatForever,
+                quantityRepeats = count,
+                dateStart = date,
+                dateEnd = until,
+                accountId = fromAccountId,
+                isDelete = false,
+                lastDate = now,
+                transferToAccountId = toAccountId,
+                transferAmount = amount,
+                transferDescription = trimmed
             )
-            db.metadataRepeatDao().insert(metadata = meta)
+            db.metadataRepeatDao().insert(meta)
         }
-        db.cashFlowDao().insertAll(entities = flows)
+        db.cashFlowDao().insertAll(flows)
         return Result.success(Unit)
     }
 
@@ -113,17 +113,17 @@ internal suspend fun AppRepository.saveTransferInTransaction(
                 date = date,
                 description = spendDescription,
                 units = -amount,
-                status = !date.isAfter(LocalDate.now()),
-                account = fromAccountId,
-                datetime = now
+                isComplete = !date.isAfter(LocalDate.now()),
+                accountId = fromAccountId,
+                lastDate = now
             ),
             receive.copy(
                 date = date,
                 description = receiveDescription,
                 units = amount,
-                status = !date.isAfter(LocalDate.now()),
-                account = toAccountId,
-                datetime = now
+                isComplete = !date.isAfter(LocalDate.now()),
+                accountId = toAccountId,
+                lastDate = now
             )
         )
     )

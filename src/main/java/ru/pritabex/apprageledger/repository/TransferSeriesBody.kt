@@ -12,7 +12,7 @@ import java.time.LocalDateTime
 import java.util.UUID
 
 import ru.pritabex.apprageledger.model.entity.CashFlow
-import ru.pritabex.apprageledger.utils.maxDate
+import ru.pritabex.apprageledger.utils.getMaxDate
 
 /** Внутреннее тело транзакции [TransferSeriesTransaction]. */
 internal class TransferSeriesBody(
@@ -47,21 +47,21 @@ internal class TransferSeriesBody(
         repository.db.cashFlowDao().updateDeleteStatusByGroup(seriesId, now)
         // With a limit, the end is the date of the last repetition, index count - 1. For example,
         // count 3 gives date plus two periods.
-        val toDateLimit = if (isLimit) repository.addTransferPeriod(date, period, count - 1) else maxDate
+        val toDateLimit = if (isLimit) repository.addTransferPeriod(date, period, count - 1) else getMaxDate()
         // Copying old keeps the fields of the stored record that are not listed here.
         repository.db.metadataRepeatDao().insert(
             old.copy(
-                description = desc,
+                transferDescription = desc,
                 period = period,
                 isLimit = isLimit,
-                count = count,
-                date = date,
-                toDateLimit = toDateLimit,
-                from_account_uuid = fromAccountId,
-                editStatus = false,
-                editTime = now,
-                to_account_uuid = toAccountId,
-                amount = amount
+                quantityRepeats = count,
+                dateStart = date,
+                dateEnd = toDateLimit,
+                accountId = fromAccountId,
+                isDelete = false,
+                lastDate = now,
+                transferToAccountId = toAccountId,
+                transferAmount = amount
             )
         )
         val cashFlows = mutableListOf<CashFlow>()
@@ -76,16 +76,16 @@ internal class TransferSeriesBody(
 
             val outFlow = CashFlow(
                 uuid = transferId,
-                groupUUID = seriesId,
-                repeatDate = repeatDate,
+                uuidGroup = seriesId,
+                date = repeatDate,
                 description = groupDescOut,
-                valueName = "Перевод",
-                rubles = -amount,
-                status = status,
-                account_uuid = fromAccountId,
-                editStatus = false,
-                editTime = now,
-                cashFlowRelatedUuid = pairId
+                category = "Перевод",
+                units = -amount,
+                isComplete = status,
+                accountId = fromAccountId,
+                isDelete = false,
+                lastDate = now,
+                transferId = pairId
             )
             cashFlows.add(outFlow)
             // Входящая часть перевода получает собственный uuid и ту же связку pairId
@@ -93,9 +93,9 @@ internal class TransferSeriesBody(
                 outFlow.copy(
                     uuid = UUID.randomUUID().toString(),
                     description = groupDescIn,
-                    rubles = amount,
-                    status = !repeatDate.isAfter(LocalDate.now()),
-                    account_uuid = toAccountId
+                    units = amount,
+                    isComplete = !repeatDate.isAfter(LocalDate.now()),
+                    accountId = toAccountId
                 )
             )
         }

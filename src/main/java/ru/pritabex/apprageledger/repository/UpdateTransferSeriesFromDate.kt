@@ -40,9 +40,9 @@ suspend fun AppRepository.updateTransferSeriesFromDateTx(
                     cf.copy(
                         description = if (isOut) descOut else descIn,
                         units = if (isOut) -amount else amount,
-                        isCompleted = !cf.date.isAfter(LocalDate.now()),
+                        isComplete = !cf.date.isAfter(LocalDate.now()),
                         accountId = if (isOut) fromAccountId else toAccountId,
-                        updatedAt = now
+                        lastDate = now
                     )
                 }
             db.cashFlowDao().insertAll(cashFlows)

@@ -10,6 +10,6 @@ internal suspend fun AppRepository.ensureDefaultRemindersBody(login: String) {
     val count = db.notificationDao().countReminders(login)
     // Any existing reminder skips seeding, so repeat calls add no duplicates.
     if (count != 0) return
-    db.notificationDao().insertReminder(Reminder(login = login, hour = 12, minute = 0))
-    db.notificationDao().insertReminder(Reminder(login = login, hour = 21, minute = 0))
+    db.notificationDao().insertReminder(Reminder(userLogin = login, hour = 12, minute = 0))
+    db.notificationDao().insertReminder(Reminder(userLogin = login, hour = 21, minute = 0))
 }
