@@ -71,7 +71,7 @@ interface ScenarioDao {
      * The IS NOT NULL filter is needed because NOT IN against a set that holds a NULL matches no
      * rows, so the result would always be empty.
      */
-    suspend fun getChangedCashFlowUuids(scenarioId: String, login: String): List<String>?
+    suspend fun getChangedCashFlowUuids(scenarioId: String, login: String): List<String>
 
     @Query("""
         INSERT INTO scenario_metadata_backup

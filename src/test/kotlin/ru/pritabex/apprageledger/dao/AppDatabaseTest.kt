@@ -68,19 +68,28 @@ class AppDatabaseTest {
     }
 
     @Test
-    fun databaseOfVersion53IsMigratedAndOldTiersReadAsPlus() = runBlocking {
-        AppDatabase.getDatabase(context).userDao().insertUser(user("bob"))
-        closeDatabase()
-        // Turn the file back into a version 53 one: no warranties, no tracked subscriptions, old tier name.
-        SQLiteDatabase.openDatabase(context.getDatabasePath("grossbuh_db").path, null, SQLiteDatabase.OPEN_READWRITE).use {
-            it.execSQL("DROP TABLE warranties")
-            it.execSQL("DROP TABLE tracked_subscriptions")
-            it.execSQL("UPDATE users SET subscription = 'BASE'")
-            it.version = 53
+    fun databaseOfVersion15IsMigratedThroughEveryStep() = runBlocking {
+        val path = context.getDatabasePath("grossbuh_db").apply { parentFile!!.mkdirs() }.path
+        SQLiteDatabase.openOrCreateDatabase(path, null).use {
+            listOf(
+                "CREATE TABLE users (login TEXT NOT NULL, hash TEXT NOT NULL, salt TEXT NOT NULL, email TEXT, sync_date TEXT NOT NULL, subscription TEXT NOT NULL, reg_complete INTEGER NOT NULL, simple_reg INTEGER NOT NULL, create_date TEXT NOT NULL, PRIMARY KEY(login))",
+                "CREATE TABLE accounts (uuid TEXT NOT NULL, label TEXT NOT NULL, currency TEXT NOT NULL, user_login TEXT NOT NULL, is_delete INTEGER NOT NULL, last_date TEXT NOT NULL, PRIMARY KEY(uuid), FOREIGN KEY(user_login) REFERENCES users(login) ON DELETE CASCADE)",
+                "CREATE TABLE cash_flows (uuid TEXT NOT NULL, uuid_group TEXT, date TEXT NOT NULL, description TEXT NOT NULL, category TEXT NOT NULL, units INTEGER NOT NULL, is_complete INTEGER NOT NULL, account_id TEXT NOT NULL, is_delete INTEGER NOT NULL, last_date TEXT NOT NULL, PRIMARY KEY(uuid), FOREIGN KEY(account_id) REFERENCES accounts(uuid) ON DELETE CASCADE)",
+                "CREATE INDEX index_cash_flows_uuid_group ON cash_flows (uuid_group)",
+                "CREATE TABLE metadata_repeat (uuid TEXT NOT NULL, period TEXT NOT NULL, is_limit INTEGER NOT NULL, quantity_repeats INTEGER, date_start TEXT NOT NULL, date_end TEXT, account_id TEXT NOT NULL, is_delete INTEGER NOT NULL, last_date TEXT NOT NULL, PRIMARY KEY(uuid), FOREIGN KEY(account_id) REFERENCES accounts(uuid) ON DELETE CASCADE)",
+                "CREATE TABLE category (name TEXT NOT NULL PRIMARY KEY, `order` INTEGER NOT NULL)",
+                "INSERT INTO users VALUES ('old', 'h', 's', NULL, '2024-01-01T00:00', 'ADMIN', 1, 0, '2024-01-01T00:00')",
+                "INSERT INTO accounts VALUES ('acc', 'Карта', '₽', 'old', 0, '2024-01-01T00:00')",
+                "INSERT INTO cash_flows VALUES ('f', NULL, '2999-01-01', 'rent', 'ЖКХ', -100, 0, 'acc', 0, '2024-01-01T00:00')",
+                "INSERT INTO category VALUES ('Текучка', 1)",
+            ).forEach(it::execSQL)
+            it.version = 15
         }
         val db = AppDatabase.getDatabase(context)
-        assertEquals(SubscriptionType.PLUS, db.userDao().getUserByLogin("bob")?.subscription)
-        assertEquals(emptyList<Any>(), db.warrantyDao().getActive("bob"))
-        assertEquals(emptyList<Any>(), db.trackedSubscriptionDao().getActive("bob"))
+        assertEquals(SubscriptionType.PLUS, db.userDao().getUserByLogin("old")?.subscription)
+        assertEquals(true, db.cashFlowDao().getByUuid("f")?.remindOnDate)
+        val categories = db.categoryDao().getActiveForUser("old")
+        assertEquals(listOf("Текучка", "Подписки", "Инвестиции"), categories.map { it.name })
+        assertEquals(true, categories.first().isDefaultExpense)
     }
 }
