@@ -13,10 +13,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.pritabex.apprageledger.GrossBuhApp
 import ru.pritabex.apprageledger.constants.CashbackDefaults
+import ru.pritabex.apprageledger.constants.CategoryDefaults
 import ru.pritabex.apprageledger.constants.SubscriptionType
 import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.model.dto.BackupData
 import ru.pritabex.apprageledger.model.dto.BackupReportDto
+import ru.pritabex.apprageledger.model.dto.CashFlowDto
 import ru.pritabex.apprageledger.model.dto.EntitlementDto
 import ru.pritabex.apprageledger.model.dto.NotificationSettingsDto
 import ru.pritabex.apprageledger.model.dto.ReminderDto
@@ -32,6 +34,7 @@ import ru.pritabex.apprageledger.model.entity.ChallengeParticipation
 import ru.pritabex.apprageledger.model.entity.Credit
 import ru.pritabex.apprageledger.model.entity.CreditEarlyRepayment
 import ru.pritabex.apprageledger.model.entity.CreditPaymentOverride
+import ru.pritabex.apprageledger.model.entity.LegalConsent
 import ru.pritabex.apprageledger.model.entity.MetadataRepeat
 import ru.pritabex.apprageledger.model.entity.NotificationSettings
 import ru.pritabex.apprageledger.model.entity.NotificationState
@@ -44,6 +47,7 @@ import ru.pritabex.apprageledger.model.entity.Warranty
 import ru.pritabex.apprageledger.model.query.DaySumRow
 import ru.pritabex.apprageledger.service.PasswordService
 import ru.pritabex.apprageledger.service.api.BackApiService
+import ru.pritabex.apprageledger.utils.IdentityValidator
 
 class AppRepository(
     private val context: Context,
@@ -441,7 +445,7 @@ class AppRepository(
     // ═══════════════════════════════════════════
     //  CHANGE EMAIL (on server, then locally)
     // ═══════════════════════════════════════════
-    suspend fun changeEmailRemote(login: String, email: String): Int = withContext(Dispatchers.IO) {
+    suspend fun changeEmailRemote(login: String, email: String?): Int = withContext(Dispatchers.IO) {
         backApiService.changeEmail(email)
         // Same order as the password change: the server is updated first, then the local row is
         // read, and a missing row throws.
@@ -1599,6 +1603,273 @@ class AppRepository(
             }
             // Commit to the local database only after confirmed authorization with the server.
             db.withTransaction { syncIdentityRegistration(user) }
+        }
+    }
+
+    /*
+     * Inserts or updates a cashback category, always clearing its deleted flag and stamping updatedAt.
+     */
+    internal suspend fun saveCashbackCategory(item: CashbackCategory): Long {
+        val entity = item.copy(lastDate = LocalDateTime.now(), isDelete = false)
+        // An id of 0 means a new row, which gets the id the insert returns; otherwise the existing id
+        // is returned.
+        return if (entity.id == 0L) {
+            db.cashbackCategoryDao().insert(entity)
+        } else {
+            db.cashbackCategoryDao().update(entity)
+            entity.id
+        }
+    }
+
+    /*
+     * Inserts or updates a credit, clears its deleted flag and returns its id.
+     */
+    internal suspend fun saveCredit(item: Credit): Long {
+        return if (item.id == 0L) {
+            // New credits go to the end of the user's list
+            val maxOrder = db.creditDao().maxSortOrder(item.userLogin)
+            // If the user's highest sort order is 4, the new credit gets 5.
+            val credit = item.copy(sortOrder = (maxOrder ?: -1) + 1, isDelete = false)
+            db.creditDao().insert(credit)
+        } else {
+            // Updates keep the caller's order, and no timestamp is set here.
+            db.creditDao().update(item.copy(isDelete = false))
+            item.id
+        }
+    }
+
+    /*
+     * Stores a credit early repayment off the main thread and returns its id.
+     */
+    suspend fun saveEarlyRepayment(item: CreditEarlyRepayment): Long = withContext(Dispatchers.IO) {
+        // A zero id marks a new row, and insertEarly's return value becomes the result.
+        if (item.id == 0L) {
+            db.creditDao().insertEarly(item)
+        } else {
+            db.creditDao().updateEarly(item)
+            item.id
+        }
+    }
+
+    /*
+     * Validates a transfer request on the IO dispatcher and passes it to saveTransferInTransaction
+     * inside one Room transaction, so the cash-flow rows and any repeat metadata are written together
+     * or not at all. Any validation or database exception is returned as Result.failure instead of
+     * being thrown.
+     */
+    internal suspend fun saveTransfer(
+        login: String,
+        transferId: String?,
+        fromAccountId: String,
+        toAccountId: String,
+        date: LocalDate,
+        amount: Int,
+        description: String?,
+        repeatPeriod: String?,
+        repeatCount: Int,
+        repeatForever: Boolean
+    ): Result<Unit> = withContext(Dispatchers.IO) {
+        try {
+            require(amount > 0) { "Сумма должна быть больше нуля" }
+            require(fromAccountId != toAccountId) { "Выберите разные счета" }
+            // Editing an existing transfer never creates a series
+            val count = if (transferId == null) repeatCount.coerceIn(1, 20_000) else 1
+            if (count > 1) {
+                require(!repeatPeriod.isNullOrBlank()) { "Выберите период повтора" }
+                requireRecurringLimit(login)
+            }
+            db.withTransaction {
+                saveTransferInTransaction(
+                    login, description, transferId, count, repeatPeriod, repeatForever,
+                    date, fromAccountId, toAccountId, amount
+                )
+            }
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
+    /*
+     * Registers a new local user and seeds their data. It rejects a taken login, builds the user, a
+     * master account and five sample entries in memory, then writes them in order: the user, an
+     * optional consent record, the account and entries, the profile, notification settings and
+     * reminders, and finally the basic categories. Rows that depend on the login or the account UUID
+     * are written after the rows they refer to.
+     */
+    suspend fun createLocalUserWithData(
+        login: String,
+        hash: String,
+        salt: String,
+        isSimpleReg: Boolean,
+        consentVersion: String? = null,
+        consentAcceptedAt: LocalDateTime? = null,
+    ): User {
+        // A duplicate login throws IllegalStateException from error(), before anything is written.
+        if (db.userDao().isLoginExists(login)) error("Пользователь уже существует")
+        val now = LocalDateTime.now()
+        val user = User(
+            login,
+            hash,
+            salt,
+            null,
+            now,
+            SubscriptionType.FREE,
+            null,
+            false,
+            isSimpleReg,
+            now,
+            consentVersion,
+            consentAcceptedAt,
+        )
+        // The random UUID links the account to the sample entries and to the profile's active account.
+        val account = Account(
+            uuid = java.util.UUID.randomUUID().toString(),
+            label = "Мастер-счёт",
+            currency = "₽",
+            userLogin = login,
+            isDelete = false,
+            lastDate = now,
+        )
+        // The five sample entries are all dated today and total zero: 150 + 100 + 50 − 200 − 100 = 0.
+        val cashFlows = listOf(
+            CashFlowDto(date = java.time.LocalDate.now(), description="Нажми на \"+\" или дважды на ячейку дня для создания записи", category="Дом", units=150).toEntity(account.uuid),
+            CashFlowDto(date = java.time.LocalDate.now(), description="Нажми на дату сверху дважды для перехода к текущему дню", category="Путешествия", units=100).toEntity(account.uuid),
+            CashFlowDto(date = java.time.LocalDate.now(), description="Нажми на дату сверху для выбора даты", category="Накопления", units=50).toEntity(account.uuid),
+            CashFlowDto(date = java.time.LocalDate.now(), description="Подтверждай свайпом вправо", category="Услуги", units=-200).toEntity(account.uuid),
+            CashFlowDto(date = java.time.LocalDate.now(), description="Удаляй свайпом влево", category="Текучка", units=-100).toEntity(account.uuid),
+        )
+        db.userDao().insertUser(user)
+        // A consent row is written only when the version is non-blank and a timestamp is given.
+        // Otherwise the user row still keeps whatever values were passed in.
+        if (!consentVersion.isNullOrBlank() && consentAcceptedAt != null) {
+            db.legalConsentDao().insert(
+                LegalConsent(
+                    userLogin = login,
+                    documentVersion = consentVersion,
+                    acceptedAt = consentAcceptedAt,
+                    source = "registration",
+                )
+            )
+        }
+        // The account is inserted before the entries that carry its UUID.
+        db.accountDao().insert(account)
+        db.cashFlowDao().insertAll(cashFlows)
+
+            // The profile makes the new account the active one and copies its label.
+            db.profileDao().insert(
+                Profile(
+                    login = user.login,
+                    lastAccGuid = account.uuid,
+                    lastAccName = account.label,
+                )
+            )
+
+            db.notificationDao().upsertSettings(
+                NotificationSettings(login, true, true)
+            )
+            // Two daily reminders are created, at 12:00 and 21:00.
+            db.notificationDao().insertReminder(
+                Reminder(userLogin=login, hour=12, minute=0)
+            )
+            db.notificationDao().insertReminder(
+                Reminder(userLogin=login, hour=21, minute=0)
+            )
+
+            // Вставка базовых категорий
+            db.categoryDao().insertAll(
+                CategoryDefaults.BASIC.map {
+                    // Each CategoryDefaults.BASIC entry becomes one basic category, keeping its
+                    // order, icon and default flags.
+                    Category(
+                        userLogin = user.login,
+                        name = it.name,
+                        order = it.order,
+                        iconPath = it.iconPath,
+                        isBasic = it.isBasic,
+                        isDefaultIncome = it.isDefaultIncome,
+                        isDefaultExpense = it.isDefaultExpense
+                    )
+                }
+            )
+
+        // Returns the User object built in this function.
+        return user
+    }
+
+    /*
+     * Changes the login and optional email of a local user that is neither a guest nor already synced,
+     * returning the updated User or a failure. Input is trimmed and validated, then checked for
+     * clashes with other users on the device before anything is written. All writes share one Room
+     * transaction, and any thrown exception becomes a failure result.
+     */
+    internal suspend fun changeLocalIdentity(
+        oldLogin: String,
+        newLogin: String,
+        newEmail: String?
+    ): Result<User> {
+        return try {
+            val login = newLogin.trim()
+            // A blank or whitespace-only email becomes null, so "  " clears the email rather than
+            // being validated as text.
+            val email = newEmail?.trim()?.takeIf { it.isNotEmpty() }
+
+            // Each validator returns an error message or null; a message ends the call with that text
+            // as the failure.
+            IdentityValidator.validateLogin(login)?.let {
+                return Result.failure(IllegalArgumentException(it))
+            }
+            IdentityValidator.validateEmail(email)?.let {
+                return Result.failure(IllegalArgumentException(it))
+            }
+
+            val oldUser = db.userDao().getUserByLogin(oldLogin)
+                ?: return Result.failure(IllegalStateException("Локальный пользователь не найден"))
+
+            if (oldUser.simpleReg) {
+                return Result.failure(IllegalStateException("Гостевой профиль нельзя привязать к серверу"))
+            }
+            if (oldUser.regComplete) {
+                return Result.failure(IllegalStateException("Профиль уже синхронизирован. Смена логина недоступна"))
+            }
+
+            // Keeping the same login skips the clash check, since the user's own row would always
+            // match.
+            if (login != oldUser.login && db.userDao().isLoginExists(login)) {
+                return Result.failure(IllegalStateException("Логин уже занят на этом устройстве"))
+            }
+
+            val existingEmail = oldUser.email?.trim()?.takeIf { it.isNotEmpty() }
+            // Comparing against the stored email ignoring case lets "A@x" replace "a@x" without being
+            // reported as taken by the same user.
+            if (email != null && !email.equals(existingEmail, ignoreCase = true) && db.userDao().isEmailExists(email)) {
+                return Result.failure(IllegalStateException("Почта уже используется на этом устройстве"))
+            }
+
+            val newUser = oldUser.copy(
+                login = login,
+                email = email,
+                syncDate = LocalDateTime.now(),
+                regComplete = false
+            )
+
+            db.withTransaction {
+                if (login == oldUser.login) {
+                    db.userDao().updateUser(newUser)
+                } else {
+                    // A changed login becomes a new user row; dependent records are moved over before the old row is removed
+                    db.userDao().insertUser(newUser)
+                    db.accountDao().updateUserLogin(oldUser.login, login)
+                    db.profileDao().updateLogin(oldUser.login, login)
+                    db.notificationDao().updateReminderLogin(oldUser.login, login)
+                    db.notificationDao().updateSettingsLogin(oldUser.login, login)
+                    db.notificationDao().updateStateLogin(oldUser.login, login)
+                    db.userDao().deleteUser(oldUser)
+                }
+            }
+
+            Result.success(newUser)
+        } catch (e: Exception) {
+            Result.failure(e)
         }
     }
 }
