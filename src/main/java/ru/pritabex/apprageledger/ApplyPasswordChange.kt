@@ -12,7 +12,7 @@ import ru.pritabex.apprageledger.utils.showToast
 /**
  * Применяет смену основного пароля через ViewModel.
  */
-private suspend fun CalendarActivity.applyPasswordChange(
+internal suspend fun CalendarActivity.applyPasswordChange(
   current: String,
   newPassword: String,
   dialog: AlertDialog

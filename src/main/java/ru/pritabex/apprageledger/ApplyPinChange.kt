@@ -11,7 +11,7 @@ import ru.pritabex.apprageledger.utils.showToast
 /**
  * Применяет смену PIN-кода через ViewModel.
  */
-private suspend fun CalendarActivity.applyPinChange(
+internal suspend fun CalendarActivity.applyPinChange(
   current: String,
   newPin: String,
   dialog: AlertDialog

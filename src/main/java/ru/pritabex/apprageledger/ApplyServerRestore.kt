@@ -16,7 +16,7 @@ import ru.pritabex.apprageledger.utils.showProgressBar
 import ru.pritabex.apprageledger.utils.showSnackbar
 import ru.pritabex.apprageledger.utils.showToast
 
-private suspend fun CalendarActivity.applyServerRestore(
+internal suspend fun CalendarActivity.applyServerRestore(
     progressBar: ProgressBar?,
     previewToken: String,
     backup: BackupData
@@ -42,9 +42,9 @@ private suspend fun CalendarActivity.applyServerRestore(
             ?.let { userDto = it.toDto() }
 
         reloadAfterBackup()
-        showToast(getString(R.string.backup_merge_success))
+        showToast(this, getString(R.string.backup_merge_success))
     } catch (e: Exception) {
-        showSnackbar(getString(R.string.backup_error, e.message ?: "неизвестная ошибка"))
+        showSnackbar(this, getString(R.string.backup_error, e.message ?: "неизвестная ошибка"))
     } finally {
         // Runs on success and failure alike, so the bar is hidden even after an error.
         hideProgressBar(progressBar!!, window)

@@ -45,20 +45,6 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
     AccountSelectionDialogFragment.OnAccountSelectedListener,
     ChangeIdentityDialogFragment.OnIdentityChangedListener {
     private var cashFlowGroups: List<CashFlowGroup> = emptyList()
-    lateinit var selectedDate: LocalDate
-    lateinit var viewModel: CalendarViewModel
-    /**
-     * Holds the current user. Every security call reads the login from here, and each successful
-     * change replaces it with the updated copy.
-     */
-    lateinit var userDto: UserDto
-    private var loadingCanDismiss: Boolean = false
-    /**
-     * Cleared by a successful identity change together with syncError, because both describe the
-     * login that was just replaced.
-     */
-    private var serverRegistrationRejected: Boolean = false
-    private var syncError: String? = null
 
     /**
      * Stores the chosen account id before loading, so both loads below use the new account. The
@@ -94,54 +80,6 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
         }
     }
 
-    private fun showChangePasswordDialog() {
-        // Inflated with a null parent because the dialog builder attaches the view itself.
-        val view = layoutInflater.inflate(R.layout.dialog_change_password, null)
-        val passwordLayout = view.findViewById<TextInputLayout>(R.id.current_password_layout)
-        val newPasswordLayout = view.findViewById<TextInputLayout>(R.id.new_password_layout)
-        val confirmLayout = view.findViewById<TextInputLayout>(R.id.confirm_password_layout)
-        val passwordField = view.findViewById<TextInputEditText>(R.id.current_password)
-        val newPasswordField = view.findViewById<TextInputEditText>(R.id.new_password)
-        val confirmField = view.findViewById<TextInputEditText>(R.id.confirm_password)
-
-        // The positive button gets a null listener here. The real listener is set in the show
-        // listener, so a failed check does not close the dialog.
-        val dialog = MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)
-            .setTitle(R.string.security_change_password)
-            .setView(view)
-            .setPositiveButton(R.string.profile_save, null)
-            .setNegativeButton(R.string.cancel, null)
-            .create()
-        dialog.setOnShowListener {
-            // getButton only returns the button once the dialog is shown, which is why this is
-            // wired inside setOnShowListener.
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                val password = passwordField.text?.toString().orEmpty()
-                val newPassword = newPasswordField.text?.toString().orEmpty()
-                val confirmPassword = confirmField.text?.toString().orEmpty()
-                // All three errors are set before the combined check below, so every bad field is
-                // marked at once rather than one per tap.
-                passwordLayout.error = if (password.isBlank()) getString(R.string.password) else null
-                newPasswordLayout.error = PasswordValidator.validate(newPassword)
-                // Compared even when the new password failed validation, so a mismatch is reported
-                // at the same time.
-                confirmLayout.error = if (newPassword != confirmPassword) {
-                    getString(R.string.security_passwords_mismatch)
-                } else {
-                    null
-                }
-                if (passwordLayout.error != null || newPasswordLayout.error != null || confirmLayout.error != null) {
-                    return@setOnClickListener
-                }
-                lifecycleScope.launch {
-                    changePassword(password, newPassword, dialog)
-                }
-            }
-        }
-        dialog.show()
-        dialog.styleAppDialog()
-    }
-
     /**
      * The dialog stays open on failure, so the user can correct the input and try again.
      */
@@ -168,36 +106,6 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
         )
     }
 
-    private fun showChangeEmailDialog() {
-        val view = layoutInflater.inflate(R.layout.dialog_change_email, null)
-        val emailLayout = view.findViewById<TextInputLayout>(R.id.email_layout)
-        val emailField = view.findViewById<TextInputEditText>(R.id.email)
-        // Prefilled with the current e-mail, or empty if there is none.
-        emailField.setText(userDto.email.orEmpty())
-
-        val dialog = MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)
-            .setTitle(R.string.security_change_email)
-            .setView(view)
-            .setPositiveButton(R.string.profile_save, null)
-            .setNegativeButton(R.string.cancel, null)
-            .create()
-        dialog.setOnShowListener {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                // An empty field clears the e-mail
-                val email = emailField.text?.toString()?.trim()?.takeIf { it.isNotEmpty() }
-                // Receives null when the field is empty, so clearing the address still goes
-                // through validation before the call.
-                emailLayout.error = IdentityValidator.validateEmail(email)
-                if (emailLayout.error != null) return@setOnClickListener
-                lifecycleScope.launch {
-                    changeEmail(email, dialog)
-                }
-            }
-        }
-        dialog.show()
-        dialog.styleAppDialog()
-    }
-
     /**
      * On success, the header is redrawn from the new userDto and the profile is reloaded. Then a
      * non-manual sync runs, after the dialog has closed.
@@ -222,56 +130,6 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
                 )
             }
         )
-    }
-
-    private fun showChangePinDialog() {
-        val view = layoutInflater.inflate(R.layout.dialog_change_pin, null)
-        val currentLayout = view.findViewById<TextInputLayout>(R.id.current_pin_layout)
-        val newLayout = view.findViewById<TextInputLayout>(R.id.new_pin_layout)
-        val confirmLayout = view.findViewById<TextInputLayout>(R.id.confirm_pin_layout)
-        val currentField = view.findViewById<TextInputEditText>(R.id.current_pin)
-        val newField = view.findViewById<TextInputEditText>(R.id.new_pin)
-        val confirmField = view.findViewById<TextInputEditText>(R.id.confirm_pin)
-        // Read once when the dialog opens. The same flag decides both whether the current-PIN
-        // field is visible and whether it must be filled.
-        val hasPin = PinManager.isSet(this)
-        currentLayout.visibility = if (hasPin) View.VISIBLE else View.GONE
-
-        val dialog = MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)
-            .setTitle(R.string.security_change_pin)
-            .setView(view)
-            .setPositiveButton(R.string.profile_save, null)
-            .setNegativeButton(R.string.cancel, null)
-            .create()
-        dialog.setOnShowListener {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                val currentPin = currentField.text?.toString().orEmpty()
-                val newPin = newField.text?.toString().orEmpty()
-                val confirmPin = confirmField.text?.toString().orEmpty()
-                // With no PIN set, the field is hidden and never flagged. For example, hasPin
-                // false with an empty field gives a null error.
-                currentLayout.error = if (hasPin && currentPin.isBlank()) getString(R.string.password) else null
-                // The PIN must be exactly five digits
-                newLayout.error = if (newPin.matches(Regex("^\\d{5}$"))) {
-                    null
-                } else {
-                    getString(R.string.security_pin_invalid)
-                }
-                confirmLayout.error = if (newPin != confirmPin) {
-                    getString(R.string.security_pins_mismatch)
-                } else {
-                    null
-                }
-                if (currentLayout.error != null || newLayout.error != null || confirmLayout.error != null) {
-                    return@setOnClickListener
-                }
-                lifecycleScope.launch {
-                    changePin(currentPin, newPin, dialog)
-                }
-            }
-        }
-        dialog.show()
-        dialog.styleAppDialog()
     }
 
     /**
@@ -303,91 +161,4 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
         )
     }
 
-    private fun showDeleteAccountDialog() {
-        // Only a regComplete of exactly true counts as a server account. Both null and false lead
-        // to local deletion, which also picks the message text shown.
-        val serverDelete = userDto.regComplete == true
-        // For a server account, no dialog opens when checkBackendAvailable returns false.
-        if (serverDelete && !checkBackendAvailable()) return
-        val message = if (serverDelete) {
-            getString(R.string.security_delete_message_server)
-        } else {
-            getString(R.string.security_delete_message_local)
-        }
-        val dialog = MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)
-            .setTitle(R.string.security_delete_title)
-            .setMessage(message)
-            .setPositiveButton(R.string.security_delete_confirm) { _, _ -> deleteAccount(serverDelete) }
-            .setNegativeButton(R.string.cancel, null)
-            .create()
-        dialog.show()
-        dialog.styleAppDialog()
-    }
-
-    /**
-     * On success, it leaves for the login screen. On failure, it stays on this screen and shows
-     * the error.
-     */
-    private fun deleteAccount(serverDelete: Boolean) {
-        lifecycleScope.launch {
-            val result = viewModel.deleteAccount(userDto.login, serverDelete)
-            result.fold(
-                onSuccess = {
-                    showToast(getString(R.string.security_delete_success))
-                    goToLogin()
-                },
-                onFailure = {
-                    showSnackbar(
-                        getString(
-                            R.string.security_operation_failed,
-                            it.message ?: "неизвестная ошибка"
-                        )
-                    )
-                }
-            )
-        }
-    }
-
-    private fun goToLogin() {
-        // Runs the session logout before starting the login screen.
-        SessionManager.onManualLogout(this)
-        startActivity(Intent(this, LoginActivity::class.java).apply {
-            // NEW_TASK together with CLEAR_TASK starts the login screen in a fresh task, so Back
-            // cannot return to this screen.
-            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        })
-        // Also finishes every activity below this one in the same affinity.
-        finishAffinity()
-    }
-
-    /**
-     * Sends the current login, the new login and the unchanged e-mail. Success resets the
-     * registration and sync error state, reloads profile and day data for the new identity,
-     * redraws, and starts a non-manual sync.
-     */
-    override fun onIdentityChanged(login: String) {
-        lifecycleScope.launch {
-            viewModel.changeIdentity(userDto.login, login, userDto.email).fold(
-                onSuccess = { updatedUser ->
-                    userDto = updatedUser.toDto()
-                    serverRegistrationRejected = false
-                    syncError = null
-                    renderProfileHeader()
-                    viewModel.loadProfile(userDto)
-                    viewModel.loadDayData(userDto, selectedDate)
-                    renderCashFlows()
-                    showToast(getString(R.string.profile_identity_changed))
-                    syncNow(manual = false)
-                },
-                onFailure = { error ->
-                    showSnackbar(
-                        getString(
-                            R.string.profile_identity_error,
-                            error.message ?: "неизвестная ошибка"
-                        )
-                    )
-                }
-            )
-        }
-    }
 }

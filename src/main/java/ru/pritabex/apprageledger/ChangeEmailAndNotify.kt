@@ -9,16 +9,16 @@ import androidx.appcompat.app.AlertDialog
 import ru.pritabex.apprageledger.utils.showSnackbar
 import ru.pritabex.apprageledger.utils.showToast
 
-internal suspend fun CalendarActivity.changeEmailAndNotify(activity: CalendarActivity, email: String, dialog: AlertDialog) {
+internal suspend fun CalendarActivity.changeEmailAndNotify(activity: CalendarActivity, email: String?, dialog: AlertDialog) {
     viewModel.changeEmail(userDto.login, email).also {
         if (it.isSuccess) {
             userDto.email = email
             dialog.dismiss()
-            activity.showToast(getString(R.string.security_email_changed))
+            showToast(activity, getString(R.string.security_email_changed))
         }
         it.exceptionOrNull()?.let {
-            activity.showSnackbar(
-                getString(
+            showSnackbar(
+                activity, getString(
                     R.string.security_operation_failed,
                     it.message ?: "неизвестная ошибка"
                 )

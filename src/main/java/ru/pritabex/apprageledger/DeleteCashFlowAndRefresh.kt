@@ -6,7 +6,7 @@ package ru.pritabex.apprageledger
 
 import ru.pritabex.apprageledger.model.dto.CashFlowDto
 
-private suspend fun CalendarActivity.deleteCashFlowAndRefresh(cashFlow: CashFlowDto) {
+internal suspend fun CalendarActivity.deleteCashFlowAndRefresh(cashFlow: CashFlowDto) {
     viewModel.deleteCashFlow(cashFlow.uuid, selectedDate)
     updateCashFlowAdapter(selectedDate)
     monthAdapter.updateData(selectedDate)

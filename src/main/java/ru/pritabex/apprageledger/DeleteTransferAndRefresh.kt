@@ -3,7 +3,7 @@
  */
 package ru.pritabex.apprageledger
 
-private suspend fun CalendarActivity.deleteTransferAndRefresh(transferId: String) {
+internal suspend fun CalendarActivity.deleteTransferAndRefresh(transferId: String) {
     viewModel.deleteTransfer(transferId)
     updateCashFlowAdapter(selectedDate)
     monthAdapter.updateData(selectedDate)

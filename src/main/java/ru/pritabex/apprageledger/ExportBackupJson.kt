@@ -6,7 +6,7 @@ package ru.pritabex.apprageledger
 
 import ru.pritabex.apprageledger.repository.AppRepository
 
-private suspend fun CalendarActivity.exportBackupJson(): String {
+internal suspend fun CalendarActivity.exportBackupJson(): String {
     val repository = AppRepository(this)
     return repository.exportBackup(userDto.login)
 }

@@ -16,7 +16,7 @@ internal suspend fun CalendarActivity.performLogout(
     progressBar: ProgressBar,
     activity: CalendarActivity
 ) {
-    progressBar.showProgressBar(activity.window)
+    showProgressBar(progressBar, activity.window)
     try {
         // The sync runs only when all three conditions hold, so free accounts skip straight to
         // deletion.
@@ -30,8 +30,8 @@ internal suspend fun CalendarActivity.performLogout(
         val result = viewModel.deleteAccount(userDto.login, false)
         if (result.isSuccess) finishLogout()
         result.exceptionOrNull()?.let {
-            activity.showSnackbar(
-                getString(
+            showSnackbar(
+                activity, getString(
                     R.string.security_operation_failed,
                     it.message ?: "неизвестная ошибка"
                 )
@@ -40,6 +40,6 @@ internal suspend fun CalendarActivity.performLogout(
     } finally {
         // This also runs on the early return after a failed sync, so the spinner is hidden on
         // every path.
-        progressBar.hideProgressBar(activity.window)
+        hideProgressBar(progressBar, activity.window)
     }
 }

@@ -21,7 +21,7 @@ internal suspend fun CalendarActivity.previewPendingRestore(
     backup: BackupData,
     json: String
 ) {
-    progressBar.showProgressBar(activity.window)
+    showProgressBar(progressBar, activity.window)
     try {
         val repo = AppRepository(activity)
         activity.ensureBackupToken(repo)
@@ -30,18 +30,18 @@ internal suspend fun CalendarActivity.previewPendingRestore(
         }
         // The spinner is hidden before the dialog appears, and the finally block calls hide again
         // afterwards.
-        progressBar.hideProgressBar(activity.window)
+        hideProgressBar(progressBar, activity.window)
         activity.showBackupPreview(upload) {
             activity.applyServerRestore(json, backup, upload.previewToken ?: "")
         }
     } catch (e: Exception) {
-        activity.showSnackbar(
-            getString(
+        showSnackbar(
+            activity, getString(
                 R.string.backup_error,
                 e.message ?: "неизвестная ошибка"
             )
         )
     } finally {
-        progressBar.hideProgressBar(activity.window)
+        hideProgressBar(progressBar, activity.window)
     }
 }

@@ -6,7 +6,7 @@ package ru.pritabex.apprageledger
 
 import android.net.Uri
 
-private fun CalendarActivity.readBackupJson(uri: Uri): String {
+internal fun CalendarActivity.readBackupJson(uri: Uri): String {
     return contentResolver.openInputStream(uri)
         ?.bufferedReader(Charsets.UTF_8)
         ?.use { it.readText() }

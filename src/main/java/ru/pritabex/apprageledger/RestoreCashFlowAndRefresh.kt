@@ -6,7 +6,7 @@ package ru.pritabex.apprageledger
 
 import ru.pritabex.apprageledger.model.dto.CashFlowDto
 
-private suspend fun CalendarActivity.restoreCashFlowAndRefresh(cashFlow: CashFlowDto) {
+internal suspend fun CalendarActivity.restoreCashFlowAndRefresh(cashFlow: CashFlowDto) {
     viewModel.restoreDeletedCashFlow(cashFlow.uuid, selectedDate)
     updateCashFlowAdapter(selectedDate)
     monthAdapter.updateData(selectedDate)

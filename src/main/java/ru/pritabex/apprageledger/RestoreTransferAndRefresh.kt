@@ -3,7 +3,7 @@
  */
 package ru.pritabex.apprageledger
 
-private suspend fun CalendarActivity.restoreTransferAndRefresh(transferId: String) {
+internal suspend fun CalendarActivity.restoreTransferAndRefresh(transferId: String) {
     viewModel.restoreDeletedTransfer(transferId)
     updateCashFlowAdapter(selectedDate)
     monthAdapter.updateData(selectedDate)

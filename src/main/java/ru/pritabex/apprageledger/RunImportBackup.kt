@@ -20,7 +20,7 @@ import ru.pritabex.apprageledger.utils.showSnackbar
 internal suspend fun CalendarActivity.runImportBackup(progressBar: ProgressBar, uri: Uri) {
     showProgressBar(progressBar, window)
     try {
-        val json = withContext(Dispatchers.IO) { loadBackupJson(uri) }
+        val json = withContext(Dispatchers.IO) { readBackupJson(uri) }
         val backupData =
             GrossBuhApp.gson.fromJson(json, BackupData::class.java)
                 ?: throw IllegalArgumentException("Пустой файл резервной копии")
@@ -31,8 +31,8 @@ internal suspend fun CalendarActivity.runImportBackup(progressBar: ProgressBar, 
         when {
             // Incomplete registration and the FREE subscription both restore locally and differ
             // only in the freeSubscription flag.
-            !userDto.regComplete -> localRestore(json, freeSubscription = false)
-            userDto.subscription == SubscriptionType.FREE -> localRestore(json, freeSubscription = true)
+            !userDto.regComplete -> localRestore(json, betaRestore = false)
+            userDto.subscription == SubscriptionType.FREE -> localRestore(json, betaRestore = true)
             else -> {
                 val repository = AppRepository(this)
                 ensureBackupToken(repository)

@@ -6,7 +6,7 @@ package ru.pritabex.apprageledger
 
 import ru.pritabex.apprageledger.model.dto.CashFlowDto
 
-private suspend fun CalendarActivity.setCashFlowCompletedAndRefresh(cashFlow: CashFlowDto) {
+internal suspend fun CalendarActivity.setCashFlowCompletedAndRefresh(cashFlow: CashFlowDto) {
     val completed = !cashFlow.isComplete
     viewModel.setCashFlowCompleted(cashFlow.uuid, completed)
     updateCashFlowAdapter(selectedDate)

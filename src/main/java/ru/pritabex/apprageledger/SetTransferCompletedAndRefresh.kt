@@ -6,7 +6,7 @@ package ru.pritabex.apprageledger
 
 import ru.pritabex.apprageledger.model.dto.CashFlowDto
 
-private suspend fun CalendarActivity.setTransferCompletedAndRefresh(transferId: String, cashFlow: CashFlowDto) {
+internal suspend fun CalendarActivity.setTransferCompletedAndRefresh(transferId: String, cashFlow: CashFlowDto) {
     // The new state is the opposite of the displayed one, so a complete row becomes incomplete.
     val completed = !cashFlow.isComplete
     viewModel.setTransferCompleted(transferId, completed)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 /**
  * Синхронизация после экрана подписки с небольшой задержкой.
  */
-private suspend fun CalendarActivity.syncAfterSubscription() {
+internal suspend fun CalendarActivity.syncAfterSubscription() {
   delay(300)
   syncNow(false)
 }

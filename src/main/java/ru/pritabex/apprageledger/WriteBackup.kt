@@ -5,7 +5,7 @@ package ru.pritabex.apprageledger
 
 import android.net.Uri
 
-private fun CalendarActivity.writeBackup(uri: Uri, json: String) {
+internal fun CalendarActivity.writeBackup(uri: Uri, json: String) {
     contentResolver.openOutputStream(uri)?.bufferedWriter()?.use { it.write(json) }
         ?: error("Не удалось открыть файл")
 }
