@@ -154,8 +154,8 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    suspend fun changeEmail(login: String, email: String?): Result<Unit> =
-        try {
+    suspend fun changeEmail(login: String, email: String?): Result<Unit> {
+        return try {
             // Null, empty or whitespace-only input becomes null; for example "  " reaches the
             // validator and the remote call as null, not "".
             val normalized = email?.trim()?.takeIf { it.isNotEmpty() }
@@ -166,6 +166,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         } catch (e: Exception) {
             Result.failure(e)
         }
+    }
 
     /**
      * Local credentials, PIN and auth preferences are cleared only after the chosen delete call
