@@ -255,7 +255,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
             }
             date to DaySummary(
                 balance = balance,
-                hasOperations = dailySum != null
+                hasTransactions = dailySum != null
             )
         }
     }
