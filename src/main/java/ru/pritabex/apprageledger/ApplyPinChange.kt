@@ -7,6 +7,7 @@ package ru.pritabex.apprageledger
 import androidx.appcompat.app.AlertDialog
 import ru.pritabex.apprageledger.utils.showSnackbar
 import ru.pritabex.apprageledger.utils.showToast
+import ru.pritabex.apprageledger.viewmodel.changePin
 
 /**
  * Применяет смену PIN-кода через ViewModel.
@@ -17,7 +18,7 @@ internal suspend fun CalendarActivity.applyPinChange(
   dialog: AlertDialog
 ) {
   // Unlike the password change, no login is passed; only the current and new PIN are sent.
-  viewModel.changePin(current, newPin)
+  viewModel.changePin(newPin = newPin, currentPin = current)
     .onSuccess {
       dialog.dismiss()
       showToast(this, getString(R.string.security_pin_changed))

@@ -34,7 +34,7 @@ internal suspend fun CalendarActivity.applyServerRestore(
         val merged = withContext(Dispatchers.IO) { repo.getAllData() }
         // getOrThrow rethrows a failed replace, so the pending-restore flags below are left
         // uncleared.
-        SyncService(this).replaceLocalFromServer(merged).getOrThrow()
+        SyncService(this).replaceLocalFromServer(merged!!).getOrThrow()
         repo.setRestorePending(userDto.login, false)
         repo.clearPendingRestore(userDto.login)
         repo

@@ -1684,19 +1684,19 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
             AuthMethodOption(
                 mode = QuickLoginMode.QUICK,
                 title = getString(R.string.quick_login_quick),
-                description = getString(R.string.quick_login_quick_desc),
+                subtitle = getString(R.string.quick_login_quick_desc),
                 iconRes = R.drawable.icon_sync
             ),
             AuthMethodOption(
                 mode = QuickLoginMode.PIN,
                 title = getString(R.string.quick_login_pin),
-                description = getString(R.string.quick_login_pin_desc),
+                subtitle = getString(R.string.quick_login_pin_desc),
                 iconRes = R.drawable.icon_pass
             ),
             AuthMethodOption(
                 mode = QuickLoginMode.PASSWORD,
                 title = getString(R.string.quick_login_password),
-                description = getString(R.string.quick_login_password_desc),
+                subtitle = getString(R.string.quick_login_password_desc),
                 iconRes = R.drawable.icon_login
             )
         )
@@ -1708,7 +1708,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
                 AuthMethodOption(
                     mode = QuickLoginMode.BIOMETRIC,
                     title = getString(R.string.quick_login_biometric),
-                    description = getString(R.string.quick_login_biometric_desc),
+                    subtitle = getString(R.string.quick_login_biometric_desc),
                     iconRes = R.drawable.icon_fingerprint_grey
                 )
             )
@@ -1719,16 +1719,16 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
             title = getString(R.string.security_auth_title),
             message = getString(R.string.quick_login_setup_message),
             options = options,
-            current = current,
-            changeActionLabel = if (current == QuickLoginMode.PIN && PinManager.isSet(this)) {
+            selectedMode = current,
+            extraActionLabel = if (current == QuickLoginMode.PIN && PinManager.isSet(this)) {
                 getString(R.string.security_change_pin)
             } else {
                 null
             },
-            onChange = {
+            onExtraAction = {
                 showChangePinDialog()
             },
-            onPick = { chosen -> applyAuthMethod(chosen) }
+            onSave = { chosen -> applyAuthMethod(chosen) }
         )
     }
 

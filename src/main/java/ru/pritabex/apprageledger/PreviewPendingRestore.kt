@@ -26,7 +26,7 @@ internal suspend fun CalendarActivity.previewPendingRestore(
         val repo = AppRepository(activity)
         activity.ensureBackupToken(repo)
         val upload = withContext(Dispatchers.IO) {
-            repo.previewBackup(backup)
+            repo.previewBackup(backup)!!
         }
         // The spinner is hidden before the dialog appears, and the finally block calls hide again
         // afterwards.

@@ -36,7 +36,7 @@ internal suspend fun CalendarActivity.runImportBackup(progressBar: ProgressBar, 
             else -> {
                 val repository = AppRepository(this)
                 ensureBackupToken(repository)
-                val preview = withContext(Dispatchers.IO) { repository.previewBackup(backupData) }
+                val preview = withContext(Dispatchers.IO) { repository.previewBackup(backupData)!! }
                 // The bar is hidden before the preview dialog because the actual restore runs
                 // later, in the callback passed to showBackupPreview.
                 hideProgressBar(progressBar, window)

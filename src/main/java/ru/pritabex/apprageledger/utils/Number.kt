@@ -13,3 +13,10 @@ fun getFormatInt(sum: Int): String {
     val decimalFormat = DecimalFormat("###,##0", decimalFormatSymbols)
     return decimalFormat.format(sum)
 }
+
+// The same format called on the number (callers write sum.getFormatInt() and sum.formatInt).
+@JvmName("formatIntOf")
+fun Int.getFormatInt(): String = getFormatInt(this)
+
+val Int.formatInt: String
+    @JvmName("formatIntProperty") get() = getFormatInt(this)

@@ -184,14 +184,6 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         }
 
     /**
-     * Returns PinManager's Result as is, computed on Dispatchers.Default.
-     */
-    suspend fun changePin(currentPin: String, newPin: String): Result<Unit> =
-        withContext(Dispatchers.Default) {
-            PinManager.changePin(getApplication(), currentPin, newPin)
-        }
-
-    /**
      * Loads the active accounts, resolves the account, and publishes that day's rows, the currency
      * and the formatted balance. An exception propagates to the caller after the loading flag is
      * cleared.
@@ -443,7 +435,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
     suspend fun updateProfile(profileEntity: Profile, account: Account) {
         val profileEntity = profileEntity.copy(
             lastAccGuid = account.uuid,
-            lastAccLabel = account.label
+            lastAccName = account.label
         )
         repository.upsertProfile(profileEntity)
         _profile.value = profileEntity.toDto()
@@ -513,7 +505,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
 
     suspend fun getSumUnits(accountId: String, category: String, fromDate: LocalDate, toDate: LocalDate): Int {
         // Passes straight through to the repository for one account, category and date range.
-        return repository.getSumUnitsByAccountIdAndCategoryAndDateRange(accountId, category, fromDate, toDate)
+        return repository.getSumUnitsByAccountIdAndCategoryAndDateRange(accountId, category, fromDate, toDate) ?: 0
     }
     
     /**
