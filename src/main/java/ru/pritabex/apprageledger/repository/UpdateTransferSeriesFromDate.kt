@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import java.time.LocalDate
 import java.time.LocalDateTime
 
-suspend fun AppRepository.updateTransferSeriesFromDate(
+suspend fun AppRepository.updateTransferSeriesFromDateTx(
     fromAccountId: String,
     toAccountId: String,
     description: String?,
@@ -40,9 +40,9 @@ suspend fun AppRepository.updateTransferSeriesFromDate(
                     cf.copy(
                         description = if (isOut) descOut else descIn,
                         units = if (isOut) -amount else amount,
-                        isCompleted = !cf.date.isAfter(LocalDate.now()),
+                        isComplete = !cf.date.isAfter(LocalDate.now()),
                         accountId = if (isOut) fromAccountId else toAccountId,
-                        updatedAt = now
+                        lastDate = now
                     )
                 }
             db.cashFlowDao().insertAll(cashFlows)
