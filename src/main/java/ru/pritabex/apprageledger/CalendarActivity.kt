@@ -1490,14 +1490,14 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
         }.trim()
 
         // Only the positive button runs onApply; the negative button just dismisses the dialog.
-        (
+        styleAppDialog(
             MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)
                 .setTitle(R.string.backup_preview_title)
                 .setMessage(message)
                 .setPositiveButton(R.string.backup_apply) { _, _ -> onApply() }
                 .setNegativeButton(R.string.cancel, null)
                 .show()
-        ).styleAppDialog()
+        )
     }
 
     private fun previewPendingRestore(json: String, prevBackup: BackupData) {
@@ -1557,7 +1557,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
         // Free users never reach the stored backup: they get an offer to subscribe, and the method
         // returns right after showing it.
         if (userDto.subscription == SubscriptionType.FREE) {
-            (
+            styleAppDialog(
                 MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)
                     .setTitle(R.string.backup_title)
                     .setMessage(R.string.backup_pending_local)
@@ -1570,7 +1570,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
                         )
                     }
                     .setNegativeButton(R.string.cancel, null).show()
-            ).styleAppDialog()
+            )
             return
         }
         val repo = AppRepository(this)
@@ -1589,7 +1589,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
         }
         // Both the raw JSON and the parsed BackupData go to the preview, which lets it show the
         // data without parsing again.
-        (
+        styleAppDialog(
             MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)
                 .setTitle(R.string.backup_title)
                 .setMessage(R.string.backup_pending_paid)
@@ -1598,7 +1598,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
                     previewPendingRestore(json, data)
                 }
                 .setNegativeButton(R.string.cancel, null).show()
-        ).styleAppDialog()
+        )
     }
 
     private fun showSecurityDialog() {
@@ -2038,7 +2038,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
             .setPositiveButton(R.string.logout_confirm) { _, _ -> performLogout() }
             .setNegativeButton(R.string.cancel, null)
             .create()
-            .apply { show(); styleAppDialog() }
+            .apply { show(); styleAppDialog(this) }
     }
 
     // Cancels the scheduled exit sync, then runs the logout sync in the background.
@@ -2064,7 +2064,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
             }
             .setNegativeButton(R.string.cancel, null)
             .create()
-            .apply { show(); styleAppDialog() }
+            .apply { show(); styleAppDialog(this) }
     }
 
     // With clearData = false the stored credentials, PIN and auth preferences are removed
@@ -2152,7 +2152,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
             }
             .setNegativeButton(R.string.cancel, null)
             .create()
-            .apply { show(); styleAppDialog() }
+            .apply { show(); styleAppDialog(this) }
     }
 
     /**
