@@ -74,7 +74,7 @@ import ru.pritabex.apprageledger.viewmodel.CashFlowViewModel
  * through onComplete.
  */
 class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListener {
-    private lateinit var viewModel: CashFlowViewModel
+    internal lateinit var viewModel: CashFlowViewModel
     private lateinit var buttonSelectedDate: Button
     private lateinit var butIsCompleted: ImageButton
     private lateinit var categoryIcon: ImageView
@@ -116,7 +116,7 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
      * Last integer parsed from the amount field. It is 0 while the field is empty, holds only "-",
      * or starts with a zero, and it is multiplied by quantity for the shown total.
      */
-    private var amount = 0
+    internal var amount = 0
     /**
      * True while the repeat switch is on or repeat metadata was passed in. It decides between a
      * single save and a series save, and whether MetadataRepeat is written.
@@ -131,7 +131,7 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
      * Number of occurrences in the series. When there is no limit, saveRepeatCashFlows recomputes
      * it from the span up to endDate.
      */
-    private var quantity = 12
+    internal var quantity = 12
     private var isLimit = false
     /**
      * Last date of the series. It stays at maxDate while the series has no limit, and
@@ -153,9 +153,9 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
      * setVisibilityComponents looks up a stored period's index in this list.
      */
     private val listPeriod: List<String> = listOf("Ежедневно", "Еженедельно", "Ежемесячно", "Ежегодно")
-    private lateinit var userDto:UserDto
+    internal lateinit var userDto:UserDto
     private lateinit var cashFlowDto: CashFlowDto
-    private lateinit var categoryAdapter: CashFlowCategoryAdapter
+    internal lateinit var categoryAdapter: CashFlowCategoryAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -628,15 +628,15 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
             val groupId = cashFlowDto.uuidGroup ?: UUID.randomUUID().toString().also { cashFlowDto.uuidGroup = it }
 
             val metadataRepeat = MetadataRepeat(
-                groupId = groupId,
+                uuid = groupId,
                 period = period,
                 isLimit = isLimit,
                 quantityRepeats = if (isLimit) quantity else null,
                 dateStart = cashFlowDto.date,
                 dateEnd = if (isLimit) endDate else null,
                 accountId = accountId,
-                isVisited = false,
-                dateTimeCreateRepeat = LocalDateTime.now()
+                isDelete = false,
+                lastDate = LocalDateTime.now()
             )
             viewModel.saveRepeatSeries(metadataRepeat, listCashFlowDto)
         } else {
@@ -702,7 +702,7 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
                 dateEndView.text = getString(R.string.until_date, formatDate(endDate))
                 totalAmountView.visibility = View.VISIBLE
                 lifecycleScope.launch {
-                    totalAmountView.text = (amount * quantity).toString()
+                    setTotalAmountText(totalAmountView)
                 }
                 quantityRepeats.isEnabled = true
                 quantityRepeats.hint = "0"
@@ -799,10 +799,10 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
         }
 
         endDate = date
-        // The total is amount × count; for example, 500 × 4 shows 2000. Whatever count is passed
+        // The total is amount × count; for example, 500 × 4 shows 2 000 in the user's currency. Whatever count is passed
         // also becomes quantity.
         lifecycleScope.launch {
-            totalAmountView.text = (amount * inputQuantity).toString()
+            updateEndDateTotal(totalAmountView, inputQuantity)
         }
         dateEndView.text = getString(R.string.until_date, formatDate(endDate))
         quantity = inputQuantity
@@ -933,7 +933,7 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
                     }
                 } else if (viewHolder.bindingAdapterPosition != categoryDragStart) {
                     lifecycleScope.launch(Dispatchers.IO) {
-                        viewModel.saveCategoryOrder(categoryAdapter.currentOrder())
+                        saveCategoryOrder()
                     }
                 }
             }
@@ -954,17 +954,17 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
             val categories = viewModel.getAllCategories(userDto.login)
 
             categoryAdapter = CashFlowCategoryAdapter(
-                onCategoryClick = { category ->
+                onSelect = { category ->
                     selectedCategory = category.name
                     categoryIconPath = category.iconPath
                     updateCategoryButton(category.name)
                     updateCategoryIcon()
                     hideCategories()
                 },
-                onCategoryLongClick = { category ->
+                onEdit = { category ->
                     openCategoryEditor(category.uuid)
                 },
-                onAddClick = {
+                onAdd = {
                     openCategoryEditor(null)
                 }
             )
@@ -1071,7 +1071,7 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
         }
         // After a save the categories are reloaded, so the grid and defaults reflect the change.
         CategoryEditorDialog.show(
-            context = this,
+            activity = this,
             userDto = userDto,
             category = category,
             onSaved = { loadCategories() }

@@ -39,6 +39,7 @@ import ru.pritabex.apprageledger.fragments.ChangeDateFragment
 import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.model.entity.Account
 import ru.pritabex.apprageledger.repository.AppRepository
+import ru.pritabex.apprageledger.repository.saveTransfer
 import ru.pritabex.apprageledger.utils.AmountCalculator
 import ru.pritabex.apprageledger.utils.formatDate
 import ru.pritabex.apprageledger.utils.getFormatInt
@@ -858,10 +859,9 @@ class TransferActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
             .setMessage("Удалить все переводы с ${formatDate(date)}?")
             .setPositiveButton(R.string.notifications_delete) { _, _ ->
                 lifecycleScope.launch {
-                    // The calendar opens only on success. On failure the dialog closes and the
+                    // The calendar opens only on success; a failure is shown in a toast and the
                     // screen stays as it is.
-                    repository.deleteTransferSeriesFromDate(id, date)
-                        .onSuccess { openCalendar() }
+                    deleteTransferSeriesFromDate(id)
                 }
             }
             .setNegativeButton(R.string.cancel, null)
@@ -881,8 +881,7 @@ class TransferActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
             .setTitle(R.string.transfer_delete_all)
             .setPositiveButton(R.string.notifications_delete) { _, _ ->
                 lifecycleScope.launch {
-                    repository.deleteTransferSeries(id)
-                        .onSuccess { openCalendar() }
+                    deleteTransferSeries(id)
                 }
             }
             .setNegativeButton(R.string.cancel, null)
@@ -903,7 +902,7 @@ class TransferActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
      * Opens a new calendar screen with the user and the current date under the keys onCreate
      * reads, then finishes this screen so going back does not return to the saved form.
      */
-    private fun openCalendar() {
+    internal fun openCalendar() {
         val intent = Intent(this, CalendarActivity::class.java).apply {
             putExtra(UserDto::class.simpleName, userDto)
             putExtra("selectedDate", date)

@@ -29,6 +29,10 @@ class ChangeDateFragment : DialogFragment() {
   // DateTime
   var selectedDate: LocalDate = LocalDate.now()
 
+  // Callers write setSelectedDate(date).
+  @JvmName("selectDate")
+  fun setSelectedDate(date: LocalDate) { selectedDate = date }
+
   // Elements
   private lateinit var mListener: OnCompleteListener
   private lateinit var monthPicker: WheelPicker

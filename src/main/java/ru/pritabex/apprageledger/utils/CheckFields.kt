@@ -10,3 +10,8 @@ fun isFilled(vararg fields: String): Boolean {
 fun isNotFilled(vararg fields: String): Boolean {
     return fields.all { it.isEmpty() }
 }
+
+// The same checks called on one field (callers write text.isFilled()).
+fun String.isFilled(): Boolean = isFilled(this)
+
+fun String.isNotFilled(): Boolean = isNotFilled(this)

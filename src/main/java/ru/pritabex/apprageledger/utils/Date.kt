@@ -14,6 +14,9 @@ fun getMaxDate(): LocalDate {
     return LocalDate.of(2050, 12, 31)
 }
 
+// The same limit read as a value (callers import utils.maxDate).
+val maxDate: LocalDate @JvmName("maxDateValue") get() = getMaxDate()
+
 fun formatDate(date: LocalDate): String {
     return date.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
 }

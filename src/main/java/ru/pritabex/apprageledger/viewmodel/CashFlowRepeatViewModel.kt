@@ -221,16 +221,15 @@ class CashFlowRepeatViewModel(application: Application) : AndroidViewModel(appli
             }
 
             // Re-dates every flow from the template date by its index. With a monthly period and a
-            // template dated 15 Jan, the results fall on 15 Jan, 15 Feb and 15 Mar. The past and
-            // upcoming flags read the date each flow had before this copy.
+            // template dated 15 Jan, the results fall on 15 Jan, 15 Feb and 15 Mar. The
+            // done flag (past = done) reads the date each flow had before this copy.
             val editCashFlows = resultList.mapIndexed { index, cashFlow ->
                 cashFlow.copy(
                     date = calculateRepeatDate(cashFlowDto.date, period, index),
                     description = cashFlowDto.description,
                     category = cashFlowDto.category,
                     units = cashFlowDto.units,
-                    isPast = cashFlow.date.isBefore(LocalDate.now()),
-                    isUpcoming = !cashFlow.date.isBefore(LocalDate.now())
+                    isComplete = cashFlow.date.isBefore(LocalDate.now())
                 )
             }
             resultList.clear()

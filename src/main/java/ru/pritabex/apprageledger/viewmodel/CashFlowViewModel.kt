@@ -150,8 +150,7 @@ class CashFlowViewModel(application: Application) : AndroidViewModel(application
                     description = cashFlowDto.description,
                     category = newCategory,
                     units = newUnits,
-                    isPast = entity.date.isBefore(LocalDate.now()),
-                    isFuture = !entity.date.isBefore(LocalDate.now())
+                    isComplete = entity.date.isBefore(LocalDate.now())
                 )
             }
 

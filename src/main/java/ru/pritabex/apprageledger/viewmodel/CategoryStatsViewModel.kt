@@ -120,7 +120,7 @@ class CategoryStatsViewModel(application: Application) : AndroidViewModel(applic
                         toDate
                     )
                 }
-                allTimeSum += sum
+                allTimeSum += sum ?: 0
             }
             // The formatted sum is followed by a space and the currency, so with no accounts the
             // text ends with a trailing space.
