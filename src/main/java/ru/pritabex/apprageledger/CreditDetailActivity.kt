@@ -51,6 +51,7 @@ import ru.pritabex.apprageledger.model.entity.Credit
 import ru.pritabex.apprageledger.model.entity.CreditEarlyRepayment
 import ru.pritabex.apprageledger.model.entity.CreditPaymentOverride
 import ru.pritabex.apprageledger.repository.AppRepository
+import ru.pritabex.apprageledger.repository.saveEarlyRepayment
 import ru.pritabex.apprageledger.utils.BetweenDividerDecoration
 import ru.pritabex.apprageledger.utils.styleAppDialog
 
@@ -123,11 +124,11 @@ class CreditDetailActivity : AppCompatActivity(), CreditDateHost {
         // early repayment when the row's earlyId is still in the cached list and creating a new
         // one otherwise; the composition tap edits that row's interest/principal split.
         scheduleAdapter = CreditScheduleAdapter(
-            onRowTap = { row ->
+            onClick = { row ->
                 val existing = row.earlyId?.let { id -> early.firstOrNull { it.id == id } }
                 showEarlyDialog(row.date, existing, forPaymentDay = true)
             },
-            onCompositionTap = { row -> showCompositionDialog(row) }
+            onLongClick = { row -> showCompositionDialog(row) }
         )
         findViewById<RecyclerView>(R.id.detail_schedule).apply {
             layoutManager = LinearLayoutManager(this@CreditDetailActivity)
@@ -550,7 +551,7 @@ class CreditDetailActivity : AppCompatActivity(), CreditDateHost {
     override fun pickCreditDate(initial: LocalDate, onPicked: (LocalDate) -> Unit) {
         dateCallback = onPicked
         val picker = ChangeDateFragment()
-        picker.setSelectedDate(initial)
+        picker.selectedDate = initial
         picker.show(supportFragmentManager, "credit_date")
     }
 

@@ -166,7 +166,7 @@ class CreditsActivity : AppCompatActivity(), CreditDateHost {
 
     override fun pickCreditDate(initial: LocalDate, onPicked: (LocalDate) -> Unit) {
         dateCallback = onPicked
-        ChangeDateFragment().apply { setSelectedDate(initial) }.show(supportFragmentManager, "credit_date")
+        ChangeDateFragment().apply { selectedDate = initial }.show(supportFragmentManager, "credit_date")
     }
 
     override fun onComplete(day: Int, month: Int, year: Int) {

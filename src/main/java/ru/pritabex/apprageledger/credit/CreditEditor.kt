@@ -31,6 +31,7 @@ import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.model.entity.Credit
 import ru.pritabex.apprageledger.model.entity.CreditType
 import ru.pritabex.apprageledger.repository.AppRepository
+import ru.pritabex.apprageledger.repository.saveCredit
 import ru.pritabex.apprageledger.utils.styleAppDialog
 
 object CreditEditor {
@@ -97,7 +98,7 @@ object CreditEditor {
         val sub = userDto.subscription
         // The subscription limit applies only when creating. Editing an existing credit is always
         // allowed, and a null `creditLimit` means no limit.
-        if (existing == null && sub.creditLimit != null && existingCount >= sub.creditLimit) {
+        if (existing == null && sub.creditLimit != null && existingCount >= sub.creditLimit!!) {
             android.widget.Toast.makeText(activity, "Доступно с подпиской", android.widget.Toast.LENGTH_SHORT).show()
             return
         }

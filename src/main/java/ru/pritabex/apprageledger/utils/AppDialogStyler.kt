@@ -47,3 +47,7 @@ private fun Dialog.findAlertTitle(root: View): TextView? {
     }
     return null
 }
+
+// The same styling with the dialog passed in (callers write styleAppDialog(dialog)).
+@JvmName("styleAppDialogOf")
+fun styleAppDialog(dialog: Dialog) = dialog.styleAppDialog()
