@@ -133,8 +133,8 @@ class LoginActivity : AppCompatActivity() {
             // to log in.
             if (lastUser?.simpleReg == true) {
                 userService.startCalendar(
-                    activity = this@LoginActivity,
-                    user = lastUser.toDto(),
+                    context = this@LoginActivity,
+                    userDto = lastUser.toDto(),
                     lifecycleScope = lifecycleScope
                 )
             }
@@ -155,7 +155,7 @@ class LoginActivity : AppCompatActivity() {
         // coroutine above.
         if (biometricService.hasQuickLogin(this)) {
             biometricService.authenticateWithBiometricsOrCode(
-                activity = this,
+                context = this,
                 progressBar = progressBar,
                 window = window,
                 lifecycleScope = lifecycleScope
@@ -176,7 +176,7 @@ class LoginActivity : AppCompatActivity() {
                     this,
                     progressBar,
                     window,
-                    remember = true,
+                    isLoginByCreds = true,
                     lifecycleScope = lifecycleScope
                 )
                 return@setOnClickListener
@@ -187,7 +187,7 @@ class LoginActivity : AppCompatActivity() {
             // example, login "ivan" with an empty password goes here and gets no field errors.
             if (passwordInView.text?.isBlank() == true && biometricService.hasQuickLogin(this)) {
                 biometricService.authenticateWithBiometricsOrCode(
-                    activity = this,
+                    context = this,
                     progressBar = progressBar,
                     window = window,
                     lifecycleScope = lifecycleScope

@@ -10,7 +10,6 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ru.pritabex.apprageledger.repository.createLocalUserWithData
 import ru.pritabex.apprageledger.security.CredentialStore
 import ru.pritabex.apprageledger.security.PinManager
 import ru.pritabex.apprageledger.utils.showToast
