@@ -970,13 +970,12 @@ class AppRepository(
         db.cashFlowDao().hasRemindersForDate(date)
     }
 
-    suspend fun getSumUnitsByAccountIdAndCategoryAndDateRange(accountId: String, category: String, fromDate: LocalDate, toDate: LocalDate): Int? = withContext(Dispatchers.IO) {
-        // The result is nullable, and a null from the DAO reaches the caller unchanged, so callers
-        // must handle it rather than treat it as zero.
+    suspend fun getSumUnitsByAccountIdAndCategoryAndDateRange(accountId: String, category: String, fromDate: LocalDate, toDate: LocalDate): Int = withContext(Dispatchers.IO) {
+        // The DAO's COALESCE gives 0, not null, when no row matches.
         db.cashFlowDao().getSumUnitsByAccountIdAndCategoryAndDateRange(accountId, category, fromDate, toDate)
     }
 
-    suspend fun getSumUnitsByAccountIdAndCategoryAndDateNow(accountId: String, category: String, toDate: LocalDate): Int? = withContext(Dispatchers.IO) {
+    suspend fun getSumUnitsByAccountIdAndCategoryAndDateNow(accountId: String, category: String, toDate: LocalDate): Int = withContext(Dispatchers.IO) {
         // Unlike the range variant, only an upper date is passed here.
         db.cashFlowDao().getSumUnitsByAccountIdAndCategoryAndDateNow(accountId, category, toDate)
     }
