@@ -160,13 +160,14 @@ class UserService(context: Context) {
             )
         }
 
-        // The saved mode is passed as currentMode.
-        activity.showAuthMethodDialog(
+        // The saved mode is passed as selectedMode.
+        showAuthMethodDialog(
+            activity = activity,
             title = activity.getString(R.string.quick_login_setup_title),
             message = activity.getString(R.string.quick_login_setup_message),
             options = options,
-            currentMode = AuthPreferences.get(context),
-            onSelected = { mode ->
+            selectedMode = AuthPreferences.get(context),
+            onSave = { mode ->
                 when (mode) {
                     // PIN is not saved here, because showCodeDialog saves the mode only once a
                     // code exists or is confirmed.
