@@ -154,8 +154,8 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    suspend fun changeEmail(login: String, email: String?): Result<Unit> =
-        try {
+    suspend fun changeEmail(login: String, email: String?): Result<Unit> {
+        return try {
             // Null, empty or whitespace-only input becomes null; for example "  " reaches the
             // validator and the remote call as null, not "".
             val normalized = email?.trim()?.takeIf { it.isNotEmpty() }
@@ -166,6 +166,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         } catch (e: Exception) {
             Result.failure(e)
         }
+    }
 
     /**
      * Local credentials, PIN and auth preferences are cleared only after the chosen delete call
@@ -180,14 +181,6 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
             Result.success(Unit)
         } catch (e: Exception) {
             Result.failure(e)
-        }
-
-    /**
-     * Returns PinManager's Result as is, computed on Dispatchers.Default.
-     */
-    suspend fun changePin(currentPin: String, newPin: String): Result<Unit> =
-        withContext(Dispatchers.Default) {
-            PinManager.changePin(getApplication(), currentPin, newPin)
         }
 
     /**
@@ -254,7 +247,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
             }
             date to DaySummary(
                 balance = balance,
-                hasOperations = dailySum != null
+                hasTransactions = dailySum != null
             )
         }
     }
@@ -442,7 +435,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
     suspend fun updateProfile(profileEntity: Profile, account: Account) {
         val profileEntity = profileEntity.copy(
             lastAccGuid = account.uuid,
-            lastAccLabel = account.label
+            lastAccName = account.label
         )
         repository.upsertProfile(profileEntity)
         _profile.value = profileEntity.toDto()
@@ -512,7 +505,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
 
     suspend fun getSumUnits(accountId: String, category: String, fromDate: LocalDate, toDate: LocalDate): Int {
         // Passes straight through to the repository for one account, category and date range.
-        return repository.getSumUnitsByAccountIdAndCategoryAndDateRange(accountId, category, fromDate, toDate)
+        return repository.getSumUnitsByAccountIdAndCategoryAndDateRange(accountId, category, fromDate, toDate) ?: 0
     }
     
     /**
