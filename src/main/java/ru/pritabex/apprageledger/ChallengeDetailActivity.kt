@@ -148,7 +148,7 @@ class ChallengeDetailActivity : AppCompatActivity() {
                             userLogin = userDto.login,
                             challengeKey = key,
                             accountUuid = account.uuid,
-                            startDate = LocalDateTime.now()
+                            joinedAt = LocalDateTime.now()
                         )
                     )
                     // Reminders are resynced after the save, so the scheduler sees the new

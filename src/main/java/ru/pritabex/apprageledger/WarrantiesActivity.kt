@@ -199,7 +199,7 @@ class WarrantiesActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteLis
         ) { initial, callback ->
             pendingDateCallback = callback
             ChangeDateFragment().let {
-                it.setSelectedDate(initial)
+                it.selectedDate = initial
                 it.show(supportFragmentManager, "warranty_date")
             }
         }
