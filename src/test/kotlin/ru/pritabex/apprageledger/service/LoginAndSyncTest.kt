@@ -1,20 +1,30 @@
 package ru.pritabex.apprageledger.service
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.widget.ProgressBar
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import ru.pritabex.apprageledger.CalendarActivity
 import ru.pritabex.apprageledger.constants.SubscriptionType
 import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.model.entity.Account
@@ -26,24 +36,29 @@ import ru.pritabex.apprageledger.service.api.NetworkException
 import stubs.backend.BackendServer
 import stubs.keystore.AndroidKeyStoreProvider
 
-/** First pull of an account onto an empty device, and sync, against the backend stand-in. */
+/** Password login on a device without the account, and sync, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SyncServiceTest {
+class LoginAndSyncTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val server = BackendServer.shared
     private val login = "u" + UUID.randomUUID().toString().take(8)
     private val now = LocalDateTime.now()
     private val account = Account("acc-$login", "Основной", userLogin = login, isDelete = false, lastDate = now)
-    private val db get() = AppDatabase.getDatabase(app)
-
-    @Before
-    fun installKeystore() = AndroidKeyStoreProvider.install()
 
     @After
     fun closeDatabase() {
-        db.close()
+        AppDatabase.getDatabase(app).close()
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Before
+    fun setUp() {
+        AndroidKeyStoreProvider.install()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
     }
 
     private fun flow(description: String) = CashFlow("cf-" + UUID.randomUUID(), date = LocalDate.of(2025, 3, 1),
@@ -59,39 +74,54 @@ class SyncServiceTest {
         return flow
     }
 
-    /** The server half of a password login on this device, then the first pull of the data. */
-    private fun pull(password: String) = runBlocking {
-        val api = BackApiService(app)
-        val salt = api.getUserSalt(login)
-        val hash = PasswordService.Hasher.getHashWithKnownSalt(password, salt)
-        SyncService(app).primarySync(api.login(login, hash), hash, salt)
+    private fun passwordLogin(password: String): FragmentActivity {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        runBlocking {
+            UserService(activity).runAuthentication(activity, login, ProgressBar(activity), activity.window, false,
+                activity.lifecycleScope, password)
+        }
+        return activity
+    }
+
+    private fun localUser() = runBlocking { AppDatabase.getDatabase(app).userDao().getUserByLogin(login) }
+
+    @Test
+    fun passwordLoginOnAnEmptyDeviceGetsThePaidUsersDataFromTheServer() {
+        val flow = registeredElsewhere("pass-1")
+        server.makePlusForTest(login)
+
+        val activity = passwordLogin("pass-1")
+
+        assertEquals(CalendarActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals(SubscriptionType.PLUS, localUser()?.subscription)
+        assertEquals(flow, runBlocking { AppDatabase.getDatabase(app).cashFlowDao().getByUuid(flow.uuid) })
     }
 
     @Test
-    fun paidAccountIsPulledOntoAnEmptyDeviceAndAnUnpaidOneIsRefused() {
-        val flow = registeredElsewhere("pass-1")
-        assertThrows(SubscriptionRequiredException::class.java) { pull("pass-1") }
-        assertNull(runBlocking { db.userDao().getUserByLogin(login) })
+    fun wrongPasswordAndUnpaidFirstLoginAreRefused() {
+        registeredElsewhere("pass-1")
 
-        server.makePlusForTest(login)
-        pull("pass-1")
-        assertEquals(SubscriptionType.PLUS, runBlocking { db.userDao().getUserByLogin(login) }?.subscription)
-        assertEquals(flow, runBlocking { db.cashFlowDao().getByUuid(flow.uuid) })
+        passwordLogin("pass-2")
+        assertEquals("Неверный логин или пароль", ShadowToast.getTextOfLatestToast())
+
+        passwordLogin("pass-1")
+        assertEquals("Доступно с подпиской", ShadowToast.getTextOfLatestToast())
+        assertNull(localUser())
     }
 
     @Test
     fun expiredAccessTokenIsRefreshedBeforeSync() {
         registeredElsewhere("pass-1")
         server.makePlusForTest(login)
-        pull("pass-1")
+        passwordLogin("pass-1")
         val added = flow("Такси")
-        runBlocking { db.cashFlowDao().insertAll(listOf(added)) }
+        runBlocking { AppDatabase.getDatabase(app).cashFlowDao().insertAll(listOf(added)) }
         val old = CredentialStore.get(app)!!
         // The access token runs out on both sides; the device learns it from its stored expiry.
         server.expireAccessForTest(login)
         CredentialStore.save(app, login, old.accessToken!!, old.refreshToken!!, 1)
 
-        val result = runBlocking { SyncService(app).synchronizeData(db.userDao().getUserByLogin(login)!!.toDto()) }
+        val result = runBlocking { SyncService(app).synchronizeData(localUser()!!.toDto()) }
 
         assertTrue(result.exceptionOrNull().toString(), result.isSuccess)
         assertNotEquals(old.accessToken, CredentialStore.get(app)!!.accessToken)
