@@ -47,7 +47,6 @@ import ru.pritabex.apprageledger.model.entity.Warranty
 import ru.pritabex.apprageledger.model.query.DaySumRow
 import ru.pritabex.apprageledger.service.PasswordService
 import ru.pritabex.apprageledger.service.api.BackApiService
-import ru.pritabex.apprageledger.utils.IdentityValidator
 
 class AppRepository(
     private val context: Context,
@@ -1620,73 +1619,8 @@ class AppRepository(
         }
     }
 
-    /*
-     * Inserts or updates a credit, clears its deleted flag and returns its id.
-     */
-    internal suspend fun saveCredit(item: Credit): Long {
-        return if (item.id == 0L) {
-            // New credits go to the end of the user's list
-            val maxOrder = db.creditDao().maxSortOrder(item.userLogin)
-            // If the user's highest sort order is 4, the new credit gets 5.
-            val credit = item.copy(sortOrder = (maxOrder ?: -1) + 1, isDelete = false)
-            db.creditDao().insert(credit)
-        } else {
-            // Updates keep the caller's order, and no timestamp is set here.
-            db.creditDao().update(item.copy(isDelete = false))
-            item.id
-        }
-    }
 
-    /*
-     * Stores a credit early repayment off the main thread and returns its id.
-     */
-    suspend fun saveEarlyRepayment(item: CreditEarlyRepayment): Long = withContext(Dispatchers.IO) {
-        // A zero id marks a new row, and insertEarly's return value becomes the result.
-        if (item.id == 0L) {
-            db.creditDao().insertEarly(item)
-        } else {
-            db.creditDao().updateEarly(item)
-            item.id
-        }
-    }
 
-    /*
-     * Validates a transfer request on the IO dispatcher and passes it to saveTransferInTransaction
-     * inside one Room transaction, so the cash-flow rows and any repeat metadata are written together
-     * or not at all. Any validation or database exception is returned as Result.failure instead of
-     * being thrown.
-     */
-    internal suspend fun saveTransfer(
-        login: String,
-        transferId: String?,
-        fromAccountId: String,
-        toAccountId: String,
-        date: LocalDate,
-        amount: Int,
-        description: String?,
-        repeatPeriod: String?,
-        repeatCount: Int,
-        repeatForever: Boolean
-    ): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            require(amount > 0) { "Сумма должна быть больше нуля" }
-            require(fromAccountId != toAccountId) { "Выберите разные счета" }
-            // Editing an existing transfer never creates a series
-            val count = if (transferId == null) repeatCount.coerceIn(1, 20_000) else 1
-            if (count > 1) {
-                require(!repeatPeriod.isNullOrBlank()) { "Выберите период повтора" }
-                requireRecurringLimit(login)
-            }
-            db.withTransaction {
-                saveTransferInTransaction(
-                    login, description, transferId, count, repeatPeriod, repeatForever,
-                    date, fromAccountId, toAccountId, amount
-                )
-            }
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
-    }
 
     /*
      * Registers a new local user and seeds their data. It rejects a taken login, builds the user, a
@@ -1795,80 +1729,4 @@ class AppRepository(
         return user
     }
 
-    /*
-     * Changes the login and optional email of a local user that is neither a guest nor already synced,
-     * returning the updated User or a failure. Input is trimmed and validated, then checked for
-     * clashes with other users on the device before anything is written. All writes share one Room
-     * transaction, and any thrown exception becomes a failure result.
-     */
-    internal suspend fun changeLocalIdentity(
-        oldLogin: String,
-        newLogin: String,
-        newEmail: String?
-    ): Result<User> {
-        return try {
-            val login = newLogin.trim()
-            // A blank or whitespace-only email becomes null, so "  " clears the email rather than
-            // being validated as text.
-            val email = newEmail?.trim()?.takeIf { it.isNotEmpty() }
-
-            // Each validator returns an error message or null; a message ends the call with that text
-            // as the failure.
-            IdentityValidator.validateLogin(login)?.let {
-                return Result.failure(IllegalArgumentException(it))
-            }
-            IdentityValidator.validateEmail(email)?.let {
-                return Result.failure(IllegalArgumentException(it))
-            }
-
-            val oldUser = db.userDao().getUserByLogin(oldLogin)
-                ?: return Result.failure(IllegalStateException("Локальный пользователь не найден"))
-
-            if (oldUser.simpleReg) {
-                return Result.failure(IllegalStateException("Гостевой профиль нельзя привязать к серверу"))
-            }
-            if (oldUser.regComplete) {
-                return Result.failure(IllegalStateException("Профиль уже синхронизирован. Смена логина недоступна"))
-            }
-
-            // Keeping the same login skips the clash check, since the user's own row would always
-            // match.
-            if (login != oldUser.login && db.userDao().isLoginExists(login)) {
-                return Result.failure(IllegalStateException("Логин уже занят на этом устройстве"))
-            }
-
-            val existingEmail = oldUser.email?.trim()?.takeIf { it.isNotEmpty() }
-            // Comparing against the stored email ignoring case lets "A@x" replace "a@x" without being
-            // reported as taken by the same user.
-            if (email != null && !email.equals(existingEmail, ignoreCase = true) && db.userDao().isEmailExists(email)) {
-                return Result.failure(IllegalStateException("Почта уже используется на этом устройстве"))
-            }
-
-            val newUser = oldUser.copy(
-                login = login,
-                email = email,
-                syncDate = LocalDateTime.now(),
-                regComplete = false
-            )
-
-            db.withTransaction {
-                if (login == oldUser.login) {
-                    db.userDao().updateUser(newUser)
-                } else {
-                    // A changed login becomes a new user row; dependent records are moved over before the old row is removed
-                    db.userDao().insertUser(newUser)
-                    db.accountDao().updateUserLogin(oldUser.login, login)
-                    db.profileDao().updateLogin(oldUser.login, login)
-                    db.notificationDao().updateReminderLogin(oldUser.login, login)
-                    db.notificationDao().updateSettingsLogin(oldUser.login, login)
-                    db.notificationDao().updateStateLogin(oldUser.login, login)
-                    db.userDao().deleteUser(oldUser)
-                }
-            }
-
-            Result.success(newUser)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
-    }
 }
