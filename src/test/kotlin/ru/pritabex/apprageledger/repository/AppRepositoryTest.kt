@@ -76,6 +76,19 @@ class AppRepositoryTest {
     }
 
     @Test
+    fun categoriesAndAccountsTakeTheOrderTheUserGives() = runBlocking {
+        val master = guest()
+        val visible = repo.getAllCategoriesSortedOrder("guest").map { it.uuid }
+        assertEquals(8, visible.size) // FREE sees its total category limit
+        repo.reorderCategories("guest", visible.reversed()).getOrThrow()
+        assertEquals(visible.reversed(), repo.getAllCategoriesSortedOrder("guest").map { it.uuid })
+
+        val card = repo.createAccount("guest", "Карта").getOrThrow().uuid
+        repo.reorderAccounts("guest", listOf(card, master)).getOrThrow()
+        assertEquals(listOf(card, master), repo.getActiveAccountsByLogin("guest").map { it.uuid })
+    }
+
+    @Test
     fun transferIsAMinusPlusPairDeletedAndRestoredTogetherAndASeriesIsCutFromADate() = runBlocking {
         val from = guest()
         val to = repo.createAccount("guest", "Карта").getOrThrow().uuid
