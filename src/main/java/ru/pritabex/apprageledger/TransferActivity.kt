@@ -39,7 +39,6 @@ import ru.pritabex.apprageledger.fragments.ChangeDateFragment
 import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.model.entity.Account
 import ru.pritabex.apprageledger.repository.AppRepository
-import ru.pritabex.apprageledger.repository.saveTransfer
 import ru.pritabex.apprageledger.utils.AmountCalculator
 import ru.pritabex.apprageledger.utils.formatDate
 import ru.pritabex.apprageledger.utils.getFormatInt

@@ -31,7 +31,6 @@ import ru.pritabex.apprageledger.model.entity.MetadataRepeat
 import ru.pritabex.apprageledger.model.entity.Profile
 import ru.pritabex.apprageledger.model.entity.User
 import ru.pritabex.apprageledger.repository.AppRepository
-import ru.pritabex.apprageledger.repository.changeLocalIdentity
 import ru.pritabex.apprageledger.security.AuthPreferences
 import ru.pritabex.apprageledger.security.CredentialStore
 import ru.pritabex.apprageledger.security.PinManager
