@@ -596,6 +596,7 @@ class PaymentsActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
             item.transferId != null -> Intent(this, TransferActivity::class.java)
                 .also { intent ->
                     intent.putExtra("extra_transfer_id", item.transferId)
+                    intent.putExtra("extra_series_id", item.uuidGroup)
                     // selectedDate carries the row's LocalDate as a Serializable extra.
                     intent.putExtra("selectedDate", item.date) }
             // Разовая транзакция → CashFlowActivity.
