@@ -51,7 +51,6 @@ import ru.pritabex.apprageledger.model.entity.Credit
 import ru.pritabex.apprageledger.model.entity.CreditEarlyRepayment
 import ru.pritabex.apprageledger.model.entity.CreditPaymentOverride
 import ru.pritabex.apprageledger.repository.AppRepository
-import ru.pritabex.apprageledger.repository.saveEarlyRepayment
 import ru.pritabex.apprageledger.utils.BetweenDividerDecoration
 import ru.pritabex.apprageledger.utils.styleAppDialog
 

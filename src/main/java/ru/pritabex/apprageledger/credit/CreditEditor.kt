@@ -31,7 +31,6 @@ import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.model.entity.Credit
 import ru.pritabex.apprageledger.model.entity.CreditType
 import ru.pritabex.apprageledger.repository.AppRepository
-import ru.pritabex.apprageledger.repository.saveCredit
 import ru.pritabex.apprageledger.utils.styleAppDialog
 
 object CreditEditor {
