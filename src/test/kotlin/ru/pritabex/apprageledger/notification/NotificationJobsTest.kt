@@ -4,9 +4,13 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,9 +25,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowBroadcastPendingResult
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import ru.pritabex.apprageledger.ChallengeDetailActivity
 import ru.pritabex.apprageledger.NotificationRouterActivity
+import ru.pritabex.apprageledger.R
 import ru.pritabex.apprageledger.challenge.Challenges
 import ru.pritabex.apprageledger.constants.SubscriptionType
 import ru.pritabex.apprageledger.dao.AppDatabase
@@ -32,6 +39,7 @@ import ru.pritabex.apprageledger.manager.ReminderScheduler
 import ru.pritabex.apprageledger.manager.SessionManager
 import ru.pritabex.apprageledger.manager.TrackedSubscriptionScheduler
 import ru.pritabex.apprageledger.manager.WarrantyReminderScheduler
+import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.model.entity.CashFlow
 import ru.pritabex.apprageledger.model.entity.ChallengeParticipation
 import ru.pritabex.apprageledger.model.entity.Credit
@@ -101,13 +109,19 @@ class NotificationJobsTest {
     /** Taps [notification]: runs the router on its intent and returns the screen it starts. */
     private fun tap(notification: Notification): Intent {
         Robolectric.buildActivity(NotificationRouterActivity::class.java, shadowOf(notification.contentIntent).savedIntent).create()
-        val app = shadowOf(context)
+        var started: Intent? = null
+        waitFor("the router to start a screen") { shadowOf(context).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    /** Runs the main looper until [done] holds: screens hop to Dispatchers.IO and back. */
+    private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            app.nextStartedActivity?.let { return it }
+            if (done()) return
         }
-        throw AssertionError("the router started nothing")
+        throw AssertionError("timed out waiting for $what")
     }
 
     private fun text(n: Notification) = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
@@ -244,6 +258,29 @@ class NotificationJobsTest {
         deliver(ChallengeReminderReceiver(), alarmIntent(tomorrow.first()))
         assertEquals(0, notifications.allNotifications.size)
         assertEquals(1, runBlocking { repo.getChallengeParticipation("anna", Challenges.PENNY)!!.streakDays })
+    }
+
+    @Test
+    fun challengeIsJoinedAndLeftOnItsScreen() {
+        signedIn("anna")
+        val user = runBlocking { repo.getUserByLogin("anna")!!.toDto() }
+        val screen = Robolectric.buildActivity(
+            ChallengeDetailActivity::class.java,
+            Intent(context, ChallengeDetailActivity::class.java)
+                .putExtra(UserDto::class.simpleName, user).putExtra(ChallengeDetailActivity.EXTRA_CHALLENGE_KEY, Challenges.PENNY)
+        ).setup().get()
+        val status = screen.findViewById<TextView>(R.id.challenge_detail_status)
+        waitFor("the screen to load") { status.text == "Не участвуете" }
+
+        screen.findViewById<View>(R.id.challenge_join).performClick()
+        waitFor("the join") { status.text == "Вы участвуете" }
+        val joined = runBlocking { repo.getChallengeParticipation("anna", Challenges.PENNY)!! }
+        assertTrue(runBlocking { repo.getActiveAccountsByLogin("anna") }.any { it.uuid == joined.accountUuid })
+
+        screen.findViewById<View>(R.id.challenge_join).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the leave") { status.text == "Не участвуете" }
+        assertEquals(null, runBlocking { repo.getChallengeParticipation("anna", Challenges.PENNY) })
     }
 
     @Test
