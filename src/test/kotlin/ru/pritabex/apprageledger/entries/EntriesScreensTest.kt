@@ -45,7 +45,6 @@ import ru.pritabex.apprageledger.model.entity.MetadataRepeat
 import ru.pritabex.apprageledger.model.entity.Profile
 import ru.pritabex.apprageledger.utils.getFormatInt
 import ru.pritabex.apprageledger.repository.AppRepository
-import ru.pritabex.apprageledger.repository.createLocalUserWithData
 import java.time.LocalDate
 import java.time.LocalDateTime
 
