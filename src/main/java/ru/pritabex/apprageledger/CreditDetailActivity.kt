@@ -121,7 +121,7 @@ class CreditDetailActivity : AppCompatActivity(), CreditDateHost {
 
         // Tapping a row opens the early repayment dialog for that row's date, editing the linked
         // early repayment when the row's earlyId is still in the cached list and creating a new
-        // one otherwise; the composition tap edits that row's interest/principal split.
+        // one otherwise; a long press edits that row's interest/principal split.
         scheduleAdapter = CreditScheduleAdapter(
             onClick = { row ->
                 val existing = row.earlyId?.let { id -> early.firstOrNull { it.id == id } }
