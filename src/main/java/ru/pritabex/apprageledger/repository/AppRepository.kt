@@ -1620,73 +1620,8 @@ class AppRepository(
         }
     }
 
-    /*
-     * Inserts or updates a credit, clears its deleted flag and returns its id.
-     */
-    internal suspend fun saveCredit(item: Credit): Long {
-        return if (item.id == 0L) {
-            // New credits go to the end of the user's list
-            val maxOrder = db.creditDao().maxSortOrder(item.userLogin)
-            // If the user's highest sort order is 4, the new credit gets 5.
-            val credit = item.copy(sortOrder = (maxOrder ?: -1) + 1, isDelete = false)
-            db.creditDao().insert(credit)
-        } else {
-            // Updates keep the caller's order, and no timestamp is set here.
-            db.creditDao().update(item.copy(isDelete = false))
-            item.id
-        }
-    }
 
-    /*
-     * Stores a credit early repayment off the main thread and returns its id.
-     */
-    suspend fun saveEarlyRepayment(item: CreditEarlyRepayment): Long = withContext(Dispatchers.IO) {
-        // A zero id marks a new row, and insertEarly's return value becomes the result.
-        if (item.id == 0L) {
-            db.creditDao().insertEarly(item)
-        } else {
-            db.creditDao().updateEarly(item)
-            item.id
-        }
-    }
 
-    /*
-     * Validates a transfer request on the IO dispatcher and passes it to saveTransferInTransaction
-     * inside one Room transaction, so the cash-flow rows and any repeat metadata are written together
-     * or not at all. Any validation or database exception is returned as Result.failure instead of
-     * being thrown.
-     */
-    internal suspend fun saveTransfer(
-        login: String,
-        transferId: String?,
-        fromAccountId: String,
-        toAccountId: String,
-        date: LocalDate,
-        amount: Int,
-        description: String?,
-        repeatPeriod: String?,
-        repeatCount: Int,
-        repeatForever: Boolean
-    ): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            require(amount > 0) { "Сумма должна быть больше нуля" }
-            require(fromAccountId != toAccountId) { "Выберите разные счета" }
-            // Editing an existing transfer never creates a series
-            val count = if (transferId == null) repeatCount.coerceIn(1, 20_000) else 1
-            if (count > 1) {
-                require(!repeatPeriod.isNullOrBlank()) { "Выберите период повтора" }
-                requireRecurringLimit(login)
-            }
-            db.withTransaction {
-                saveTransferInTransaction(
-                    login, description, transferId, count, repeatPeriod, repeatForever,
-                    date, fromAccountId, toAccountId, amount
-                )
-            }
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
-    }
 
     /*
      * Registers a new local user and seeds their data. It rejects a taken login, builds the user, a
@@ -1793,6 +1728,75 @@ class AppRepository(
 
         // Returns the User object built in this function.
         return user
+    }
+
+
+    /*
+     * Validates a transfer request on the IO dispatcher and passes it to saveTransferInTransaction
+     * inside one Room transaction, so the cash-flow rows and any repeat metadata are written together
+     * or not at all. Any validation or database exception is returned as Result.failure instead of
+     * being thrown.
+     */
+    internal suspend fun saveTransfer(
+        login: String,
+        transferId: String?,
+        fromAccountId: String,
+        toAccountId: String,
+        date: LocalDate,
+        amount: Int,
+        description: String?,
+        repeatPeriod: String?,
+        repeatCount: Int,
+        repeatForever: Boolean
+    ): Result<Unit> = withContext(Dispatchers.IO) {
+        try {
+            require(amount > 0) { "Сумма должна быть больше нуля" }
+            require(fromAccountId != toAccountId) { "Выберите разные счета" }
+            // Editing an existing transfer never creates a series
+            val count = if (transferId == null) repeatCount.coerceIn(1, 20_000) else 1
+            if (count > 1) {
+                require(!repeatPeriod.isNullOrBlank()) { "Выберите период повтора" }
+                requireRecurringLimit(login)
+            }
+            db.withTransaction {
+                saveTransferInTransaction(
+                    login, description, transferId, count, repeatPeriod, repeatForever,
+                    date, fromAccountId, toAccountId, amount
+                )
+            }
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
+    /*
+     * Inserts or updates a credit, clears its deleted flag and returns its id.
+     */
+    internal suspend fun saveCredit(item: Credit): Long {
+        return if (item.id == 0L) {
+            // New credits go to the end of the user's list
+            val maxOrder = db.creditDao().maxSortOrder(item.userLogin)
+            // If the user's highest sort order is 4, the new credit gets 5.
+            val credit = item.copy(sortOrder = (maxOrder ?: -1) + 1, isDelete = false)
+            db.creditDao().insert(credit)
+        } else {
+            // Updates keep the caller's order, and no timestamp is set here.
+            db.creditDao().update(item.copy(isDelete = false))
+            item.id
+        }
+    }
+
+    /*
+     * Stores a credit early repayment off the main thread and returns its id.
+     */
+    suspend fun saveEarlyRepayment(item: CreditEarlyRepayment): Long = withContext(Dispatchers.IO) {
+        // A zero id marks a new row, and insertEarly's return value becomes the result.
+        if (item.id == 0L) {
+            db.creditDao().insertEarly(item)
+        } else {
+            db.creditDao().updateEarly(item)
+            item.id
+        }
     }
 
     /*
