@@ -68,10 +68,7 @@ class NotificationJobsTest {
     private val today = LocalDate.now()
 
     @Before
-    fun channel() {
-        AndroidKeyStoreProvider.install()
-        NotificationHelper.createNotificationChannel(context)
-    }
+    fun keystore() = AndroidKeyStoreProvider.install()
 
     @After
     fun closeDatabase() {
