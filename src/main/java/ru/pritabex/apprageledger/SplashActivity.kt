@@ -20,6 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.pritabex.apprageledger.repository.AppRepository
+import ru.pritabex.apprageledger.service.ExitSyncScheduler
 import ru.pritabex.apprageledger.service.SubscriptionRequiredException
 import ru.pritabex.apprageledger.service.SyncService
 import ru.pritabex.apprageledger.utils.showToast
@@ -86,6 +87,7 @@ class SplashActivity : AppCompatActivity() {
                 result.exceptionOrNull() is SubscriptionRequiredException -> R.string.sync_plus_required
                 else -> R.string.exit_sync_failed
             }
+            if (messageRes == R.string.exit_sync_failed) ExitSyncScheduler.schedule(applicationContext, login)
             showToast(this@SplashActivity, getString(messageRes))
             delay(1000)
             finish()
