@@ -29,7 +29,12 @@ class ExitSyncSchedulerTest {
             .putExtra(SplashActivity.EXTRA_EXIT_SYNC, true).putExtra(SplashActivity.EXTRA_LOGIN, "nobody")
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
         // The user lookup runs on Room's IO thread: drive the main looper until the sync has answered.
-        repeat(500) { if (state("nobody") == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }
+        repeat(500) {
+            if (state("nobody") == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                Thread.sleep(20)
+            }
+        }
         assertEquals(WorkInfo.State.ENQUEUED, state("nobody"))
         ExitSyncScheduler.cancel(app, "nobody")
         assertEquals(WorkInfo.State.CANCELLED, state("nobody"))
