@@ -6,7 +6,7 @@
  * tokens are random, access ones expire; synced records are kept per user, merged by uuid with the
  * later lastDate winning, deletions kept as tombstones; backups get a single-use preview token.
  * Entitlement is unpaid: every user is FREE and a change to a paid tier is refused. Only test
- * code may make a user PLUS (makePlusForTest). It also serves the update check's version file
+ * code may make a user PLUS (makePlusForTest) or a creator (makeCreatorForTest). It also serves the update check's version file
  * (no update offered). Request bodies may be gzip-compressed.
  */
 package stubs.backend
@@ -32,6 +32,7 @@ class BackendServer {
     ) {
         var tier = "FREE"
         var version = 1
+        var creator = false
     }
 
     /** One user's synced records: uuid → record. */
@@ -75,6 +76,12 @@ class BackendServer {
     @Synchronized
     fun makePlusForTest(login: String) {
         users.getValue(login).apply { tier = "PLUS"; version++ }
+    }
+
+    /** TEST ONLY: flags a user as a creator, whom the app lets ask for a plan change. */
+    @Synchronized
+    fun makeCreatorForTest(login: String) {
+        users.getValue(login).creator = true
     }
 
     /** TEST ONLY: lets every access token of the user run out now, as time would. */
@@ -288,7 +295,7 @@ class BackendServer {
             account.email?.let { addProperty("email", it) } ?: remove("email")
             addProperty("subscription", account.tier)
             addProperty("subscriptionVersion", account.version)
-            addProperty("isCreator", false)
+            addProperty("isCreator", account.creator)
             addProperty("regComplete", true)
             addProperty("serverAccountCreated", false)
             addProperty("restorePending", false)
@@ -300,7 +307,7 @@ class BackendServer {
         addProperty("subscription", user.tier)
         addProperty("subscriptionVersion", user.version)
         addProperty("canSync", user.tier != "FREE")
-        addProperty("isCreator", false)
+        addProperty("isCreator", user.creator)
     }
 
     private fun issueTokens(login: String) = JsonObject().apply {
