@@ -7,7 +7,7 @@
  * later lastDate winning, deletions kept as tombstones; backups get a single-use preview token.
  * Entitlement is unpaid: every user is FREE and a change to a paid tier is refused. Only test
  * code may make a user PLUS (makePlusForTest) or a creator (makeCreatorForTest). It also serves the update check's version file
- * (no update offered). Request bodies may be gzip-compressed.
+ * (versionCode 0, no update, unless a test sets one). Request bodies may be gzip-compressed.
  */
 package stubs.backend
 
@@ -78,6 +78,10 @@ class BackendServer {
         users.getValue(login).apply { tier = "PLUS"; version++ }
     }
 
+    /** TEST ONLY: the versionCode the update check's version file offers. */
+    @Volatile
+    var versionCodeForTest = 0
+
     /** TEST ONLY: flags a user as a creator, whom the app lets ask for a plan change. */
     @Synchronized
     fun makeCreatorForTest(login: String) {
@@ -118,7 +122,7 @@ class BackendServer {
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         val json by lazy { JsonParser.parseString(text).asJsonObject }
         return when (ex.requestMethod + " " + ex.requestURI.path.removeSuffix("/")) {
-            "GET /app/version.json" -> 200 to JsonObject().apply { addProperty("versionCode", 0) }
+            "GET /app/version.json" -> 200 to JsonObject().apply { addProperty("versionCode", versionCodeForTest) }
             "GET /sync/salt" -> 200 to (users[query["login"]]?.salt ?: throw HttpError(404))
             "POST /auth/login" -> login(json)
             "POST /auth/refresh" -> {
