@@ -2,6 +2,8 @@ package ru.pritabex.apprageledger.sync
 
 import android.content.Intent
 import android.view.View
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -10,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import ru.pritabex.apprageledger.R
 import ru.pritabex.apprageledger.SubscriptionActivity
 import ru.pritabex.apprageledger.constants.SubscriptionType
@@ -43,18 +46,19 @@ class PlansTest : StartScreens() {
         (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.subscription_check).visibility == View.VISIBLE }
     }
 
-    private fun SubscriptionActivity.choosePlus(button: String) {
+    private fun SubscriptionActivity.plusOffer(): Button {
         findViewById<RecyclerView>(R.id.subscription_list).getChildAt(1).performClick()
-        click(dialogWith(button), button)
+        return (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
     }
 
     @Test
     fun creatorSeesTheFreePlanAndTheStandInRefusesPlus() {
         val screen = openPlans(creator = true)
-        waitFor { runBlocking { repo.getUserByLogin(login) }?.takeIf { it.isCreator } }
+        // The change is offered once the entitlement has come back with the creator flag.
+        val choose = waitFor { screen.plusOffer().takeIf { it.text.toString() == app.getString(R.string.subscription_choose) } }
         assertEquals(listOf(true, false), screen.marked())
 
-        screen.choosePlus(app.getString(R.string.subscription_choose))
+        choose.performClick()
         toast("Оплата недоступна — тариф не изменён")
         assertEquals(SubscriptionType.FREE, runBlocking { repo.getUserByLogin(login) }!!.subscription)
         assertEquals(listOf(true, false), screen.marked())
@@ -63,7 +67,9 @@ class PlansTest : StartScreens() {
     @Test
     fun otherUsersAreNotOfferedAChange() {
         val screen = openPlans(creator = false)
-        screen.choosePlus(app.getString(R.string.subscription_unavailable))
+        val offer = screen.plusOffer()
+        assertEquals(app.getString(R.string.subscription_unavailable), offer.text.toString())
+        offer.performClick()
         toast(app.getString(R.string.subscription_change_unavailable))
     }
 }
