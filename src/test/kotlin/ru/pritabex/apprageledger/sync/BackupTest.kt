@@ -52,4 +52,20 @@ class BackupTest : StartScreens() {
         assertEquals(before, runBlocking { flows.getAllCashFlowsByAccountId(account.uuid) }.sortedBy { it.uuid })
         toast("Загружено записей")
     }
+
+    @Test
+    fun freeUsersImportIsKeptAsAPendingRestore() {
+        val repo = AppRepository(app)
+        val user = runBlocking { repo.createLocalUserWithData("free", "h", "s", false).toDto().copy(regComplete = true) }
+        val intent = Intent(app, CalendarActivity::class.java).putExtra(UserDto::class.simpleName, user)
+        val calendar = Robolectric.buildActivity(CalendarActivity::class.java, intent).setup().get()
+        val json = runBlocking { calendar.exportBackupJson() }
+        val document = Uri.parse("content://documents/free.json")
+        shadowOf(app.contentResolver).registerInputStream(document, ByteArrayInputStream(json.toByteArray()))
+
+        runBlocking { calendar.runImportBackup(ProgressBar(calendar), document) }
+
+        assertTrue(runBlocking { repo.getUserByLogin("free") }!!.restorePending)
+        assertEquals(json, repo.pendingRestore("free"))
+    }
 }
