@@ -32,8 +32,7 @@ class CalendarActivityTest {
 
     @After
     fun closeDatabase() {
-        AppDatabase.getDatabase(context).close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(context)
     }
 
     /** The screen loads on Room's threads and draws on the main looper: run the looper until it has drawn. */

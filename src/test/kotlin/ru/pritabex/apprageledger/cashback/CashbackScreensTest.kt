@@ -1,5 +1,6 @@
 package ru.pritabex.apprageledger.cashback
 
+import ru.pritabex.apprageledger.closeAppDatabase
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -41,8 +42,7 @@ class CashbackScreensTest {
 
     @After
     fun closeDatabase() {
-        AppDatabase.getDatabase(context).close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(context)
     }
 
     private fun idleUntil(done: () -> Boolean) {

@@ -1,5 +1,6 @@
 package ru.pritabex.apprageledger.credit
 
+import ru.pritabex.apprageledger.closeAppDatabase
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
@@ -47,8 +48,7 @@ class CreditScreensTest {
 
     @After
     fun closeDatabase() {
-        AppDatabase.getDatabase(context).close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(context)
     }
 
     /** The screens save on Room's threads and answer on the main looper: run the looper until [done]. */

@@ -1,5 +1,6 @@
 package ru.pritabex.apprageledger.dao
 
+import ru.pritabex.apprageledger.closeAppDatabase
 import android.database.sqlite.SQLiteDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -32,8 +33,7 @@ class AppDatabaseTest {
     /** The app's database is a process-wide singleton: close it and forget it between tests. */
     @After
     fun closeDatabase() {
-        AppDatabase.getDatabase(context).close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(context)
     }
 
     @Test

@@ -3,6 +3,7 @@
 // They pass against those screens (run with a CalendarActivity class present).
 package ru.pritabex.apprageledger.entries
 
+import ru.pritabex.apprageledger.closeAppDatabase
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -58,8 +59,7 @@ class EntriesScreensTest {
 
     @After
     fun closeDatabase() {
-        AppDatabase.getDatabase(context).close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(context)
     }
 
     /** The screens save on Room's threads and answer on the main looper: run the looper until [done]. */

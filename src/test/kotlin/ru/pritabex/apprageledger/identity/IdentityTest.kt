@@ -1,5 +1,6 @@
 package ru.pritabex.apprageledger.identity
 
+import ru.pritabex.apprageledger.closeAppDatabase
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
@@ -47,8 +48,7 @@ class IdentityTest {
 
     @After
     fun closeDatabase() {
-        AppDatabase.getDatabase(app).close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(app)
     }
 
     private fun idleUntil(done: () -> Boolean) {

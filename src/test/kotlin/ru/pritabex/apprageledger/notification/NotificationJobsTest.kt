@@ -1,5 +1,6 @@
 package ru.pritabex.apprageledger.notification
 
+import ru.pritabex.apprageledger.closeAppDatabase
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
@@ -72,8 +73,7 @@ class NotificationJobsTest {
 
     @After
     fun closeDatabase() {
-        AppDatabase.getDatabase(context).close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(context)
     }
 
     /** A guest account signed in on this device, the active login for notifications; PLUS set by the test. */

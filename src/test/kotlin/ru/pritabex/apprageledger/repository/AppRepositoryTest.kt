@@ -1,5 +1,6 @@
 package ru.pritabex.apprageledger.repository
 
+import ru.pritabex.apprageledger.closeAppDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,8 +26,7 @@ class AppRepositoryTest {
 
     @After
     fun closeDatabase() {
-        AppDatabase.getDatabase(context).close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(context)
     }
 
     private fun guest(login: String = "guest"): String = runBlocking {

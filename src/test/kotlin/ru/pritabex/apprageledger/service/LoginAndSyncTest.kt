@@ -1,5 +1,6 @@
 package ru.pritabex.apprageledger.service
 
+import ru.pritabex.apprageledger.closeAppDatabase
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.ProgressBar
@@ -48,8 +49,7 @@ class LoginAndSyncTest {
 
     @After
     fun closeDatabase() {
-        AppDatabase.getDatabase(app).close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(app)
     }
 
     @Before

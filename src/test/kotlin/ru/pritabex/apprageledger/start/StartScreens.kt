@@ -1,5 +1,6 @@
 package ru.pritabex.apprageledger.start
 
+import ru.pritabex.apprageledger.closeAppDatabase
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
@@ -32,8 +33,7 @@ abstract class StartScreens {
 
     @After
     fun closeDatabase() {
-        AppDatabase.getDatabase(app).close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(app)
     }
 
     /** The app works on Dispatchers.IO: run the main looper until [get] answers. */
