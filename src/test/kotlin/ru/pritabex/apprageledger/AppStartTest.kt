@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,6 +38,9 @@ class AppStartTest {
         AndroidKeyStoreProvider.install()
         BackendServer.shared
     }
+
+    @After
+    fun forget() = forgetAppState(app)
 
     @Test
     fun launcherOpensTheLoginScreenThatWelcomesANewDevice() {

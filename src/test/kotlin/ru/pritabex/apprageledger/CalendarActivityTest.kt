@@ -32,7 +32,7 @@ class CalendarActivityTest {
 
     @After
     fun closeDatabase() {
-        closeAppDatabase(context)
+        forgetAppState(context)
     }
 
     /** The screen loads on Room's threads and draws on the main looper: run the looper until it has drawn. */

@@ -1,6 +1,6 @@
 package ru.pritabex.apprageledger.cashback
 
-import ru.pritabex.apprageledger.closeAppDatabase
+import ru.pritabex.apprageledger.forgetAppState
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -42,7 +42,7 @@ class CashbackScreensTest {
 
     @After
     fun closeDatabase() {
-        closeAppDatabase(context)
+        forgetAppState(context)
     }
 
     private fun idleUntil(done: () -> Boolean) {

@@ -1,6 +1,6 @@
 package ru.pritabex.apprageledger.credit
 
-import ru.pritabex.apprageledger.closeAppDatabase
+import ru.pritabex.apprageledger.forgetAppState
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
@@ -48,7 +48,7 @@ class CreditScreensTest {
 
     @After
     fun closeDatabase() {
-        closeAppDatabase(context)
+        forgetAppState(context)
     }
 
     /** The screens save on Room's threads and answer on the main looper: run the looper until [done]. */

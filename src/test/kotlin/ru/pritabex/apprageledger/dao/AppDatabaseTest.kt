@@ -1,6 +1,6 @@
 package ru.pritabex.apprageledger.dao
 
-import ru.pritabex.apprageledger.closeAppDatabase
+import ru.pritabex.apprageledger.forgetAppState
 import android.database.sqlite.SQLiteDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -33,7 +33,7 @@ class AppDatabaseTest {
     /** The app's database is a process-wide singleton: close it and forget it between tests. */
     @After
     fun closeDatabase() {
-        closeAppDatabase(context)
+        forgetAppState(context)
     }
 
     @Test

@@ -3,7 +3,7 @@
 // They pass against those screens (run with a CalendarActivity class present).
 package ru.pritabex.apprageledger.entries
 
-import ru.pritabex.apprageledger.closeAppDatabase
+import ru.pritabex.apprageledger.forgetAppState
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -59,7 +59,7 @@ class EntriesScreensTest {
 
     @After
     fun closeDatabase() {
-        closeAppDatabase(context)
+        forgetAppState(context)
     }
 
     /** The screens save on Room's threads and answer on the main looper: run the looper until [done]. */

@@ -1,6 +1,6 @@
 package ru.pritabex.apprageledger.identity
 
-import ru.pritabex.apprageledger.closeAppDatabase
+import ru.pritabex.apprageledger.forgetAppState
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
@@ -48,7 +48,7 @@ class IdentityTest {
 
     @After
     fun closeDatabase() {
-        closeAppDatabase(app)
+        forgetAppState(app)
     }
 
     private fun idleUntil(done: () -> Boolean) {

@@ -1,6 +1,6 @@
 package ru.pritabex.apprageledger.notification
 
-import ru.pritabex.apprageledger.closeAppDatabase
+import ru.pritabex.apprageledger.forgetAppState
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
@@ -73,7 +73,7 @@ class NotificationJobsTest {
 
     @After
     fun closeDatabase() {
-        closeAppDatabase(context)
+        forgetAppState(context)
     }
 
     /** A guest account signed in on this device, the active login for notifications; PLUS set by the test. */

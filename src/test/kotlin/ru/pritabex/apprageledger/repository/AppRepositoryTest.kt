@@ -1,6 +1,6 @@
 package ru.pritabex.apprageledger.repository
 
-import ru.pritabex.apprageledger.closeAppDatabase
+import ru.pritabex.apprageledger.forgetAppState
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +26,7 @@ class AppRepositoryTest {
 
     @After
     fun closeDatabase() {
-        closeAppDatabase(context)
+        forgetAppState(context)
     }
 
     private fun guest(login: String = "guest"): String = runBlocking {

@@ -5,6 +5,8 @@ import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import java.time.Duration
+import ru.pritabex.apprageledger.forgetAppState
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +21,9 @@ import ru.pritabex.apprageledger.SplashActivity
 class ExitSyncSchedulerTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun forget() = forgetAppState(app)
 
     private fun state(login: String) =
         WorkManager.getInstance(app).getWorkInfosForUniqueWork("exit_sync_$login").get().singleOrNull()?.state

@@ -1,6 +1,6 @@
 package ru.pritabex.apprageledger.service
 
-import ru.pritabex.apprageledger.closeAppDatabase
+import ru.pritabex.apprageledger.forgetAppState
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.ProgressBar
@@ -49,7 +49,7 @@ class LoginAndSyncTest {
 
     @After
     fun closeDatabase() {
-        closeAppDatabase(app)
+        forgetAppState(app)
     }
 
     @Before

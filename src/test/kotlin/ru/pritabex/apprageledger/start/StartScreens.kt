@@ -1,6 +1,6 @@
 package ru.pritabex.apprageledger.start
 
-import ru.pritabex.apprageledger.closeAppDatabase
+import ru.pritabex.apprageledger.forgetAppState
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
@@ -33,7 +33,7 @@ abstract class StartScreens {
 
     @After
     fun closeDatabase() {
-        closeAppDatabase(app)
+        forgetAppState(app)
     }
 
     /** The app works on Dispatchers.IO: run the main looper until [get] answers. */
