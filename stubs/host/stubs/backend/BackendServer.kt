@@ -353,9 +353,12 @@ class BackendServer {
         private val FREE_NAMES = setOf("FREE", "START", "NONE")
         private val SETTINGS = listOf("enabled", "defaultsSeeded", "cashbackEnabled", "cashbackHour", "cashbackMinute", "cashbackDay")
 
-        /** The one server of a test run: started on first use, and the app pointed at it. */
-        val shared: BackendServer by lazy {
-            BackendServer().start().also { System.setProperty("apprageledger.server", it.url) }
-        }
+        private val started: BackendServer by lazy { BackendServer().start() }
+
+        /**
+         * The server of this class loader, started on first use; each use points the app at it, since
+         * each Robolectric sandbox (its own class loader) has a server of its own.
+         */
+        val shared: BackendServer get() = started.also { System.setProperty("apprageledger.server", it.url) }
     }
 }
