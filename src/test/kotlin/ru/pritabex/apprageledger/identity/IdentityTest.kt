@@ -23,6 +23,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import java.time.LocalDateTime
+import java.util.UUID
+import org.junit.Assert.assertThrows
+import ru.pritabex.apprageledger.model.entity.User
+import ru.pritabex.apprageledger.service.api.BackApiService
+import ru.pritabex.apprageledger.service.api.NetworkException
+import stubs.backend.BackendServer
+import com.google.android.material.textfield.TextInputLayout
 import ru.pritabex.apprageledger.CalendarActivity
 import ru.pritabex.apprageledger.DocumentsActivity
 import ru.pritabex.apprageledger.LoginActivity
@@ -32,6 +44,9 @@ import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.fragments.ChangeIdentityDialogFragment
 import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.repository.AppRepository
+import ru.pritabex.apprageledger.security.AuthPreferences
+import ru.pritabex.apprageledger.security.PinManager
+import ru.pritabex.apprageledger.security.QuickLoginMode
 import stubs.keystore.AndroidKeyStoreProvider
 
 /** The drawer's documents, logout and security jobs, done as the user does them on the calendar. */
@@ -44,6 +59,11 @@ class IdentityTest {
     @Before
     fun setUp() {
         AndroidKeyStoreProvider.install()
+        BackendServer.shared
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
     }
 
     @After
@@ -56,9 +76,12 @@ class IdentityTest {
         while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun open(login: String, guest: Boolean): CalendarActivity {
+    /** Opens the calendar for a new local user; with [password], one registered on the server and signed in there. */
+    private fun open(login: String, guest: Boolean, password: String? = null): CalendarActivity {
         val user = runBlocking {
-            repo.createLocalUserWithData(login, "h", "s", guest)
+            val (hash, salt) = password?.let { repo.hashPassword(it) } ?: ("h" to "s")
+            repo.createLocalUserWithData(login, hash, salt, guest)
+            if (password != null) repo.registerIdentityOnServer(repo.getUserByLogin(login)!!)
             repo.getUserByLogin(login)!!.toDto()
         }
         val intent = Intent(app, CalendarActivity::class.java).putExtra(UserDto::class.simpleName, user)
@@ -77,6 +100,17 @@ class IdentityTest {
     }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun securityAction(activity: CalendarActivity, index: Int): AlertDialog {
+        drawer(activity, R.id.nav_security)
+        latestDialog().findViewById<LinearLayout>(R.id.security_actions)!!.getChildAt(index).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return latestDialog()
+    }
+
+    private fun toast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
+
+    private fun login() = "i" + UUID.randomUUID().toString().take(8)
 
     @Test
     fun eachDocumentButtonOpensItsText() {
@@ -136,5 +170,93 @@ class IdentityTest {
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertLeftForLogin(activity)
         assertNull(runBlocking { repo.getUserByLogin("bob") })
+    }
+
+    @Test
+    fun pinIsChangedFromTheSecuritySheetOnlyWithTheCurrentOneAndTwoEqualNewOnes() {
+        val activity = open("bob", false)
+        PinManager.setPin(app, "11111")
+        AuthPreferences.set(app, QuickLoginMode.PIN)
+        securityAction(activity, 0)
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.auth_dialog_extra).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = latestDialog()
+        fun save(current: String, new: String, again: String) {
+            dialog.findViewById<EditText>(R.id.current_pin)!!.setText(current)
+            dialog.findViewById<EditText>(R.id.new_pin)!!.setText(new)
+            dialog.findViewById<EditText>(R.id.confirm_pin)!!.setText(again)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        save("11111", "22222", "22223")
+        assertEquals(app.getString(R.string.security_pins_mismatch),
+            dialog.findViewById<TextInputLayout>(R.id.confirm_pin_layout)!!.error)
+        save("99999", "22222", "22222")
+        idleUntil { ShadowToast.getTextOfLatestToast()?.contains("Неверный код") == true }
+        assertTrue(dialog.isShowing)
+        save("11111", "22222", "22222")
+        idleUntil { !dialog.isShowing }
+
+        assertEquals(app.getString(R.string.security_pin_changed), ShadowToast.getTextOfLatestToast())
+        assertEquals(PinManager.VerifyResult.Success, PinManager.verify(app, "22222"))
+        assertTrue(PinManager.verify(app, "11111") is PinManager.VerifyResult.Invalid)
+    }
+
+    @Test
+    fun passwordIsChangedHereAndOnTheServerOnlyWithTheRightCurrentOne() {
+        val login = login()
+        val activity = open(login, false, "Secret-12")
+        val oldHash = runBlocking { repo.getUserByLogin(login)!!.hash }
+        val dialog = securityAction(activity, 1)
+        fun save(current: String) {
+            dialog.findViewById<EditText>(R.id.current_password)!!.setText(current)
+            dialog.findViewById<EditText>(R.id.new_password)!!.setText("Better-34")
+            dialog.findViewById<EditText>(R.id.confirm_password)!!.setText("Better-34")
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+
+        save("Wrong-12")
+        toast("Текущий пароль неверен")
+        assertTrue(dialog.isShowing)
+        save("Secret-12")
+        toast(app.getString(R.string.security_password_changed))
+
+        val user = runBlocking { repo.getUserByLogin(login)!! }
+        assertTrue(repo.verifyPassword("Better-34", user.hash, user.salt))
+        BackApiService(app).login(login, user.hash)
+        assertThrows(NetworkException::class.java) { BackApiService(app).login(login, oldHash) }
+    }
+
+    @Test
+    fun emailTakenByAnotherUserIsRefusedAndAFreeOneIsKept() {
+        val other = login()
+        val now = LocalDateTime.now()
+        BackApiService(app).registration(User(other, "h", "s", "taken@example.com", now, regComplete = true,
+            simpleReg = false, createDate = now), emptyList(), emptyList(), emptyList())
+        val login = login()
+        val activity = open(login, false, "Secret-12")
+        val dialog = securityAction(activity, 2)
+        fun save(email: String) {
+            dialog.findViewById<EditText>(R.id.email)!!.setText(email)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+
+        save("taken@example.com")
+        toast(app.getString(R.string.security_operation_failed, ""))
+        assertNull(runBlocking { repo.getUserByLogin(login)!!.email })
+        save("mine@example.com")
+        toast(app.getString(R.string.security_email_changed))
+        assertEquals("mine@example.com", runBlocking { repo.getUserByLogin(login)!!.email })
+    }
+
+    @Test
+    fun registeredAccountIsDeletedOnTheServerToo() {
+        val login = login()
+        val activity = open(login, false, "Secret-12")
+        securityAction(activity, 3).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertLeftForLogin(activity)
+        assertNull(runBlocking { repo.getUserByLogin(login) })
+        assertThrows(NetworkException::class.java) { BackApiService(app).getUserSalt(login) }
     }
 }
