@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import java.time.LocalDate
 import java.time.LocalDateTime
+import ru.pritabex.apprageledger.constants.SubscriptionType
+import ru.pritabex.apprageledger.model.entity.CashFlow
 import java.util.UUID
 import org.junit.Assert.assertThrows
 import ru.pritabex.apprageledger.model.entity.User
@@ -77,11 +80,16 @@ class IdentityTest {
     }
 
     /** Opens the calendar for a new local user; with [password], one registered on the server and signed in there. */
-    private fun open(login: String, guest: Boolean, password: String? = null): CalendarActivity {
+    private fun open(login: String, guest: Boolean, password: String? = null, plus: Boolean = false): CalendarActivity {
         val user = runBlocking {
             val (hash, salt) = password?.let { repo.hashPassword(it) } ?: ("h" to "s")
             repo.createLocalUserWithData(login, hash, salt, guest)
             if (password != null) repo.registerIdentityOnServer(repo.getUserByLogin(login)!!)
+            if (plus) {
+                BackendServer.shared.makePlusForTest(login)
+                val users = AppDatabase.getDatabase(app).userDao()
+                users.updateUser(users.getUserByLogin(login)!!.copy(subscription = SubscriptionType.PLUS))
+            }
             repo.getUserByLogin(login)!!.toDto()
         }
         val intent = Intent(app, CalendarActivity::class.java).putExtra(UserDto::class.simpleName, user)
@@ -258,5 +266,23 @@ class IdentityTest {
         assertLeftForLogin(activity)
         assertNull(runBlocking { repo.getUserByLogin(login) })
         assertThrows(NetworkException::class.java) { BackApiService(app).getUserSalt(login) }
+    }
+
+    @Test
+    fun paidUsersLogoutSendsTheirChangesToTheServerBeforeTheLocalCopyIsWiped() {
+        val login = login()
+        val activity = open(login, false, "Secret-12", plus = true)
+        val flow = CashFlow("cf-$login", date = LocalDate.now(), description = "Такси", category = "Еда", units = -300,
+            isComplete = true, accountId = runBlocking { repo.getAllAccountsByLogin(login) }.first().uuid,
+            isDelete = false, lastDate = LocalDateTime.now())
+        runBlocking { AppDatabase.getDatabase(app).cashFlowDao().insertAll(listOf(flow)) }
+        val hash = runBlocking { repo.getUserByLogin(login)!!.hash }
+        drawer(activity, R.id.nav_logout)
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertLeftForLogin(activity)
+
+        assertNull(runBlocking { repo.getUserByLogin(login) })
+        BackApiService(app).login(login, hash)
+        assertTrue(BackApiService(app).getAllData().cashFlows.any { it.uuid == flow.uuid })
     }
 }
