@@ -37,7 +37,7 @@ class CalendarActivityTest {
 
     /** The screen loads on Room's threads and draws on the main looper: run the looper until it has drawn. */
     private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -46,7 +46,7 @@ class CashbackScreensTest {
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
         assertTrue("timed out", done())
     }

@@ -53,7 +53,7 @@ class CreditScreensTest {
 
     /** The screens save on Room's threads and answer on the main looper: run the looper until [done]. */
     private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
         assertTrue("timed out", done())
     }

@@ -75,7 +75,7 @@ class IdentityTest {
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
     }
 

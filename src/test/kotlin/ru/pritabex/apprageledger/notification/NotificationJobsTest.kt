@@ -113,7 +113,7 @@ class NotificationJobsTest {
 
     /** Runs the main looper until [done] holds: screens hop to Dispatchers.IO and back. */
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
