@@ -33,6 +33,9 @@ import ru.pritabex.apprageledger.SubscriptionActivity
 import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.model.entity.CashFlow
+import ru.pritabex.apprageledger.model.entity.Reminder
+import ru.pritabex.apprageledger.model.dto.sync.SyncRequestDto
+import ru.pritabex.apprageledger.service.SyncService
 import ru.pritabex.apprageledger.repository.AppRepository
 import ru.pritabex.apprageledger.runImportBackup
 import ru.pritabex.apprageledger.service.PasswordService
@@ -41,7 +44,7 @@ import ru.pritabex.apprageledger.service.api.BackApiService
 import ru.pritabex.apprageledger.start.StartScreens
 import stubs.backend.BackendServer
 
-/** J29 manual sync, J33 pending restore, J32 PLUS import, J50 background worker: a registered user against the backend stand-in. */
+/** J29 manual sync and the merge rules, J33 pending restore, J32 PLUS import, J50 background worker: a registered user against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ServerSyncTest : StartScreens() {
@@ -146,7 +149,7 @@ class ServerSyncTest : StartScreens() {
     }
 
     @Test
-    fun backgroundWorkerLeavesAFreeUserAloneAndSyncsAPlusOne() {
+    fun backgroundWorkerLeavesAFreeUserAloneSyncsAPlusOneAndRetriesOffline() {
         val flow = localChange()
         assertEquals(ListenableWorker.Result.success(), backgroundSync())
         assertFalse(onServer(flow))
@@ -154,5 +157,37 @@ class ServerSyncTest : StartScreens() {
         plus()
         assertEquals(ListenableWorker.Result.success(), backgroundSync())
         assertTrue(onServer(flow))
+
+        // With the server out of reach the work is tried again later.
+        System.setProperty("apprageledger.server", "http://127.0.0.1:9")
+        assertEquals(ListenableWorker.Result.retry(), backgroundSync())
+    }
+
+    @Test
+    fun anotherDevicesNewerEditAndDeletionComeBackAndADeletedReminderStaysDeleted() {
+        plus()
+        val db = AppDatabase.getDatabase(app)
+        val edited = localChange()
+        val deleted = localChange()
+        val reminder = Reminder(uuid = "r-$login", userLogin = login, hour = 7, minute = 31)
+        val reminderId = runBlocking { db.notificationDao().insertReminder(reminder) }
+        fun sync() = runBlocking { SyncService(app).synchronizeData(repo.getUserByLogin(login)!!.toDto()) }.getOrThrow()
+        sync()
+
+        // This device edits the entry and deletes the reminder; another device edits the same entry a minute
+        // later and deletes the other entry.
+        runBlocking {
+            db.cashFlowDao().insertAll(listOf(edited.copy(description = "Здесь", lastDate = LocalDateTime.now())))
+            db.notificationDao().deleteReminder(reminderId, LocalDateTime.now())
+        }
+        val later = LocalDateTime.now().plusMinutes(1)
+        BackApiService(app).syncData(SyncRequestDto(login, later, emptyList(),
+            listOf(edited.copy(description = "Там", lastDate = later), deleted.copy(isDelete = true, lastDate = later)), emptyList()))
+        sync()
+
+        assertEquals("Там", runBlocking { db.cashFlowDao().getByUuid(edited.uuid) }!!.description)
+        assertTrue(runBlocking { db.cashFlowDao().getByUuid(deleted.uuid) }!!.isDelete)
+        assertFalse(runBlocking { db.notificationDao().getReminders(login) }.any { it.uuid == reminder.uuid })
+        assertFalse(BackApiService(app).getAllData().reminders.any { it.uuid == reminder.uuid })
     }
 }
