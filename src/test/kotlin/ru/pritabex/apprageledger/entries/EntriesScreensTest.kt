@@ -8,6 +8,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -46,6 +48,7 @@ import ru.pritabex.apprageledger.model.entity.MetadataRepeat
 import ru.pritabex.apprageledger.model.entity.Profile
 import ru.pritabex.apprageledger.utils.getFormatInt
 import ru.pritabex.apprageledger.repository.AppRepository
+import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
 
@@ -95,6 +98,27 @@ class EntriesScreensTest {
             else -> null
         }
         find(window!!.decorView)!!.performClick()
+    }
+
+    /** Runs the looper's clock on until the list is laid out with [row] in it, and gives its view. */
+    private fun RecyclerView.row(row: Int): View {
+        val until = System.currentTimeMillis() + 10_000
+        while ((isLayoutRequested || layoutManager!!.findViewByPosition(row) == null) && System.currentTimeMillis() < until)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        return layoutManager!!.findViewByPosition(row)!!
+    }
+
+    /** A finger put down on the first point, held [holdMs], drawn through the others and lifted; then animations end. */
+    private fun RecyclerView.finger(holdMs: Long, vararg points: Pair<Float, Float>) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, at: Pair<Float, Float>) =
+            dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.first, at.second, 0))
+        send(MotionEvent.ACTION_DOWN, points.first())
+        looper.idleFor(Duration.ofMillis(holdMs))
+        points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it); looper.idleFor(Duration.ofMillis(20)) }
+        send(MotionEvent.ACTION_UP, points.last())
+        looper.idleFor(Duration.ofSeconds(1))
     }
 
     private fun flow(uuid: String, account: String, date: LocalDate, units: Int, group: String? = null) = CashFlow(
@@ -215,7 +239,7 @@ class EntriesScreensTest {
     }
 
     @Test
-    fun aTransferSeriesIsSavedAsPairsAndDeletedWhole() {
+    fun aTransferSeriesIsSavedAsPairsCutFromADateAndDeletedWhole() {
         val (user, from) = guest()
         val to = runBlocking { repo.createAccount("guest", "Карта").getOrThrow(); repo.getActiveAccountsByLogin("guest").first { it.uuid != from }.uuid }
         val intent = Intent(context, TransferActivity::class.java)
@@ -234,16 +258,22 @@ class EntriesScreensTest {
         assertEquals(listOf(-500, -500, -500), rows(from).map { it.units })
         assertEquals(listOf(500, 500, 500), rows(to).map { it.units })
 
-        val seriesId = rows(from).first().uuidGroup
-        val open = Intent(context, TransferActivity::class.java)
-            .putExtra(UserDto::class.simpleName, user)
-            .putExtra("selectedDate", day)
-            .putExtra(TransferActivity.EXTRA_TRANSFER_ID, rows(from).first().transferId)
-            .putExtra(TransferActivity.EXTRA_SERIES_ID, seriesId)
-        val edit = Robolectric.buildActivity(TransferActivity::class.java, open).setup().get()
-        idleUntil { edit.findViewById<Button>(R.id.transfer_delete_all).visibility == View.VISIBLE }
-        edit.click(R.id.transfer_delete_all)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // Opened as the calendar opens a transfer row; each delete is confirmed in its dialog.
+        fun delete(row: CashFlow, button: Int) {
+            val open = Intent(context, TransferActivity::class.java)
+                .putExtra(UserDto::class.simpleName, user)
+                .putExtra("selectedDate", row.date)
+                .putExtra(TransferActivity.EXTRA_TRANSFER_ID, row.transferId)
+                .putExtra(TransferActivity.EXTRA_SERIES_ID, row.uuidGroup)
+            val edit = Robolectric.buildActivity(TransferActivity::class.java, open).setup().get()
+            idleUntil { edit.findViewById<EditText>(R.id.transfer_amount).text.isNotEmpty() }
+            edit.click(button)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        delete(rows(from).sortedBy { it.date }[1], R.id.transfer_delete_from)
+        idleUntil { rows(from).size == 1 && rows(to).size == 1 }
+        assertEquals(listOf(day, day), listOf(rows(from).single().date, rows(to).single().date))
+        delete(rows(from).single(), R.id.transfer_delete_all)
         idleUntil { rows(from).isEmpty() && rows(to).isEmpty() }
     }
 
@@ -285,6 +315,82 @@ class EntriesScreensTest {
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         screen.findViewById<TextView>(R.id.payments_search).text = "абонем"
         idleUntil { list.adapter!!.itemCount == 1 }
+    }
+
+    @Test
+    fun paymentsAreSwipedDoneOrDeletedAndTheDeleteIsUndone() {
+        val (user, account) = guest()
+        val past = LocalDate.now().minusDays(1)
+        runBlocking { listOf("Абонемент", "Аренда").forEach { repo.insertCashFlow(flow(it, account, past, -900)) } }
+        fun stored(uuid: String) = runBlocking { repo.getAllCashFlowsByAccountIdAndIsDeleteFalse(account) }.find { it.uuid == uuid }
+        val intent = Intent(context, PaymentsActivity::class.java).putExtra(UserDto::class.simpleName, user)
+        val screen = Robolectric.buildActivity(PaymentsActivity::class.java, intent).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.payments_list)
+        fun swipe(text: String, right: Boolean) {
+            screen.findViewById<TextView>(R.id.payments_search).text = text
+            idleUntil { list.adapter?.itemCount == 1 }
+            val y = list.row(0).let { it.top + it.height / 2f }
+            val (start, end) = if (right) 0.1f to 0.9f else 0.9f to 0.1f
+            list.finger(0, list.width * start to y, list.width * start + (if (right) 40 else -40) to y, list.width * end to y)
+        }
+        swipe("абонем", right = true)
+        idleUntil { stored("Абонемент")?.isComplete == true }
+
+        swipe("аренда", right = false)
+        idleUntil { stored("Аренда") == null }
+        val undo = { screen.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action) }
+        idleUntil { undo() != null }
+        undo()!!.performClick()
+        idleUntil { stored("Аренда")?.isDelete == false && list.adapter!!.itemCount == 1 }
+    }
+
+    /** Opens the entry form's category grid for [user] and gives it once its first tile is laid out. */
+    private fun grid(user: UserDto): RecyclerView {
+        val screen = editor(user, CashFlowDto(day), R.string.deposit)
+        screen.click(R.id.select_category_button)
+        return screen.findViewById<RecyclerView>(R.id.categories_recycler).also { it.row(0) }
+    }
+
+    private fun RecyclerView.longPress(row: Int) = row(row).let { finger(1000, it.left + it.width / 2f to it.top + it.height / 2f) }
+
+    @Test
+    fun aFreeUserSeesEightTilesAndALongPressEditsABasicOneWithNoDelete() {
+        val (user, _) = guest()
+        val tiles = grid(user)
+        assertEquals(8 + 1, tiles.adapter!!.itemCount)
+        val first = (tiles.adapter as CashFlowCategoryAdapter).categoryAt(0)!!
+        tiles.longPress(0)
+        val editor = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(View.GONE, editor.getButton(AlertDialog.BUTTON_NEUTRAL).visibility)
+        editor.findViewById<EditText>(R.id.category_name_input)!!.setText("Еда")
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { runBlocking { repo.getAllCategoriesSortedOrder("guest") }.first().let { it.uuid == first.uuid && it.name == "Еда" } }
+    }
+
+    @Test
+    fun draggingATilePastItsNeighbourSavesTheNewOrder() {
+        val (user, _) = guest()
+        val tiles = grid(user)
+        val before = runBlocking { repo.getAllCategoriesSortedOrder("guest") }.map { it.uuid }
+        val (tile, next) = tiles.row(0) to tiles.row(1)
+        val (x, y) = tile.left + tile.width / 2f to tile.top + tile.height / 2f
+        // Held for a long press, then carried until its right edge is past the neighbour's.
+        val step = next.right - tile.right + tile.width / 2f
+        tiles.finger(1000, x to y, x + step / 2 to y, x + step to y)
+        idleUntil { runBlocking { repo.getAllCategoriesSortedOrder("guest") }.map { it.uuid }.take(2) == listOf(before[1], before[0]) }
+    }
+
+    @Test
+    fun aPlusUserDeletesACategoryFromItsEditor() {
+        guest()
+        runBlocking { repo.updateUserSubscription("guest", SubscriptionType.PLUS) }
+        val tiles = grid(runBlocking { repo.getUserByLogin("guest")!!.toDto() })
+        val shown = runBlocking { repo.getAllCategoriesSortedOrder("guest") }
+        val doomed = shown.first { !it.isDefaultIncome && !it.isDefaultExpense }
+        tiles.longPress(shown.indexOf(doomed))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { runBlocking { repo.getAllCategoriesSortedOrder("guest") }.none { it.uuid == doomed.uuid } }
     }
 
     @Test
