@@ -133,7 +133,7 @@ class EntriesScreensTest {
     }
 
     @Test
-    fun expenseTypedOnTheKeypadIsSavedForItsDayAndAnEmptyAmountIsRefused() {
+    fun expenseTypedOnTheKeypadWithAPickedCategoryIsSavedForItsDayAndAnEmptyAmountIsRefused() {
         val (user, account) = guest()
         var screen = editor(user, CashFlowDto(day), R.string.deposit)
         screen.click(R.id.deposit_button)
@@ -147,11 +147,15 @@ class EntriesScreensTest {
         assertEquals("200", screen.findViewById<EditText>(R.id.amount).text.toString())
         screen.click(R.id.plus_or_minus)
         screen.findViewById<EditText>(R.id.description).setText("Кофе")
+        screen.click(R.id.select_category_button)
+        val tiles = screen.findViewById<RecyclerView>(R.id.categories_recycler)
+        tiles.row(1).performClick()
+        val picked = (tiles.adapter as CashFlowCategoryAdapter).categoryAt(1)!!.name
         screen.click(R.id.deposit_button)
         idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
 
         val saved = rows(account).single()
-        assertEquals(listOf(-200, day, "Кофе", false), listOf(saved.units, saved.date, saved.description, saved.isComplete))
+        assertEquals(listOf(-200, day, "Кофе", false, picked), listOf(saved.units, saved.date, saved.description, saved.isComplete, saved.category))
         assertEquals(day, shadowOf(screen).nextStartedActivity.getSerializableExtra("selectedDate"))
     }
 
