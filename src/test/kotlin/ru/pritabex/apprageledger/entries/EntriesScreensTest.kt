@@ -1,6 +1,3 @@
-// Pending: these tests belong in src/test/kotlin/ru/pritabex/apprageledger/entries/ and move there once
-// CalendarActivity is in the build and the entry screens are off app/excluded-sources.txt (they reference it).
-// They pass against those screens (run with a CalendarActivity class present).
 package ru.pritabex.apprageledger.entries
 
 import ru.pritabex.apprageledger.forgetAppState
