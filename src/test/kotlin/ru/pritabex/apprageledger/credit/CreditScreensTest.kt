@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -130,7 +132,8 @@ class CreditScreensTest {
         credit("Отпуск", "AUTO", 50_000.0)
         val activity = openList(user)
         val list = activity.findViewById<RecyclerView>(R.id.credits_list)
-        idleUntil { list.adapter!!.itemCount == 3 && list.childCount == 3 }
+        // onCreate and onResume each load the list: both must have landed before the drag, or the later one undoes it.
+        idleUntil { list.adapter!!.itemCount == 3 && list.childCount == 3 && activity.lifecycleScope.coroutineContext.job.children.none() }
         assertEquals(CreditFormat.money(1_350_000.0), activity.text(R.id.credits_total_debt))
         assertEquals("Ипотека: ${CreditFormat.money(1_000_000.0)}\nАвтокредит: ${CreditFormat.money(350_000.0)}",
             activity.text(R.id.credits_by_type))
