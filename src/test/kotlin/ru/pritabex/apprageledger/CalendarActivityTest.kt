@@ -35,12 +35,6 @@ class CalendarActivityTest {
         forgetAppState(context)
     }
 
-    /** The screen loads on Room's threads and draws on the main looper: run the looper until it has drawn. */
-    private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun guestSeesTheMonthAndTheDaysEntriesWithItsBalance() {
         // A guest as the start screen makes one, opened as UserService.startCalendar opens it.

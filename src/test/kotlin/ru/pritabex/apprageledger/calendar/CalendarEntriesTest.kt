@@ -27,6 +27,7 @@ import ru.pritabex.apprageledger.CalendarActivity
 import ru.pritabex.apprageledger.R
 import ru.pritabex.apprageledger.adapter.DayAdapter
 import ru.pritabex.apprageledger.forgetAppState
+import ru.pritabex.apprageledger.idleUntil
 import ru.pritabex.apprageledger.model.dto.CashFlowDto
 import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.repository.AppRepository
@@ -46,13 +47,6 @@ class CalendarEntriesTest {
         forgetAppState(context)
     }
 
-    /** Runs the main looper, its clock moving on (the done-swipe waits for a 100 ms animation), until [done]. */
-    private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        assertTrue("timed out", done())
-    }
-
     /** A guest with the five sample entries of today and what [more] adds, on the calendar as the start screen opens it. */
     private fun openCalendar(more: suspend (account: String) -> Unit = {}): CalendarActivity {
         val guest = runBlocking {
@@ -62,7 +56,7 @@ class CalendarEntriesTest {
         }
         val intent = Intent(context, CalendarActivity::class.java).putExtra(UserDto::class.simpleName, guest)
         val activity = Robolectric.buildActivity(CalendarActivity::class.java, intent).setup().get()
-        idleUntil { activity.list().adapter!!.itemCount == rows(today).size && activity.list().childCount > 0 }
+        idleUntil(Duration.ofMillis(50)) { activity.list().adapter!!.itemCount == rows(today).size && activity.list().childCount > 0 }
         return activity
     }
 
@@ -71,7 +65,7 @@ class CalendarEntriesTest {
     private fun CalendarActivity.shown() = (0 until list().adapter!!.itemCount).map { i -> row(i).findViewById<TextView>(R.id.desc).text.toString() }
     private fun CalendarActivity.row(i: Int): View {
         list().scrollToPosition(i)
-        idleUntil { !list().isAnimating && list().findViewHolderForAdapterPosition(i) != null }
+        idleUntil(Duration.ofMillis(50)) { !list().isAnimating && list().findViewHolderForAdapterPosition(i) != null }
         return list().findViewHolderForAdapterPosition(i)!!.itemView
     }
     private fun account() = runBlocking { repo.getActiveAccountsByLogin("guest").first { it.label == "Мастер-счёт" } }
@@ -86,15 +80,15 @@ class CalendarEntriesTest {
         val first = activity.shown()[0]
 
         callback.onSwiped(list.getChildViewHolder(activity.row(0)), ItemTouchHelper.LEFT)
-        idleUntil { rows(today).size == 4 && list.adapter!!.itemCount == 4 }
+        idleUntil(Duration.ofMillis(50)) { rows(today).size == 4 && list.adapter!!.itemCount == 4 }
         assertTrue(first !in activity.shown())
         activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
-        idleUntil { rows(today).size == 5 && list.adapter!!.itemCount == 5 }
+        idleUntil(Duration.ofMillis(50)) { rows(today).size == 5 && list.adapter!!.itemCount == 5 }
         assertTrue(first in activity.shown())
 
         val done = rows(today).first { it.description == activity.shown()[1] }
         callback.onSwiped(list.getChildViewHolder(activity.row(1)), ItemTouchHelper.RIGHT)
-        idleUntil { rows(today).first { it.uuid == done.uuid }.isComplete != done.isComplete }
+        idleUntil(Duration.ofMillis(50)) { rows(today).first { it.uuid == done.uuid }.isComplete != done.isComplete }
     }
 
     @Test
@@ -111,7 +105,7 @@ class CalendarEntriesTest {
         val clip = ShadowWindowManagerGlobal.getLastDragClipData()!!
         // The drop lands on the middle of the target day's cell, in the calendar list's coordinates.
         val calendar = activity.findViewById<RecyclerView>(R.id.calendar_recycler_view)
-        idleUntil { calendar.childCount > 0 }
+        idleUntil(Duration.ofMillis(50)) { calendar.childCount > 0 }
         val days = calendar.getChildAt(0).findViewById<RecyclerView>(R.id.days_recycler_view)
         val cell = (0 until days.childCount).map { days.getChildAt(it) }
             .first { (days.getChildViewHolder(it) as DayAdapter.DayViewHolder).currentDate == target }
@@ -125,7 +119,7 @@ class CalendarEntriesTest {
         drag(DragEvent.ACTION_DRAG_ENDED)
 
         // The screen moves to the target day with the entry on it.
-        idleUntil { activity.list().adapter!!.itemCount == 1 }
+        idleUntil(Duration.ofMillis(50)) { activity.list().adapter!!.itemCount == 1 }
         assertEquals(listOf("Копилка"), activity.shown())
         assertEquals(listOf("Копилка"), rows(target).map { it.description })
         assertEquals(listOf("Копилка"), rows(target, to).map { it.description })
@@ -141,7 +135,7 @@ class CalendarEntriesTest {
         dialog.findViewById<TextView>(R.id.enter_amount).text = "1000"
         dialog.findViewById<View>(R.id.btnChange).performClick()
 
-        idleUntil { activity.list().adapter!!.itemCount == 7 }
+        idleUntil(Duration.ofMillis(50)) { activity.list().adapter!!.itemCount == 7 }
         val correction = rows(today).single { it.description == "Корректировка баланса" }
         assertEquals(700, correction.units)
         assertEquals("Накопления", correction.category)

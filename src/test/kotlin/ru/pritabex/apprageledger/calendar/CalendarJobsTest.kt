@@ -32,6 +32,7 @@ import ru.pritabex.apprageledger.SplashActivity
 import ru.pritabex.apprageledger.constants.SubscriptionType
 import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.forgetAppState
+import ru.pritabex.apprageledger.idleUntil
 import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.model.entity.CashFlow
 import ru.pritabex.apprageledger.repository.AppRepository
@@ -55,11 +56,6 @@ class CalendarJobsTest {
     @After
     fun closeDatabase() {
         forgetAppState(app)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun toast(text: String) {

@@ -1,6 +1,7 @@
 package ru.pritabex.apprageledger.cashback
 
 import ru.pritabex.apprageledger.forgetAppState
+import ru.pritabex.apprageledger.idleUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -43,12 +44,6 @@ class CashbackScreensTest {
     @After
     fun closeDatabase() {
         forgetAppState(context)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", done())
     }
 
     private fun guest(): UserDto = runBlocking {

@@ -1,6 +1,7 @@
 package ru.pritabex.apprageledger.credit
 
 import ru.pritabex.apprageledger.forgetAppState
+import ru.pritabex.apprageledger.idleUntil
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
@@ -51,13 +52,6 @@ class CreditScreensTest {
     @After
     fun closeDatabase() {
         forgetAppState(context)
-    }
-
-    /** The screens save on Room's threads and answer on the main looper: run the looper until [done]. */
-    private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", done())
     }
 
     private fun guest(): UserDto = runBlocking {

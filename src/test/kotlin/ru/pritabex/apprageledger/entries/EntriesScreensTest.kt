@@ -1,6 +1,7 @@
 package ru.pritabex.apprageledger.entries
 
 import ru.pritabex.apprageledger.forgetAppState
+import ru.pritabex.apprageledger.idleUntil
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -60,13 +61,6 @@ class EntriesScreensTest {
     @After
     fun closeDatabase() {
         forgetAppState(context)
-    }
-
-    /** The screens save on Room's threads and answer on the main looper: run the looper until [done]. */
-    private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", done())
     }
 
     private fun guest(): Pair<UserDto, String> = runBlocking {

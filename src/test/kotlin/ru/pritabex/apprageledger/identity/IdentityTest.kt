@@ -1,6 +1,7 @@
 package ru.pritabex.apprageledger.identity
 
 import ru.pritabex.apprageledger.forgetAppState
+import ru.pritabex.apprageledger.idleUntil
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
@@ -72,11 +73,6 @@ class IdentityTest {
     @After
     fun closeDatabase() {
         forgetAppState(app)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Opens the calendar for a new local user; with [password], one registered on the server and signed in there. */
