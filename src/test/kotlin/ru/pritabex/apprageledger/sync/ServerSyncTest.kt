@@ -149,7 +149,7 @@ class ServerSyncTest : StartScreens() {
     }
 
     @Test
-    fun backgroundWorkerLeavesAFreeUserAloneSyncsAPlusOneAndRetriesOffline() {
+    fun backgroundWorkerLeavesFreeAloneSyncsPlusRetriesOfflineAndGivesUpOnAGoneAccount() {
         val flow = localChange()
         assertEquals(ListenableWorker.Result.success(), backgroundSync())
         assertFalse(onServer(flow))
@@ -158,9 +158,12 @@ class ServerSyncTest : StartScreens() {
         assertEquals(ListenableWorker.Result.success(), backgroundSync())
         assertTrue(onServer(flow))
 
-        // With the server out of reach the work is tried again later.
+        // With the server out of reach the work is tried again later; an account the server no longer has is not.
         System.setProperty("apprageledger.server", "http://127.0.0.1:9")
         assertEquals(ListenableWorker.Result.retry(), backgroundSync())
+        BackendServer.shared // the app back on the stand-in, which then drops the account
+        BackApiService(app).deleteAccount()
+        assertEquals(ListenableWorker.Result.failure(), backgroundSync())
     }
 
     @Test
