@@ -35,6 +35,7 @@ import ru.pritabex.apprageledger.forgetAppState
 import ru.pritabex.apprageledger.idleUntil
 import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.model.entity.CashFlow
+import ru.pritabex.apprageledger.model.entity.ChallengeParticipation
 import ru.pritabex.apprageledger.repository.AppRepository
 import stubs.keystore.AndroidKeyStoreProvider
 import java.time.LocalDate
@@ -64,9 +65,9 @@ class CalendarJobsTest {
     }
 
     /** A guest as the start screen makes one; [plus] is set by test code only. */
-    private fun open(login: String = "guest", plus: Boolean = false): CalendarActivity {
+    private fun open(login: String = "guest", plus: Boolean = false, simpleReg: Boolean = true): CalendarActivity {
         val guest = runBlocking {
-            repo.createLocalUserWithData(login, "guest", "guest", true)
+            repo.createLocalUserWithData(login, "guest", "guest", simpleReg)
             if (plus) repo.updateUserSubscription(login, SubscriptionType.PLUS)
             repo.getUserByLogin(login)!!.toDto()
         }
@@ -162,6 +163,51 @@ class CalendarJobsTest {
         toast("Нельзя удалить единственный счёт")
         assertEquals(1, labels().size)
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aDraggedOrderIsStoredAndTheChallengeAccountCanBeNeitherRenamedNorDeleted() {
+        val activity = open()
+        runBlocking {
+            repo.createAccount("guest", "Карта").getOrThrow()
+            val jar = repo.createChallengeAccount("guest", "Копилка", "jar").getOrThrow()
+            repo.saveChallengeParticipation(ChallengeParticipation(userLogin = "guest", challengeKey = "jar", accountUuid = jar.uuid))
+        }
+        val (main, card, jar) = labels()
+        assertEquals(listOf("Карта", "Копилка"), listOf(card, jar))
+        val list = accountsDialog(activity)
+        idleUntil { list.adapter!!.itemCount == 3 }
+        val callback = touchCallback(list)
+        val dragged = holder(list, 2)
+        callback.onSelectedChanged(dragged, ItemTouchHelper.ACTION_STATE_DRAG)
+        assertTrue(callback.onMove(list, dragged, holder(list, 1)))
+        callback.clearView(list, dragged)
+        idleUntil { labels() == listOf(main, jar, card) }
+
+        val shown = ShadowDialog.getLatestDialog()
+        callback.onSelectedChanged(holder(list, 1), ItemTouchHelper.ACTION_STATE_DRAG)
+        callback.clearView(list, holder(list, 1))
+        toast("Счёт челленджа нельзя изменить")
+        callback.onSwiped(holder(list, 1), ItemTouchHelper.LEFT)
+        toast("Счёт челленджа нельзя удалить")
+        assertTrue(ShadowDialog.getLatestDialog() === shown)
+        assertEquals(listOf(main, jar, card), labels())
+    }
+
+    @Test
+    fun anActiveScenarioBlocksSyncBackupAndLogout() {
+        val activity = open("plus", plus = true, simpleReg = false)
+        opened { activity.findViewById<ImageButton>(R.id.scenario_button).performClick() }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { activity.findViewById<TextView>(R.id.scenario_banner).isShown }
+        val nav = activity.findViewById<NavigationView>(R.id.nav_view)
+        for (button in listOf(R.id.profile_sync_button, R.id.profile_backup_button, null)) {
+            ShadowToast.reset()
+            val shown = if (button == null) latestDialog().also { activity.onNavigationItemSelected(nav.menu.findItem(R.id.nav_logout)) }
+                else opened { nav.getHeaderView(0).performClick() }.also { it.findViewById<TextView>(button)!!.performClick() }
+            toast("Сначала выйдите из режима «Если»")
+            assertTrue(ShadowDialog.getLatestDialog() === shown)
+        }
+        assertTrue(runBlocking { repo.getActiveScenario("plus") } != null)
     }
 
     @Test
