@@ -83,8 +83,7 @@ class IdentityTest {
             if (password != null) repo.registerIdentityOnServer(repo.getUserByLogin(login)!!)
             if (plus) {
                 BackendServer.shared.makePlusForTest(login)
-                val users = AppDatabase.getDatabase(app).userDao()
-                users.updateUser(users.getUserByLogin(login)!!.copy(subscription = SubscriptionType.PLUS))
+                repo.updateUserSubscription(login, SubscriptionType.PLUS).getOrThrow()
             }
             repo.getUserByLogin(login)!!.toDto()
         }
@@ -168,10 +167,7 @@ class IdentityTest {
     @Test
     fun localAccountIsDeletedFromTheSecuritySheet() {
         val activity = open("bob", false)
-        drawer(activity, R.id.nav_security)
-        val actions = latestDialog().findViewById<LinearLayout>(R.id.security_actions)!!
-        actions.getChildAt(actions.childCount - 1).performClick()
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        securityAction(activity, 3).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertLeftForLogin(activity)
         assertNull(runBlocking { repo.getUserByLogin("bob") })
     }
