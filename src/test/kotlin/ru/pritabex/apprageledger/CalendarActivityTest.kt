@@ -1,7 +1,6 @@
 package ru.pritabex.apprageledger
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,9 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.repository.AppRepository
 import ru.pritabex.apprageledger.utils.getFormatInt

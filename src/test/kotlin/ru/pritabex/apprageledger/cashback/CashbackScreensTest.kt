@@ -28,7 +28,6 @@ import ru.pritabex.apprageledger.CashBackShortcutActivity
 import ru.pritabex.apprageledger.R
 import ru.pritabex.apprageledger.constants.CashbackDefaults
 import ru.pritabex.apprageledger.constants.SubscriptionType
-import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.repository.AppRepository
 import ru.pritabex.apprageledger.security.CredentialStore

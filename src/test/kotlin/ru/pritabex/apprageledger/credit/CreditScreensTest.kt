@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast
 import ru.pritabex.apprageledger.CreditDetailActivity
 import ru.pritabex.apprageledger.CreditsActivity
 import ru.pritabex.apprageledger.R
-import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.manager.CreditReminderScheduler
 import ru.pritabex.apprageledger.model.dto.UserDto
 import ru.pritabex.apprageledger.model.entity.Credit

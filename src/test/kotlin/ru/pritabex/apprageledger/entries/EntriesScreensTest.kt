@@ -37,7 +37,6 @@ import ru.pritabex.apprageledger.R
 import ru.pritabex.apprageledger.TransferActivity
 import ru.pritabex.apprageledger.adapter.CashFlowCategoryAdapter
 import ru.pritabex.apprageledger.constants.SubscriptionType
-import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.model.dto.CashFlowDto
 import ru.pritabex.apprageledger.model.dto.EditRepeatDto
 import ru.pritabex.apprageledger.model.dto.UserDto

@@ -56,7 +56,6 @@ import ru.pritabex.apprageledger.security.CredentialStore
 import stubs.keystore.AndroidKeyStoreProvider
 import java.time.LocalDate
 import java.time.LocalDateTime
-import java.time.LocalTime
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
 

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.pritabex.apprageledger.constants.SubscriptionType
-import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.model.entity.CashFlow
 import ru.pritabex.apprageledger.model.entity.MetadataRepeat
 import java.time.LocalDate

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ru.pritabex.apprageledger.CalendarActivity
 import ru.pritabex.apprageledger.LoginActivity
-import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.model.dto.UserDto
 import stubs.backend.BackendServer
 import stubs.keystore.AndroidKeyStoreProvider
