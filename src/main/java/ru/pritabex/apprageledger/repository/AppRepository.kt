@@ -1866,6 +1866,10 @@ class AppRepository(
                     db.notificationDao().updateReminderLogin(oldUser.login, login)
                     db.notificationDao().updateSettingsLogin(oldUser.login, login)
                     db.notificationDao().updateStateLogin(oldUser.login, login)
+                    for (table in listOf("categories", "legal_consents", "cashback_categories", "credits", "credit_early_repayments",
+                        "credit_payment_overrides", "warranties", "tracked_subscriptions", "challenge_participations", "scenario")) {
+                        db.openHelper.writableDatabase.execSQL("UPDATE `$table` SET user_login = ? WHERE user_login = ?", arrayOf(login, oldUser.login))
+                    }
                     db.userDao().deleteUser(oldUser)
                 }
             }

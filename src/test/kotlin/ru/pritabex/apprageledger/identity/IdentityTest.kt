@@ -34,6 +34,7 @@ import ru.pritabex.apprageledger.constants.SubscriptionType
 import ru.pritabex.apprageledger.model.entity.CashFlow
 import java.util.UUID
 import org.junit.Assert.assertThrows
+import ru.pritabex.apprageledger.model.entity.LegalConsent
 import ru.pritabex.apprageledger.model.entity.User
 import ru.pritabex.apprageledger.service.api.BackApiService
 import ru.pritabex.apprageledger.service.api.NetworkException
@@ -152,6 +153,13 @@ class IdentityTest {
         val activity = open("bob", false)
         val accounts = runBlocking { repo.getAllAccountsByLogin("bob") }
         assertTrue(accounts.isNotEmpty())
+        val consents = AppDatabase.getDatabase(app).legalConsentDao()
+        val categories = runBlocking {
+            consents.insert(LegalConsent(userLogin = "bob", documentVersion = "1", acceptedAt = LocalDateTime.now()))
+            repo.ensureCashbackDefaults("bob")
+            repo.getCategoriesCount("bob")
+        }
+        assertTrue(categories > 0)
         ChangeIdentityDialogFragment.newInstance("bob").show(activity.supportFragmentManager, "change_identity")
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = latestDialog()
@@ -162,6 +170,9 @@ class IdentityTest {
         assertNull(runBlocking { repo.getUserByLogin("bob") })
         assertEquals(accounts.map { it.uuid }, runBlocking { repo.getAllAccountsByLogin("alice") }.map { it.uuid })
         assertTrue(runBlocking { repo.getAllAccountsByLogin("bob") }.isEmpty())
+        assertEquals(categories, runBlocking { repo.getCategoriesCount("alice") })
+        assertEquals(1, runBlocking { consents.getForUser("alice") }.size)
+        assertTrue(runBlocking { repo.getCashbackCategories("alice") }.isNotEmpty())
     }
 
     @Test
