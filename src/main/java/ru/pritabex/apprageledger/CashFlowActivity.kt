@@ -693,6 +693,8 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
             spinnerListPeriod.setSelection(listPeriod.indexOf(it.period))
             switchRepeatLimit.isChecked = isLimit
             switchRepeatLimit.visibility = View.VISIBLE
+            spinnerListPeriod.visibility = View.VISIBLE
+            quantityRepeats.visibility = View.VISIBLE
             if (isLimit) {
                 // A limited series must have a count and an end date in the metadata; the non-null
                 // assertions throw otherwise.
