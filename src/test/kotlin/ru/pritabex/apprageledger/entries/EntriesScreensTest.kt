@@ -218,6 +218,7 @@ class EntriesScreensTest {
         val form = shadowOf(repeat).nextStartedActivity
         assertEquals(EditRepeatDto.all(), form.getSerializableExtra(EditRepeatDto::class.simpleName))
         val screen = Robolectric.buildActivity(CashFlowActivity::class.java, form).setup().get()
+        assertEquals(View.VISIBLE, screen.findViewById<Spinner>(R.id.spinner).visibility)
         screen.findViewById<EditText>(R.id.amount).setText("-120")
         screen.click(R.id.deposit_button)
         idleUntil { rows(account).all { it.units == -120 } }
