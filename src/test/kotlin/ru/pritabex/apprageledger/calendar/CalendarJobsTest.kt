@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import ru.pritabex.apprageledger.CalendarActivity
 import ru.pritabex.apprageledger.R
 import ru.pritabex.apprageledger.SplashActivity
+import ru.pritabex.apprageledger.adapter.AccountAdapter
 import ru.pritabex.apprageledger.constants.SubscriptionType
 import ru.pritabex.apprageledger.dao.AppDatabase
 import ru.pritabex.apprageledger.forgetAppState
@@ -183,6 +184,8 @@ class CalendarJobsTest {
         assertTrue(callback.onMove(list, dragged, holder(list, 1)))
         callback.clearView(list, dragged)
         idleUntil { labels() == listOf(main, jar, card) }
+        // The swipe reads the dialog's last load: wait until it has reloaded the stored order.
+        idleUntil { (list.adapter as AccountAdapter).snapshot() == runBlocking { repo.getActiveAccountsByLogin("guest") } }
 
         val shown = ShadowDialog.getLatestDialog()
         callback.onSelectedChanged(holder(list, 1), ItemTouchHelper.ACTION_STATE_DRAG)
