@@ -222,7 +222,7 @@ class AccountsActivity : AppCompatActivity() {
     /**
      * onCancel runs for the negative button and for a cancel by back press or outside tap, which
      * lets the swipe caller restore its row. Confirming deletes by uuid, reloads on success and
-     * shows a snackbar on failure.
+     * shows a snackbar and reloads on failure.
      */
     private fun confirmDelete(account: Account, onCancel: () -> Unit = {}) {
         val dialog = MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)
@@ -235,6 +235,7 @@ class AccountsActivity : AppCompatActivity() {
                             loadAccounts()
                         }.onFailure { error ->
                             showSnackbar(this@AccountsActivity, error.message ?: "Не удалось удалить счёт")
+                            loadAccounts()
                         }
                 }
             }
