@@ -204,7 +204,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
         // The flag is cleared before the throttle check. Example: the last sync was at 8000 ms and
         // the network returns at 12000 ms; the difference of 4000 is below 5000, so no sync runs,
         // and none will until the network drops again.
-        override fun onAvailable(network: Network) {
+        override fun onAvailable(network: Network) = runOnUiThread {
             if (networkWasLost) {
                 networkWasLost = false
                 val now = SystemClock.elapsedRealtime()
@@ -217,7 +217,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
             }
         }
 
-        override fun onLost(network: Network) {
+        override fun onLost(network: Network) = runOnUiThread {
             networkWasLost = true
         }
     }
