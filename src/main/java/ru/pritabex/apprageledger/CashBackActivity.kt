@@ -377,6 +377,8 @@ class CashBackActivity : AppCompatActivity() {
                     // The range is inclusive: 0 and 100 pass, 100.5 fails.
                     pct !in 0.0..100.0 -> pctLayout.error = "От 0 до 100"
                     else -> lifecycleScope.launch {
+                        // Main.immediate runs this at once, so a second tap finds the button off.
+                        it.isEnabled = false
                         repository.saveCashbackCategory(
                             CashbackCategory(
                                 id = existing?.id ?: 0L,
