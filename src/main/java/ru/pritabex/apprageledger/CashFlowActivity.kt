@@ -275,8 +275,9 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 val inputText = s.toString()
-                if (inputText.isNotEmpty() && inputText.toInt() != 0) {
-                    updateEndDate(inputText.toInt(),dateEndView,totalAmountView)
+                val inputCount = inputText.toIntOrNull()
+                if (inputCount != null && inputCount != 0) {
+                    updateEndDate(inputCount,dateEndView,totalAmountView)
                 }
             }
         })
@@ -448,12 +449,12 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
             if (amountFlow.text.isNotEmpty()) {
                 if (amountFlow.text.startsWith("-")) {
                     amountFlow.text.delete(0, 1)
-                } else if (amountFlow.text.toString().toInt() > 0)
+                } else if ((amountFlow.text.toString().toIntOrNull() ?: 0) > 0)
                     amountFlow.text.insert(0, "-")
             }
         }
-        // Save flow. The progress bar is shown first and is hidden again only on the
-        // invalid-amount branch; the successful path leaves the screen.
+        // Save flow. The progress bar is shown first and is hidden again on the
+        // invalid-amount branch or when saving fails; the successful path leaves the screen.
         depositButton.setOnClickListener {
             hideKeyBoard(window)
             val progressBar: ProgressBar = findViewById(R.id.progress_bar_cf)
@@ -563,6 +564,7 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
             // Only dates strictly before today are marked complete here, so an occurrence dated
             // today stays incomplete.
             cashFlow.isComplete = cashFlow.date.isBefore(LocalDate.now())
+            cashFlow.remindOnDate = !cashFlow.isComplete
 
             listCashFlowDto.add(cashFlow)
         }
@@ -612,6 +614,7 @@ class CashFlowActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
                 startActivity(intent)
             } catch (e: Exception) {
                 showToast(this@CashFlowActivity, "Ошибка сохранения: ${e.message}")
+                hideProgressBar(findViewById<ProgressBar>(R.id.progress_bar_cf), window)
             }
         }
     }
