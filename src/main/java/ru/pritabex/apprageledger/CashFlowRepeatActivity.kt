@@ -232,7 +232,7 @@ class CashFlowRepeatActivity : AppCompatActivity(), ChangeDateFragment.OnComplet
             val isDescriptionFilled = isFilled(descriptionRepeat.text.toString())
 
             // сумма задана, а описание заполнено или это приход
-            if (amount != null && amount != 0 && (isDescriptionFilled || amount > 0)) {
+            if (amount != null && amount != 0 && (isDescriptionFilled || amount > 0) && descriptionRepeat.text.length <= 100) {
                 // для прихода без описания подставляем описание по умолчанию
                 if (!isDescriptionFilled) {
                     descriptionRepeat.setText("Накопления")
