@@ -273,6 +273,7 @@ object CategoryEditorDialog {
                 }
                 // The error text doubles as the validation flag for this check.
                 if (nameLayout.error != null) return@setOnClickListener
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = false
 
                 val repository = AppRepository(activity.applicationContext)
                 // The save runs in the activity's lifecycleScope, so it is cancelled if the
@@ -301,6 +302,7 @@ object CategoryEditorDialog {
                         dialog.dismiss()
                         onSaved()
                     }.onFailure { error ->
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = true
                         showSnackbar(activity, error.message ?: "Не удалось сохранить категорию")
                     }
                 }

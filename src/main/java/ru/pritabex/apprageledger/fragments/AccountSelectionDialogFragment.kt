@@ -338,6 +338,7 @@ class AccountSelectionDialogFragment : DialogFragment() {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 // The text is read at click time, so edits made after the dialog opened are saved.
                 val labelText = input.text?.toString().orEmpty()
+                it.isEnabled = false
                 lifecycleScope.launch {
                     val result = if (account == null) {
                         repository.createAccount(login, labelText)
@@ -349,6 +350,7 @@ class AccountSelectionDialogFragment : DialogFragment() {
                         dialog.dismiss()
                         loadAccounts()
                     }.onFailure {
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = true
                         val message = it.message ?: "Не удалось сохранить счёт"
                         // The error is shown under the field and the dialog stays open, so the
                         // user can correct the name and press save again.
