@@ -440,7 +440,7 @@ class CategoryStatsActivity : AppCompatActivity(), ChangeDateFragment.OnComplete
      * onComplete have already set.
      */
     suspend fun calculateAndShowStats() {
-        val category = spinnerCategory.selectedItem.toString()
+        val category = spinnerCategory.selectedItem?.toString() ?: return
         val allTime = switchAllTime.isChecked
         
         val (dateFrom, dateTo) = when {
