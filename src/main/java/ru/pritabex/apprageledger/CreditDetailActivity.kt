@@ -139,17 +139,20 @@ class CreditDetailActivity : AppCompatActivity(), CreditDateHost {
         // appears. The dialog defaults to the next payment date, or today when the calculator
         // finds none.
         findViewById<View>(R.id.detail_early).setOnClickListener {
+            if (!this@CreditDetailActivity::credit.isInitialized) return@setOnClickListener
             if (!userDto.subscription.canUseCreditTools) { locked(); return@setOnClickListener }
             val date = CreditCalculator.nextPaymentDate(credit, early) ?: LocalDate.now()
             showEarlyDialog(date, null, forPaymentDay = true)
         }
         findViewById<View>(R.id.detail_refinance).setOnClickListener {
+            if (!this@CreditDetailActivity::credit.isInitialized) return@setOnClickListener
             if (!userDto.subscription.canUseCreditTools) { locked(); return@setOnClickListener }
             showRefinanceDialog()
         }
         findViewById<View>(R.id.detail_edit).setOnClickListener {
             // After the editor saves, the callback re-reads the credit so the header and schedule
             // reflect the edits.
+            if (!this@CreditDetailActivity::credit.isInitialized) return@setOnClickListener
             CreditEditor.show(this, userDto, credit, 0) { reloadCredit() }
         }
 
@@ -449,6 +452,7 @@ class CreditDetailActivity : AppCompatActivity(), CreditDateHost {
                 if (principalPortion <= 0) { amountInput.error = "Сумма должна быть больше платежа"; return@setOnClickListener }
                 val remaining = CreditCalculator.buildSchedule(credit, early, overrides).remaining
                 if (principalPortion > remaining) { amountInput.error = "Больше остатка"; return@setOnClickListener }
+                it.isEnabled = false
                 lifecycleScope.launch {
                     // An existing entry is copied with the new date, amount and mode, so the id of
                     // the entry being edited is kept; a new entry is built from the same values,
@@ -489,7 +493,7 @@ class CreditDetailActivity : AppCompatActivity(), CreditDateHost {
         val termInput = view.findViewById<TextInputEditText>(R.id.refinance_term)
         val result = view.findViewById<TextView>(R.id.refinance_result)
 
-        val remaining = CreditCalculator.buildSchedule(credit, early).remaining
+        val remaining = CreditCalculator.buildSchedule(credit, early, overrides).remaining
         rateInput.setText(CreditFormat.percent(credit.rate).removeSuffix("%"))
         termInput.setText(credit.termMonths.toString())
 
