@@ -129,7 +129,8 @@ class CreditsActivity : AppCompatActivity(), CreditDateHost {
     private fun persistOrder() {
         // Every credit is rewritten with its adapter index; after dragging the third of three
         // items to the top, all three get positions 0, 1 and 2.
-        lifecycleScope.launch { for (index in 0 until adapter.itemCount) repository.moveCredit(adapter.getItem(index).credit.id, userDto.login, index) }
+        val ids = (0 until adapter.itemCount).map { adapter.getItem(it).credit.id }
+        lifecycleScope.launch { ids.forEachIndexed { index, id -> repository.moveCredit(id, userDto.login, index) } }
     }
 
     fun load() {
