@@ -227,7 +227,7 @@ class LoginActivity : AppCompatActivity() {
         val skipImgBtn = findViewById<Button?>(R.id.skip_img)
         var multiClick = 0
         var lastClickTime: Long = 0
-        skipImgBtn.setOnClickListener {
+        skipImgBtn?.setOnClickListener {
             val currentTime = SystemClock.elapsedRealtime()
 
             // A gap of more than 3000 ms since the first tap restarts the count at 1. For example,
