@@ -969,7 +969,7 @@ class CalendarActivity : AppCompatActivity(), EditBalanceFragment.OnCompleteList
                 putExtra("extra_series_id", cashFlowDto.uuidGroup)
                 putExtra("selectedDate", cashFlowDto.date)
             }
-            cashFlowDto.uuidGroup == null -> Intent(this, CashFlowActivity::class.java)
+            cashFlowDto.uuidGroup.isNullOrBlank() -> Intent(this, CashFlowActivity::class.java)
             else -> Intent(this, CashFlowRepeatActivity::class.java)
         }
 

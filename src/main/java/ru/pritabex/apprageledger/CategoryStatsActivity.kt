@@ -416,7 +416,7 @@ class CategoryStatsActivity : AppCompatActivity(), ChangeDateFragment.OnComplete
                     putExtra("selectedDate", cashFlow.date)
                 }
             }
-            cashFlow.uuidGroup == null -> {
+            cashFlow.uuidGroup.isNullOrBlank() -> {
                 Intent(this, CashFlowActivity::class.java)
             }
             else -> {

@@ -600,7 +600,7 @@ class PaymentsActivity : AppCompatActivity(), ChangeDateFragment.OnCompleteListe
                     // selectedDate carries the row's LocalDate as a Serializable extra.
                     intent.putExtra("selectedDate", item.date) }
             // Разовая транзакция → CashFlowActivity.
-            item.uuidGroup == null -> Intent(this, CashFlowActivity::class.java)
+            item.uuidGroup.isNullOrBlank() -> Intent(this, CashFlowActivity::class.java)
             // Регулярная (есть group) → CashFlowRepeatActivity.
             else -> Intent(this, CashFlowRepeatActivity::class.java)
         }
