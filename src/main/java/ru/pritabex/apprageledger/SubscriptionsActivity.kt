@@ -144,8 +144,9 @@ class SubscriptionsActivity : AppCompatActivity(), ChangeDateFragment.OnComplete
                 lifecycleScope.launch {
                     val id = item.id
                     repository.deleteTrackedSubscription(id, userDto.login)
+                    TrackedSubscriptionScheduler.sync(this@SubscriptionsActivity)
                     load()
-                    Snackbar.make(list, "Подписка удалена", Snackbar.LENGTH_LONG).setAction("Отменить") { lifecycleScope.launch { repository.restoreTrackedSubscription(id, userDto.login); load() } }.show()
+                    Snackbar.make(list, "Подписка удалена", Snackbar.LENGTH_LONG).setAction("Отменить") { lifecycleScope.launch { repository.restoreTrackedSubscription(id, userDto.login); TrackedSubscriptionScheduler.sync(this@SubscriptionsActivity); load() } }.show()
                 }
             }
         }).attachToRecyclerView(list)
