@@ -192,6 +192,7 @@ object TrackedSubscriptionEditorDialog {
 
                 // The scheduler is synced only after the save finishes, so it sees the new row.
                 // The dialog is dismissed and `onSaved` is called last.
+                it.isEnabled = false
                 activity.lifecycleScope.launch {
                     AppRepository(activity).saveTrackedSubscription(updated)
                     TrackedSubscriptionScheduler.sync(activity)
