@@ -157,6 +157,7 @@ object WarrantyEditorDialog {
 
                 // Runs in the activity's lifecycle scope; the dialog is dismissed and onSaved is
                 // called only after both the save and the reminder sync have finished.
+                it.isEnabled = false
                 activity.lifecycleScope.launch {
                     val repo = AppRepository(activity)
                     repo.saveWarranty(entity)
