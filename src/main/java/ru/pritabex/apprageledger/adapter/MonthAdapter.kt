@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.time.LocalDate
 import java.time.YearMonth
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -78,7 +79,9 @@ class MonthAdapter(
                 loadJob = context.lifecycleScope.launch {
                     // A failing load yields an empty map, so the days stay drawn without summaries
                     // and the exception does not escape the coroutine.
-                    val summaries = runCatching { loadMonthSummaries(monthDate) }.getOrDefault(emptyMap())
+                    val summaries = runCatching { loadMonthSummaries(monthDate) }
+                        .onFailure { if (it is CancellationException) throw it }
+                        .getOrDefault(emptyMap())
                     // The holder may have been rebound to another month while the load was
                     // suspended; only a matching month is cached and drawn.
                     if (boundMonth == monthDate) {
