@@ -212,7 +212,7 @@ object CreditCalculator {
                         earlyAmount += apply
                         if (earlyId == null) earlyId = rep.id
                         if (rep.mode == "REDUCE_PAYMENT" && remaining > EPS) {
-                            monthlyPayment = annuityPayment(remaining, credit.rate, (credit.termMonths - paymentNo).coerceAtLeast(1))
+                            monthlyPayment = annuityPayment(remaining, credit.rate, (credit.termMonths - paymentNo - 1).coerceAtLeast(1))
                         }
                     }
                 }
