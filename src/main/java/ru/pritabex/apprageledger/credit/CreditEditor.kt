@@ -375,6 +375,7 @@ object CreditEditor {
                         // Inside the coroutine the steps run in this order: save, close the
                         // dialog, notify the caller, then resync reminders after the saved credit
                         // is written.
+                        it.isEnabled = false
                         activity.lifecycleScope.launch {
                             AppRepository(activity).saveCredit(result)
                             dialog.dismiss()
