@@ -151,11 +151,11 @@ object CreditQuickCalc {
         val n = mEt.text?.toString()?.trim()?.toIntOrNull(); val pay = parse(payEt.text?.toString())
         // A missing or non-positive principal or term clears both preview lines.
         if (P == null || P <= 0 || n == null || n <= 0) { result.text = ""; overpay.text = ""; return }
-        // A typed payment wins over one computed from the rate, and with neither the old preview
-        // text stays; for example, P=100000, n=12 and pay=9000 show an overpayment of
+        // A typed payment wins over one computed from the rate, and with neither the preview
+        // is cleared; for example, P=100000, n=12 and pay=9000 show an overpayment of
         // 9000*12-100000 = 8000.
-        val m = pay ?: (if (r != null) CreditCalculator.annuityPayment(P, r, n) else null) ?: return
-        if (m <= 0) return
+        val m = pay ?: (if (r != null) CreditCalculator.annuityPayment(P, r, n) else null)
+        if (m == null || m <= 0) { result.text = ""; overpay.text = ""; return }
         result.text = "Платёж: ${CreditFormat.money(m)}"
         overpay.text = "Переплата: ${CreditFormat.money(m * n - P)}"
     }
