@@ -72,7 +72,7 @@ interface CashFlowDao {
     @Query("SELECT EXISTS(SELECT 1 FROM cash_flows WHERE date = :date AND remind_on_date = TRUE AND is_delete = FALSE AND is_complete = FALSE)")
     suspend fun hasRemindersForDate(date: LocalDate): Boolean
 
-    @Query("SELECT EXISTS(SELECT 1 FROM cash_flows cf INNER JOIN accounts a ON a.uuid = cf.account_id WHERE a.user_login = :login AND a.is_delete = 0 AND cf.date = :date AND cf.is_delete = FALSE AND cf.is_complete = FALSE)")
+    @Query("SELECT EXISTS(SELECT 1 FROM cash_flows cf INNER JOIN accounts a ON a.uuid = cf.account_id WHERE a.user_login = :login AND a.is_delete = 0 AND cf.date = :date AND cf.remind_on_date = TRUE AND cf.is_delete = FALSE AND cf.is_complete = FALSE)")
     suspend fun hasRemindersForUser(login: String, date: LocalDate): Boolean
 
     @Query("DELETE FROM cash_flows WHERE account_id IN (SELECT uuid FROM accounts WHERE user_login = :login)")
