@@ -1544,8 +1544,8 @@ class CashFlowDao_Impl(
 
   /**
    * Checks one user's accounts through the join accounts.uuid = cash_flows.account_id, skipping
-   * deleted accounts. Unlike hasRemindersForDate it does not test remind_on_date, so any live,
-   * incomplete row on that date makes the result true.
+   * deleted accounts. Like hasRemindersForDate it tests remind_on_date, so only a live,
+   * incomplete row on that date with the reminder flag set makes the result true.
    */
   public override suspend fun hasRemindersForUser(login: String, date: LocalDate): Boolean {
     val _sql: String = """
@@ -1557,6 +1557,7 @@ class CashFlowDao_Impl(
         |            WHERE a.user_login = ?
         |              AND a.is_delete = 0
         |              AND cf.date = ?
+        |              AND cf.remind_on_date = TRUE
         |              AND cf.is_delete = FALSE
         |              AND cf.is_complete = FALSE
         |        )
