@@ -48,7 +48,8 @@ object DepositQuickCalc {
         "%.2f".format(Locale("ru", "RU", ""), value)
             .split(",")
             .let { parts ->
-                val intPart = parts[0].reversed().chunked(3).joinToString(" ").reversed()
+                val intPart = parts[0].removePrefix("-").reversed().chunked(3).joinToString(" ").reversed()
+                    .let { if (parts[0].startsWith("-")) "-$it" else it }
                 if (parts.size > 1) "$intPart,${parts[1]}" else intPart
             }
 
