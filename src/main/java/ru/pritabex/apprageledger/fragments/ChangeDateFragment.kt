@@ -33,6 +33,18 @@ class ChangeDateFragment : DialogFragment() {
   @JvmName("selectDate")
   fun setSelectedDate(date: LocalDate) { selectedDate = date }
 
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (savedInstanceState != null && savedInstanceState.containsKey("selectedDate")) {
+      selectedDate = LocalDate.ofEpochDay(savedInstanceState.getLong("selectedDate"))
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putLong("selectedDate", selectedDate.toEpochDay())
+  }
+
   // Elements
   private lateinit var mListener: OnCompleteListener
   private lateinit var monthPicker: WheelPicker
