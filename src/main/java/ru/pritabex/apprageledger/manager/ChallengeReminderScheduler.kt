@@ -58,7 +58,7 @@ object ChallengeReminderScheduler {
         val alarmManager = ContextCompat.getSystemService(context, AlarmManager::class.java) ?: return
         // Each participation owns a block of 20 request codes; clear any alarms left in it.
         repeat(20) { index ->
-            pendingIntent(context, login, participation.challengeKey, (participation.id % 1_000).toInt() * 20 + index, PendingIntent.FLAG_NO_CREATE)?.let { pendingIntent ->
+            pendingIntent(context, login, participation.challengeKey, (participation.id * 20).toInt() + index, PendingIntent.FLAG_NO_CREATE)?.let { pendingIntent ->
                 alarmManager.cancel(pendingIntent)
                 pendingIntent.cancel()
             }
@@ -75,10 +75,10 @@ object ChallengeReminderScheduler {
                 }
                 .forEachIndexed { index, dateTime ->
                     val triggerAt = dateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
-                    // Example: id 1234 gives 234 * 20 = 4680, and tomorrow's third time (index 2)
-                    // gets 4680 + 5 + 2 = 4687. Codes stay inside the 20-code block that the
+                    // Example: id 1234 gives 1234 * 20 = 24680, and tomorrow's third time (index 2)
+                    // gets 24680 + 5 + 2 = 24687. Codes stay inside the 20-code block that the
                     // cancel loop clears.
-                    val requestCode = ((participation.id % 1_000).toInt() * 20) + (dayOffset * 5) + index
+                    val requestCode = (participation.id * 20).toInt() + (dayOffset * 5) + index
                     val pendingIntent = pendingIntent(context, login, participation.challengeKey, requestCode, PendingIntent.FLAG_UPDATE_CURRENT)
                     if (pendingIntent != null) {
                         // On Android 12 and later without exact-alarm permission, an inexact alarm
