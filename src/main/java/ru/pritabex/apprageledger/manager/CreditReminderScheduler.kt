@@ -55,6 +55,8 @@ object CreditReminderScheduler {
         // Cancelling runs before any gate check, so turning off settings or losing the
         // subscription still clears alarms that were already set.
         credits.forEach { cancel(app, it.id) }
+        // Every request code in the range is cleared as well, so alarms set under another login go too.
+        (0L until 9000L).forEach { cancel(app, it) }
         if (credits.isEmpty()) return
         val settings = repo.getNotificationSettings(login)
         if (!settings.enabled) return

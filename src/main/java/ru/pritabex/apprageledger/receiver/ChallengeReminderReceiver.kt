@@ -35,6 +35,8 @@ class ChallengeReminderReceiver : BroadcastReceiver() {
                 if (login.isBlank() || key.isBlank()) return@launch
 
                 val repository = AppRepository(appContext!!)
+                // Alarms left by a login that is no longer active stay silent.
+                if (repository.getActiveNotificationLogin() != login) return@launch
                 val participation = repository.getChallengeParticipation(login, key) ?: return@launch
                 val refreshed = repository.refreshChallenge(participation)
                 // Compared with today's date in the device's default zone; a top-up dated today

@@ -33,6 +33,8 @@ class TrackedSubscriptionReminderReceiver : BroadcastReceiver() {
                 if (login.isBlank() || subscriptionId <= 0L) return@launch
 
                 val repository = AppRepository(appContext!!)
+                // Alarms left by a login that is no longer active stay silent.
+                if (repository.getActiveNotificationLogin() != login) return@launch
                 val notificationSettings = repository.getNotificationSettings(login)
                 // Every check from here returns silently. The per-login settings, the lookup by
                 // both id and login, the active flag and the app-wide subscription toggle must all

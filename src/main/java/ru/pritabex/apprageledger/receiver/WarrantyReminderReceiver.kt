@@ -34,6 +34,8 @@ class WarrantyReminderReceiver : BroadcastReceiver() {
                 if (login.isBlank() || warrantyId <= 0L) return@launch
 
                 val repository = AppRepository(appContext)
+                // Alarms left by a login that is no longer active stay silent.
+                if (repository.getActiveNotificationLogin() != login) return@launch
                 
                 // 1. Notification settings
                 val settings = repository.getNotificationSettings(login)
