@@ -125,7 +125,7 @@ object TrackedSubscriptionScheduler {
         }
         return PendingIntent.getBroadcast(
             context,
-            REQUEST_BASE + (id % 9_000L).toInt(),
+            REQUEST_BASE + id.toInt(),
             intent,
             flags or PendingIntent.FLAG_IMMUTABLE,
         )
