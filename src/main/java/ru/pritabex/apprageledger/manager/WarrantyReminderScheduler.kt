@@ -12,6 +12,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 
 import androidx.core.content.ContextCompat
@@ -124,9 +125,10 @@ object WarrantyReminderScheduler {
     ): PendingIntent? {
         val intent: Intent = Intent(context, WarrantyReminderReceiver::class.java)
         intent.putExtra(EXTRA_LOGIN, login)
-        // Extras are ignored when PendingIntents are matched, so only the request code separates
-        // warranties; for example, id 12345 gives 90000 + 3345 = 93345.
+        // Extras are ignored when PendingIntents are matched, so the data URI carries the full
+        // warranty id; the request code, e.g. id 12345 gives 90000 + 3345 = 93345, can repeat.
         intent.putExtra(EXTRA_ID, warrantyId)
+        intent.data = Uri.fromParts("warranty", warrantyId.toString(), null)
         // Request code is derived from the warranty id so each warranty has its own alarm
         return PendingIntent.getBroadcast(
             context,
