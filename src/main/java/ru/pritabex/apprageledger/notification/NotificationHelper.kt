@@ -200,11 +200,11 @@ object NotificationHelper {
 			putExtra("notification_open_warranties", true)
 			flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
 		}
-		// The title hash gives a range of 10101..11899, so reposting for the same title replaces
+		// The title hash gives a range of 15101..16899, so reposting for the same title replaces
 		// the earlier warranty notice.
 		val pendingIntent = PendingIntent.getActivity(
 			context,
-			title.hashCode() % 900 + 11000,
+			title.hashCode() % 900 + 16000,
 			intent,
 			PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
 		)
@@ -220,7 +220,7 @@ object NotificationHelper {
 			.setContentIntent(pendingIntent)
 			.build()
 		ContextCompat.getSystemService(context, NotificationManager::class.java)
-			?.notify(title.hashCode() % 900 + 11000, notification)
+			?.notify(title.hashCode() % 900 + 16000, notification)
 	}
 
 	/**
@@ -280,11 +280,11 @@ object NotificationHelper {
 			putExtra("notification_login", login)
 			flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
 		}
-		// The title hash gives a range of 8101..9899, which is never equal to the fixed cashback
-		// code 8000.
+		// The title hash gives a range of 13101..14899, which stays clear of the other reminder
+		// ranges and the fixed cashback code 8000.
 		val pendingIntent = PendingIntent.getActivity(
 			context,
-			title.hashCode() % 900 + 9000,
+			title.hashCode() % 900 + 14000,
 			intent,
 			PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
 		)
@@ -306,7 +306,7 @@ object NotificationHelper {
 			.setContentIntent(pendingIntent)
 			.build()
 		ContextCompat.getSystemService(context, NotificationManager::class.java)
-			?.notify(title.hashCode() % 900 + 9000, notification)
+			?.notify(title.hashCode() % 900 + 14000, notification)
 	}
 
 	/**

@@ -186,7 +186,7 @@ class NotificationJobsTest {
         assertEquals(millis(due.minusDays(3).atTime(9, 0)), alarm.triggerAtTime)
 
         deliver(CreditReminderReceiver(), alarmIntent(alarm))
-        val posted = notifications.getNotification("Ипотека".hashCode() % 900 + 9000)
+        val posted = notifications.getNotification("Ипотека".hashCode() % 900 + 14000)
         assertTrue(text(posted), text(posted).startsWith("Ипотека: платёж "))
         assertEquals("CalendarActivity", screen(tap(posted)))
     }
