@@ -15,7 +15,9 @@ import android.view.Window
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ru.pritabex.apprageledger.CalendarActivity
@@ -46,6 +48,7 @@ class UserService(context: Context) {
     private val appContext: Context = context.applicationContext
     internal val repository = AppRepository(appContext)
     internal val syncService = SyncService(appContext)
+    private val backgroundScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
      * Every login and registration path ends here. It sets the extras so that syncDone=true adds
@@ -103,7 +106,7 @@ class UserService(context: Context) {
      * drops its failures, and nothing happens if the user is not in the local database.
      */
     fun startAfterRegistration(context: Context, userDto: UserDto, lifecycleScope: LifecycleCoroutineScope) {
-        lifecycleScope.launch(Dispatchers.IO) {
+        backgroundScope.launch {
             repository.getUserByLogin(userDto.login)?.let { user ->
                 runCatching { repository.registerIdentityOnServer(user) }
             }
