@@ -1,11 +1,11 @@
 /*
  * Logs a user in either offline or online and passes the result to completeLogin. If the requested
  * login differs from the stored credential, the stored credentials, PIN and auth preferences are
- * cleared first. A local user with a non-blank hash has the password checked on
- * Dispatchers.Default. Otherwise the server salt is fetched, the password is hashed with it, and
- * the hash is sent to the login API, whose sync response is applied before continuing. Database
- * and network calls run on Dispatchers.IO, and any failure hides the progress bar and shows a
- * login error instead.
+ * replaced or cleared once the password is accepted. A local user with a non-blank hash has the
+ * password checked on Dispatchers.Default. Otherwise the server salt is fetched, the password is
+ * hashed with it, and the hash is sent to the login API, whose sync response is applied before
+ * continuing. Database and network calls run on Dispatchers.IO, and any failure hides the
+ * progress bar and shows a login error instead.
  */
 package ru.pritabex.apprageledger.service
 
@@ -34,12 +34,9 @@ internal suspend fun UserService.runAuthentication(context: Context, login: Stri
     var userDto: UserDto
     var hasPrimarySyncToday: Boolean
     try {
-        // Another account is logging in: drop the stored session, PIN and auth settings
-        if (CredentialStore.get(context)?.login != login) {
-            CredentialStore.clear(context)
-            PinManager.clear(context)
-            AuthPreferences.clear(context)
-        }
+        // Another account is logging in: its stored session, PIN and auth settings are dropped once
+        // the password is accepted
+        val isOtherAccount = CredentialStore.get(context)?.login != login
         val currentLogin: User? = withContext(Dispatchers.IO) { LocalUserLookup(this@runAuthentication, login)() }
         // A local user whose hash is blank is treated as unknown and takes the server path, which
         // needs a connection.
@@ -54,6 +51,7 @@ internal suspend fun UserService.runAuthentication(context: Context, login: Stri
                 // with the login-error message.
                 throw IllegalStateException("Введен неверный пароль")
             }
+            if (isOtherAccount) clearStoredAccount(context)
             CredentialStore.saveLocal(context, login)
             userDto = currentLogin.toDto()
             // Only the server branch reports a primary sync for today; the offline branch passes
@@ -78,6 +76,7 @@ internal suspend fun UserService.runAuthentication(context: Context, login: Stri
                 }
             // The response is applied with the same hash and salt that went into the request,
             // before completeLogin runs.
+            if (isOtherAccount) clearStoredAccount(context)
             withContext(Dispatchers.IO) { AuthenticatedSync(this@runAuthentication, sync, hashedPassword, salt)() }
             userDto = sync.user.toDto()
             hasPrimarySyncToday = true
@@ -110,4 +109,10 @@ internal suspend fun UserService.runAuthentication(context: Context, login: Stri
         hideProgressBar(progressBar, window)
         showLoginError(context, "Ошибка входа: ${e.message ?: "неизвестная ошибка"}")
     }
+}
+
+// The stored session needs no clearing: saveLocal, or the login call itself, overwrites it.
+private fun clearStoredAccount(context: Context) {
+    PinManager.clear(context)
+    AuthPreferences.clear(context)
 }
