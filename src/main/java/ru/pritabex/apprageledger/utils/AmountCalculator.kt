@@ -32,6 +32,8 @@ import android.widget.Toast
 
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -216,6 +218,15 @@ object AmountCalculator {
         (activity as? ComponentActivity)
             ?.onBackPressedDispatcher
             ?.addCallback(backCallback)
+
+        // Closes the calculator when its activity is destroyed. The observer is removed in the
+        // dismiss listener.
+        val lifecycleObserver = object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                if (activeActivity === activity) dismissActive()
+            }
+        }
+        (activity as? ComponentActivity)?.lifecycle?.addObserver(lifecycleObserver)
 
         // The overlay fills the window. A release inside the target's bounds moves the caret
         // there. A release anywhere else closes the calculator. Every touch is consumed.
@@ -464,8 +475,10 @@ object AmountCalculator {
         // state is left alone.
         dialog.setOnDismissListener {
             backCallback.remove()
+            (activity as? ComponentActivity)?.lifecycle?.removeObserver(lifecycleObserver)
             if (activeDialog === dialog) {
                 activeDialog = null
+                activeActivity = null
                 activeTarget = null
             }
         }
