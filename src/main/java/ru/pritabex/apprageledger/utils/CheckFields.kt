@@ -8,7 +8,7 @@ fun isFilled(vararg fields: String): Boolean {
 }
 
 fun isNotFilled(vararg fields: String): Boolean {
-    return fields.all { it.isEmpty() }
+    return fields.any { it.isEmpty() }
 }
 
 // The same checks called on one field (callers write text.isFilled()).
