@@ -296,7 +296,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
 
         // Takes precedence over editAllFromDateRepeat. After resizing, every row is rewritten: its
         // date becomes cashFlowDto.date plus index periods, its description, category and units
-        // come from cashFlowDto, and the two flags come from the row's date before that rewrite.
+        // come from cashFlowDto, and the two flags come from the row's new date.
         if (editAllRepeat) {
             // Изменяем все операции в группе
             val existingCashFlowsDto = originalCashFlowsEntity.map { it.toDto() }
@@ -332,16 +332,17 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
 
             // Позиционные аргументы: 7-е поле — операция в прошлом, 9-е — операция сегодня или в будущем
             changedCashFlowsDto = changedCashFlowsDto.mapIndexed { index, cashFlow ->
+                val newDate = calculateRepeatDate(cashFlowDto.date, period, index)
                 cashFlow.copy(
                     cashFlow.uuid,
                     cashFlow.component2(),
-                    calculateRepeatDate(cashFlowDto.date, period, index),
+                    newDate,
                     cashFlowDto.description,
                     cashFlowDto.category,
                     cashFlowDto.units,
-                    cashFlow.date.isBefore(LocalDate.now()),
+                    newDate.isBefore(LocalDate.now()),
                     cashFlow.component8(),
-                    !cashFlow.date.isBefore(LocalDate.now())
+                    !newDate.isBefore(LocalDate.now())
                 )
             }.toMutableList()
 
