@@ -222,14 +222,17 @@ class CashFlowRepeatViewModel(application: Application) : AndroidViewModel(appli
 
             // Re-dates every flow from the template date by its index. With a monthly period and a
             // template dated 15 Jan, the results fall on 15 Jan, 15 Feb and 15 Mar. The
-            // done flag (past = done) reads the date each flow had before this copy.
+            // done flag (past = done) and the reminder flag read the new date each flow gets in
+            // this copy.
             val editCashFlows = resultList.mapIndexed { index, cashFlow ->
+                val newDate = calculateRepeatDate(cashFlowDto.date, period, index)
                 cashFlow.copy(
-                    date = calculateRepeatDate(cashFlowDto.date, period, index),
+                    date = newDate,
                     description = cashFlowDto.description,
                     category = cashFlowDto.category,
                     units = cashFlowDto.units,
-                    isComplete = cashFlow.date.isBefore(LocalDate.now())
+                    isComplete = newDate.isBefore(LocalDate.now()),
+                    remindOnDate = !newDate.isBefore(LocalDate.now())
                 )
             }
             resultList.clear()
