@@ -150,7 +150,8 @@ class CashFlowViewModel(application: Application) : AndroidViewModel(application
                     description = cashFlowDto.description,
                     category = newCategory,
                     units = newUnits,
-                    isComplete = entity.date.isBefore(LocalDate.now())
+                    isComplete = calculatedDate.isBefore(LocalDate.now()),
+                    remindOnDate = !calculatedDate.isBefore(LocalDate.now())
                 )
             }
 
