@@ -60,4 +60,14 @@ class CreditCalculatorTest {
         assertEquals(0.0, all.rows.last().payment, 0.0)
         assertTrue(all.rows.size < 3)
     }
+
+    @Test
+    fun aPaymentReducingRepaymentOnAPaymentDateSpreadsTheRestOverThePaymentsLeft() {
+        val onSecondPayment = CreditEarlyRepayment(userLogin = "u", creditUuid = credit.uuid, date = issue.plusMonths(2),
+            amount = 30000.0, mode = CreditEarlyRepayment.MODE_REDUCE_PAYMENT)
+        val rows = CreditCalculator.buildSchedule(credit, listOf(onSecondPayment)).rows
+        assertEquals(12, rows.size)
+        // The last planned payment is the new one, with no residue left for it.
+        assertEquals(rows[2].payment, rows.last().payment, 50.0)
+    }
 }

@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -159,6 +160,8 @@ class EntriesScreensTest {
             screen.findViewById<Spinner>(R.id.spinner).setSelection(1)
             shadowOf(Looper.getMainLooper()).idle()
             screen.findViewById<SwitchCompat>(R.id.repeat_limit).isChecked = true
+            // A count past the integer range is ignored until a valid one is typed.
+            screen.findViewById<EditText>(R.id.quantity).setText("99999999999")
             screen.findViewById<EditText>(R.id.quantity).setText("4")
             screen.click(R.id.deposit_button)
             return screen
@@ -172,10 +175,12 @@ class EntriesScreensTest {
 
         series(account, "b", 1); series(account, "c", 1)
         ShadowToast.reset()
-        newSeries("-50")
+        val refused = newSeries("-50")
         idleUntil { ShadowToast.getLatestToast() != null }
         assertEquals("Ошибка сохранения: Доступно с подпиской", ShadowToast.getTextOfLatestToast())
         assertEquals(6, rows(account).size)
+        // The refused save gives the form back to the user.
+        assertEquals(0, refused.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
     @Test

@@ -189,6 +189,11 @@ class NotificationJobsTest {
         val posted = notifications.getNotification("Ипотека".hashCode() % 900 + 14000)
         assertTrue(text(posted), text(posted).startsWith("Ипотека: платёж "))
         assertEquals("CalendarActivity", screen(tap(posted)))
+
+        // Another account signing in clears the first one's credit alarm.
+        signedIn("boris")
+        runBlocking { ReminderScheduler.reschedule(context) }
+        assertTrue(alarms.scheduledAlarms.none { it.operation!!.intentComponentName()?.className == CreditReminderReceiver::class.java.name })
     }
 
     private fun android.app.PendingIntent.intentComponentName() = shadowOf(this).savedIntent.component

@@ -15,6 +15,8 @@ import ru.pritabex.apprageledger.constants.SubscriptionType
 import ru.pritabex.apprageledger.model.entity.Account
 import ru.pritabex.apprageledger.model.entity.User
 import ru.pritabex.apprageledger.repository.AppRepository
+import ru.pritabex.apprageledger.security.CredentialStore
+import ru.pritabex.apprageledger.security.PinManager
 import ru.pritabex.apprageledger.service.PasswordService
 import ru.pritabex.apprageledger.service.api.BackApiService
 import stubs.backend.BackendServer
@@ -42,9 +44,14 @@ class PasswordLoginTest : StartScreens() {
         val (hash, salt) = PasswordService.Hasher.hashPassword("Secret-12")
         runBlocking { AppRepository(app).createLocalUserWithData(login, hash, salt, false) }
         val screen = openLogin()
+        CredentialStore.saveLocal(app, "other")
+        PinManager.setPin(app, "12345")
 
         screen.logIn("Secret-13")
         toast("Ошибка входа: Введен неверный пароль")
+        // A refused password leaves the other account's session and PIN in place.
+        assertEquals("other", CredentialStore.get(app)?.login)
+        assertEquals(PinManager.VerifyResult.Success, PinManager.verify(app, "12345"))
         screen.logIn("Secret-12")
         chooseQuickLogin()
         assertEquals(login, calendarUser().login)
