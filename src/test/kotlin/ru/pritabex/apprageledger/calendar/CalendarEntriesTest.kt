@@ -34,7 +34,7 @@ import ru.pritabex.apprageledger.repository.AppRepository
 import java.time.Duration
 import java.time.LocalDate
 
-/** J20–J22: the calendar screen's own entry jobs (swipe, drag to a day, set the day's balance), on the real database. */
+/** The calendar screen's own entry jobs (swipe, drag to a day, set the day's balance), on the real database. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CalendarEntriesTest {

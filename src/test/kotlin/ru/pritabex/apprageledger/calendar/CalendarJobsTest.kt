@@ -42,7 +42,7 @@ import stubs.keystore.AndroidKeyStoreProvider
 import java.time.LocalDate
 import java.time.LocalDateTime
 
-/** The calendar screen's own jobs: accounts (J23), the what-if scenario (J28), profile (J30), exit (J14), «Годы» (J49). */
+/** The calendar screen's own jobs: accounts, the what-if scenario, profile, exit, «Годы». */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CalendarJobsTest {

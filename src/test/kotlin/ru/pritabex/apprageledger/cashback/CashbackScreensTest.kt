@@ -33,7 +33,7 @@ import ru.pritabex.apprageledger.repository.AppRepository
 import ru.pritabex.apprageledger.security.CredentialStore
 import stubs.keystore.AndroidKeyStoreProvider
 
-/** J41: cashback categories by bank, from the drawer's screen and from the launcher shortcut. */
+/** Cashback categories by bank, from the drawer's screen and from the launcher shortcut. */
 @Config(qualifiers = "h1200dp")
 @RunWith(RobolectricTestRunner::class)
 class CashbackScreensTest {

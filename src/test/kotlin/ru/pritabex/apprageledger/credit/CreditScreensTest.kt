@@ -39,7 +39,7 @@ import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
 
-/** J35–J37: the credits list, the credit editor and the credit detail tools, opened as the app opens them; the editor's reminder. */
+/** The credits list, the credit editor and the credit detail tools, opened as the app opens them; the editor's reminder. */
 // A tall screen, so that every card and schedule row the tests touch is laid out.
 @Config(qualifiers = "h1200dp")
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import ru.pritabex.apprageledger.R
 import ru.pritabex.apprageledger.deposit.DepositQuickCalc
 
-/** J38 loan quick calculator and J39 deposit calculator, through their public show(activity). */
+/** The loan quick calculator and the deposit calculator, through their public show(activity). */
 @RunWith(RobolectricTestRunner::class)
 class QuickCalcDialogsTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

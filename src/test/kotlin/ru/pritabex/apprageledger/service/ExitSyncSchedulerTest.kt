@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.pritabex.apprageledger.SplashActivity
 
-/** J50: a failed exit sync leaves the background SyncWorker queued; logout cancels it. */
+/** A failed exit sync leaves the background SyncWorker queued; logout cancels it. */
 @RunWith(RobolectricTestRunner::class)
 class ExitSyncSchedulerTest {
 

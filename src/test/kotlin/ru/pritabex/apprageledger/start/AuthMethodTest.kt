@@ -16,7 +16,7 @@ import ru.pritabex.apprageledger.security.PinManager
 import ru.pritabex.apprageledger.security.QuickLoginMode
 import ru.pritabex.apprageledger.service.PasswordService
 
-/** J6: after the first password login the user picks PIN as the quick login and sets the code; both are stored. */
+/** After the first password login the user picks PIN as the quick login and sets the code; both are stored. */
 @RunWith(RobolectricTestRunner::class)
 class AuthMethodTest : StartScreens() {
 

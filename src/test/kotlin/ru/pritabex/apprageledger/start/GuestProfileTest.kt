@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.pritabex.apprageledger.repository.AppRepository
 
-/** J1: a new device, the welcome dialog answered Нет → Нет, opens the calendar of a guest with its master account. */
+/** A new device, the welcome dialog answered Нет → Нет, opens the calendar of a guest with its master account. */
 @RunWith(RobolectricTestRunner::class)
 class GuestProfileTest : StartScreens() {
 

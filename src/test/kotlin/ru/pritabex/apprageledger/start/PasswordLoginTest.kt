@@ -21,7 +21,7 @@ import ru.pritabex.apprageledger.service.PasswordService
 import ru.pritabex.apprageledger.service.api.BackApiService
 import stubs.backend.BackendServer
 
-/** J4: password login, offline against the local user, or through the server for a user the device doesn't hold. */
+/** Password login, offline against the local user, or through the server for a user the device doesn't hold. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordLoginTest : StartScreens() {
 

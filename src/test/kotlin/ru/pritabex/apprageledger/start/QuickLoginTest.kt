@@ -19,7 +19,7 @@ import ru.pritabex.apprageledger.security.PinManager
 import ru.pritabex.apprageledger.security.QuickLoginMode
 import ru.pritabex.apprageledger.service.PasswordService
 
-/** J5: a user who logged in before opens the login screen and gets in by PIN, or by the saved session alone. */
+/** A user who logged in before opens the login screen and gets in by PIN, or by the saved session alone. */
 @RunWith(RobolectricTestRunner::class)
 class QuickLoginTest : StartScreens() {
 

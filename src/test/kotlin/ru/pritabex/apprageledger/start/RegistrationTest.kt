@@ -18,7 +18,7 @@ import ru.pritabex.apprageledger.security.AuthPreferences
 import ru.pritabex.apprageledger.security.QuickLoginMode
 import ru.pritabex.apprageledger.service.api.BackApiService
 
-/** J2: registration with login and password creates the user here and on the server, then asks for the quick login and opens the calendar. */
+/** Registration with login and password creates the user here and on the server, then asks for the quick login and opens the calendar. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationTest : StartScreens() {
 

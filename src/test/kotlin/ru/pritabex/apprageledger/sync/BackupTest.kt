@@ -23,7 +23,7 @@ import ru.pritabex.apprageledger.runImportBackup
 import ru.pritabex.apprageledger.start.StartScreens
 import ru.pritabex.apprageledger.writeBackup
 
-/** J31/J32: a backup exported to a file, and the local import (unregistered user) that puts it back. */
+/** A backup exported to a file, and the local import (unregistered user) that puts it back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class BackupTest : StartScreens() {

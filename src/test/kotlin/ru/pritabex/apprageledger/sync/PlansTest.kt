@@ -23,7 +23,7 @@ import ru.pritabex.apprageledger.service.api.BackApiService
 import ru.pritabex.apprageledger.start.StartScreens
 import stubs.backend.BackendServer
 
-/** J48: the plans screen against the unpaid backend stand-in. */
+/** The plans screen against the unpaid backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PlansTest : StartScreens() {
 

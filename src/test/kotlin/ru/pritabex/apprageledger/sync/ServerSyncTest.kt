@@ -44,7 +44,7 @@ import ru.pritabex.apprageledger.service.api.BackApiService
 import ru.pritabex.apprageledger.start.StartScreens
 import stubs.backend.BackendServer
 
-/** J29 manual sync and the merge rules, J33 pending restore, J32 PLUS import, J50 background worker: a registered user against the backend stand-in. */
+/** Manual sync and the merge rules, pending restore, PLUS import, the background worker: a registered user against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ServerSyncTest : StartScreens() {

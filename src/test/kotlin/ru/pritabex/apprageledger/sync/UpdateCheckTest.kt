@@ -22,7 +22,7 @@ import ru.pritabex.apprageledger.start.StartScreens
 import ru.pritabex.apprageledger.utils.ApkUpdate
 import stubs.backend.BackendServer
 
-/** J34: the calendar's update check against the version file the backend stand-in serves. */
+/** The calendar's update check against the version file the backend stand-in serves. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class UpdateCheckTest : StartScreens() {
