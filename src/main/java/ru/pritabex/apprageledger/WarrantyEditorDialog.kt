@@ -132,9 +132,8 @@ object WarrantyEditorDialog {
                 val priceVal = price.text?.toString()?.trim()
                     ?.replace(',', '.')?.toDoubleOrNull()
 
-                // A new entry gets id 0 and a fresh UUID, while an edit keeps its id, uuid and
-                // createdAt; the true and 7 arguments are always written, replacing whatever the
-                // existing record held.
+                // A new entry gets id 0, a fresh UUID and reminders on seven days ahead, while an
+                // edit keeps its id, uuid, reminder switch, lead days and createdAt.
                 val entity = Warranty(
                     existing?.id ?: 0L,
                     existing?.uuid ?: UUID.randomUUID().toString(),
@@ -147,8 +146,8 @@ object WarrantyEditorDialog {
                     priceVal,
                     startDate,
                     endDate,
-                    true,
-                    7,
+                    existing?.notifyEnabled ?: true,
+                    existing?.notifyDaysBefore ?: 7,
                     notes.text?.toString()?.trim().orEmpty(),
                     false,
                     existing?.createdAt ?: LocalDateTime.now(),

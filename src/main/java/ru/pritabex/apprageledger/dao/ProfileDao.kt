@@ -17,7 +17,7 @@ interface ProfileDao {
     /**
      * An unknown login returns null.
      */
-    @Query("SELECT * FROM profiles WHERE login = :login LIMIT 1")
+    @Query("SELECT * FROM profiles WHERE user_login = :login LIMIT 1")
     suspend fun getByLogin(login: String): Profile?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -27,10 +27,10 @@ interface ProfileDao {
     suspend fun update(profile: Profile)
 
     // Переносим профиль на новый логин
-    @Query("UPDATE profiles SET login = :newLogin WHERE login = :oldLogin")
+    @Query("UPDATE profiles SET user_login = :newLogin WHERE user_login = :oldLogin")
     suspend fun updateLogin(oldLogin: String, newLogin: String)
 
     // Безвозвратное удаление профиля пользователя.
-    @Query("DELETE FROM profiles WHERE login = :login")
+    @Query("DELETE FROM profiles WHERE user_login = :login")
     suspend fun deleteForUser(login: String)
 }

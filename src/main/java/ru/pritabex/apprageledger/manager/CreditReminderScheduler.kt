@@ -50,13 +50,14 @@ object CreditReminderScheduler {
     suspend fun reschedule(context: Context) {
         val app = context.applicationContext
         val repo = AppRepository(app)
+        // Every request code in the range is cleared, so alarms set under another login, or left
+        // after a logout, go too.
+        (0L until 9000L).forEach { cancel(app, it) }
         val login = repo.getActiveNotificationLogin() ?: return
         val credits = repo.getCredits(login)
         // Cancelling runs before any gate check, so turning off settings or losing the
         // subscription still clears alarms that were already set.
         credits.forEach { cancel(app, it.id) }
-        // Every request code in the range is cleared as well, so alarms set under another login go too.
-        (0L until 9000L).forEach { cancel(app, it) }
         if (credits.isEmpty()) return
         val settings = repo.getNotificationSettings(login)
         if (!settings.enabled) return

@@ -1,11 +1,10 @@
 /*
  * Schedules one-shot alarms that fire DailyReminderReceiver for each enabled user reminder and for
  * an optional monthly cashback reminder. The public entry points launch reschedule on a background
- * IO scope. Reschedule first cancels every existing alarm, then rebuilds the alarms only when
- * there is an active login whose notification settings are enabled. Each alarm is identified by a
- * PendingIntent request code derived from the reminder id, so creating and cancelling must build
- * the same intent shape. After rebuilding its own alarms, reschedule also re-runs the other
- * reminder schedulers.
+ * IO scope. Reschedule first cancels every existing alarm and re-runs the other reminder
+ * schedulers, then rebuilds the alarms only when there is an active login whose notification
+ * settings are enabled. Each alarm is identified by a PendingIntent request code derived from the
+ * reminder id, so creating and cancelling must build the same intent shape.
  */
 package ru.pritabex.apprageledger.manager
 
@@ -91,6 +90,15 @@ object ReminderScheduler {
             it.cancel()
         }
 
+        // A failure in one scheduler must not stop the others. They run before the checks below,
+        // so a logout or disabled settings reach their alarms too.
+        runCatching { CreditReminderScheduler.reschedule(appContext) }
+        // Each call is wrapped separately, so an exception in one scheduler is swallowed and the
+        // remaining ones still run.
+        runCatching { ChallengeReminderScheduler.reschedule(appContext) }
+        runCatching { WarrantyReminderScheduler.reschedule(appContext) }
+        runCatching { TrackedSubscriptionScheduler.reschedule(appContext) }
+
         // With no active login, for example after onManualLogout, every alarm stays cancelled and
         // nothing is rescheduled.
         val login = repo.getActiveNotificationLogin() ?: return
@@ -100,13 +108,6 @@ object ReminderScheduler {
         repo.getReminders(login).filter { it.enabled }.forEach { reminder ->
             schedule(appContext, reminder)
         }
-        // A failure in one scheduler must not stop the others
-        runCatching { CreditReminderScheduler.reschedule(appContext) }
-        // Each call is wrapped separately, so an exception in one scheduler is swallowed and the
-        // remaining ones still run.
-        runCatching { ChallengeReminderScheduler.reschedule(appContext) }
-        runCatching { WarrantyReminderScheduler.reschedule(appContext) }
-        runCatching { TrackedSubscriptionScheduler.reschedule(appContext) }
         if (settings.cashbackEnabled) {
             scheduleCashback(appContext, settings.cashbackDay, settings.cashbackHour, settings.cashbackMinute)
         }

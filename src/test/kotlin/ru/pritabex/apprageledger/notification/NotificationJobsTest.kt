@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import ru.pritabex.apprageledger.ChallengeDetailActivity
 import ru.pritabex.apprageledger.NotificationRouterActivity
 import ru.pritabex.apprageledger.R
+import ru.pritabex.apprageledger.WarrantiesActivity
 import ru.pritabex.apprageledger.challenge.Challenges
 import ru.pritabex.apprageledger.constants.SubscriptionType
 import ru.pritabex.apprageledger.dao.AppDatabase
@@ -190,6 +192,11 @@ class NotificationJobsTest {
         assertTrue(text(posted), text(posted).startsWith("Ипотека: платёж "))
         assertEquals("CalendarActivity", screen(tap(posted)))
 
+        // A manual logout clears it; signing back in sets it again.
+        runBlocking { repo.setActiveNotificationLogin(null); ReminderScheduler.reschedule(context) }
+        assertTrue(alarms.scheduledAlarms.none { it.operation!!.intentComponentName()?.className == CreditReminderReceiver::class.java.name })
+        runBlocking { repo.setActiveNotificationLogin("anna"); ReminderScheduler.reschedule(context) }
+
         // Another account signing in clears the first one's credit alarm.
         signedIn("boris")
         runBlocking { ReminderScheduler.reschedule(context) }
@@ -226,6 +233,26 @@ class NotificationJobsTest {
         val posted = notifications.allNotifications.single()
         assertTrue(text(posted), text(posted).startsWith("Гарантия на «Чайник» заканчивается"))
         assertEquals("WarrantiesActivity", screen(tap(posted)))
+    }
+
+    @Test
+    fun editingAWarrantyKeepsItsOwnReminderSwitchAndLead() {
+        signedIn("anna", SubscriptionType.PLUS)
+        runBlocking { repo.saveWarranty(Warranty(userLogin = "anna", title = "Чайник", startDate = today, endDate = today.plusDays(30), notifyEnabled = false, notifyDaysBefore = 3)) }
+        val user = runBlocking { repo.getUserByLogin("anna")!!.toDto() }
+        val screen = Robolectric.buildActivity(
+            WarrantiesActivity::class.java, Intent(context, WarrantiesActivity::class.java).putExtra(UserDto::class.simpleName, user)
+        ).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.warranties_list)
+        waitFor("the list") { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val editor = ShadowDialog.getLatestDialog() as AlertDialog
+        editor.findViewById<TextView>(R.id.warranty_title_input)!!.text = "Электрочайник"
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the save") { !editor.isShowing }
+        val saved = runBlocking { repo.getWarranties("anna") }.single()
+        assertEquals(Triple("Электрочайник", false, 3), Triple(saved.title, saved.notifyEnabled, saved.notifyDaysBefore))
     }
 
     @Test
